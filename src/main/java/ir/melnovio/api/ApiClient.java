@@ -1,0 +1,605 @@
+package ir.melnovio.api;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import ir.melnovio.net.log.login.LoginRequest;
+import ir.melnovio.location.NetworkUtils;
+import ir.melnovio.model.AppSession;
+import ir.melnovio.model.UserProfile;
+import ir.melnovio.services.SpeedService;
+import ir.melnovio.ui.AppUtils;
+import ir.melnovio.ui.activities.BaseActivity;
+import ir.melnovio.ui.activities.RegisterAndLoginActivity;
+import ir.melnovio.ui.home.NotificationHelper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import org.json.JSONException;
+
+public class ApiClient {
+    private static String baseUrl = "https://courier.example";
+
+    public static AuthData loadAuthData(Context context) {
+        String json = PreferenceManager.getDefaultSharedPreferences(context).getString("asdiluwoi", "");
+
+        AuthData data = new Gson().fromJson(json, AuthData.class);
+
+        if (data == null) {
+            data = new AuthData();
+        }
+        return data;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void saveAuthData(Context context, String token, String phoneNumber, String verificationCode) {
+        AuthData data = new AuthData();
+        data.token = token;
+        data.phoneNumber = phoneNumber;
+        data.verificationCode = verificationCode;
+
+        String newToken = new Gson().toJson(data);
+        String oldToken = PreferenceManager.getDefaultSharedPreferences(context).getString("asdiluwoi", "");
+        if (oldToken.equals(newToken))
+            return;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("asdiluwoi", newToken).commit();
+    }
+
+    public static void logout(BaseActivity activity) {
+
+        if (activity.getSpeedService() != null) {
+            activity.getSpeedService().disconnect();
+        }
+
+        NotificationHelper notificationHelper = new NotificationHelper(activity);
+        notificationHelper.cancelAll2();
+        AppSession.getInstance(activity).reset();
+        activity.startIntent(new Intent(activity, RegisterAndLoginActivity.class));
+        activity.finish();
+        SpeedService.startWithAction(activity, "adwi2342uniauyaiuwdb");
+
+    }
+
+    public static void setBaseUrl(String url) {
+
+        if ("http://test.courier.example".equals(baseUrl))
+            return;
+        baseUrl = url;
+    }
+
+    public static String getFallbackUrl() {
+        return "http://203.0.113.10";
+    }
+
+    public interface SuccessCallback {
+        void onSuccess(String body, int statusCode) throws JSONException;
+
+    }
+
+    public interface ErrorCallback {
+        void showRetry(View.OnClickListener listener);
+
+        void onRetryRequest(ApiClient client);
+
+        void onError(Exception e);
+
+        void onHttpError(String body, int statusCode, String url);
+
+        void showNetworkError(View.OnClickListener listener);
+
+        void onAuthInvalid();
+    }
+
+    public static class Response {
+        private String body;
+        private int statusCode;
+        private Exception error;
+
+        public String getBody() {
+            return body;
+        }
+
+        public void setStatusCode(int statusCode) {
+            this.statusCode = statusCode;
+        }
+
+        public void setError(Exception error) {
+            this.error = error;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public int getStatusCode() {
+            return statusCode;
+        }
+
+        public Exception getError() {
+            return error;
+        }
+    }
+
+    private static class HttpTask extends AsyncTask<Void, Void, Response> {
+        private final String url;
+        private Map<String, String> headers;
+        private String body;
+        private String method;
+        private ResponseListener listener;
+
+        public HttpTask(String url) {
+            this.url = url;
+        }
+
+        private Response fetch(String url) throws IOException {
+            URL obj = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+
+            con.setRequestMethod(getMethod());
+
+            //add request header
+            con.setRequestProperty("User-Agent", System.getProperty("http.agent"));
+            for (String key : getHeaders().keySet()) {
+                con.setRequestProperty(key, getHeaders().get(key));
+
+            }
+            // Send post body.
+            if (!getBody().isEmpty()) {
+                byte[] postData = getBody().getBytes("UTF-8");
+
+                OutputStream wr = con.getOutputStream();
+                wr.write(postData);
+                wr.close();
+            }
+
+            int responseCode = con.getResponseCode();
+
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(con.getInputStream()));
+            String inputLine;
+            StringBuilder response = new StringBuilder();
+
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            in.close();
+
+            String body = response.toString();
+
+            Response proxy = new Response();
+            proxy.setStatusCode(responseCode);
+            proxy.setBody(body);
+            return proxy;
+        }
+
+        private ResponseListener getListenerOrDefault() {
+            if (listener == null) {
+                listener = new ResponseListener() {
+                    @Override
+                    public void onResponse(Response response, int statusCode) {
+
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+
+                    }
+
+                    @Override
+                    public void onHttpError(String s, int statusCode) {
+
+                    }
+                };
+            }
+            return listener;
+        }
+
+        private String getMethod() {
+            if (method == null || method.isEmpty())
+                method = "GET";
+            return method;
+        }
+
+        public HttpTask setListener(ResponseListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public HttpTask setMethod(String method) {
+            this.method = method;
+            return this;
+        }
+
+        public HttpTask setHeaders(Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
+        @Override
+        protected Response doInBackground(Void... params) {
+            Response proxy = new Response();
+            try {
+                return fetch(getUrl());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                proxy.setError(ex);
+            }
+            return proxy;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        @Override
+        protected void onPostExecute(Response proxy) {
+            if (proxy.error != null) {
+                if (proxy.error instanceof SSLPeerUnverifiedException) {
+                    getListenerOrDefault().onFailure(proxy.error);
+                } else {
+                    getListenerOrDefault().onHttpError(proxy.getError().getMessage(), proxy.getStatusCode());
+                }
+            } else {
+                if (proxy.getStatusCode() < 400) {
+                    getListenerOrDefault().onResponse(proxy, proxy.getStatusCode());
+                    return;
+                }
+
+                getListenerOrDefault().onHttpError(proxy.getBody(), proxy.getStatusCode());
+            }
+        }
+
+        public Map<String, String> getHeaders() {
+            if (headers == null) {
+                headers = new HashMap<>();
+            }
+            return headers;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            if (body == null) {
+                body = "";
+            }
+            return body;
+        }
+    }
+
+    public interface ResponseListener {
+        void onResponse(Response response, int statusCode);
+
+        void onFailure(Exception e);
+
+        void onHttpError(String message, int statusCode);
+    }
+
+    public static class AuthData {
+        @SerializedName("token")
+        public String token = "";
+
+        @SerializedName("phoneNumber")
+        public String phoneNumber = "";
+
+        @SerializedName("verificationCode")
+        public String verificationCode = "";
+    }
+
+    private Dialog progressDialog = null;
+    private final Context context;
+    private boolean suppressDialog = false;
+
+    private HttpTask task;
+    private boolean preExecuteEnabled = true;
+    protected boolean cancelled;
+    private boolean loading;
+
+    public ApiClient(Context context) {
+        this.context = context;
+    }
+
+    // runs before each request; nothing to prepare at the moment
+    private void prepare() {
+    }
+
+    private Map<String, String> buildHeaders() {
+        Map<String, String> headers = new HashMap<>();
+
+        headers.put("unique_id", AppUtils.getInstance().getDeviceId(getContext2()));
+        headers.put("firebase_instance_id", FirebaseInstanceId.a().c());
+        headers.put("Authorization", "Bearer " + loadAuthData(getContext2()).token);
+        headers.put("UI", UserProfile.load(getContext2()).getUserId());
+        headers.put("Content-Type", "application/json; charset=utf-8");
+        addHeaders(headers);
+        return headers;
+    }
+
+    protected ApiClient request(final String method, String url, Map<String, String> headers, final SuccessCallback success, final ErrorCallback error) {
+
+        String fixedUrl = url;
+
+        // rebuild the URL through URI so illegal characters get quoted
+        try {
+            URL u = new URL(url);
+            URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
+            fixedUrl = uri.toURL().toString();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+        if (headers == null) {
+            headers = new HashMap<>();
+        }
+
+        if (NetworkUtils.isOnline(getContext2())) {
+            this.executeRequest(method, fixedUrl, headers, success, error);
+        } else {
+            final String finalFixedUrl = fixedUrl;
+            final Map<String, String> finalHeaders = headers;
+            error.showRetry(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    ErrorCallback callback = error;
+                    if (callback == null) {
+                        callback = new ErrorCallback() {
+                            @Override
+                            public void showRetry(View.OnClickListener listener) {
+
+                            }
+
+                            @Override
+                            public void onRetryRequest(ApiClient client) {
+
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+
+                            }
+
+                            @Override
+                            public void onHttpError(String message, int code, String url) {
+
+                            }
+
+                            @Override
+                            public void showNetworkError(View.OnClickListener listener) {
+
+                            }
+
+                            @Override
+                            public void onAuthInvalid() {
+
+                            }
+                        };
+                    }
+                    request(method, finalFixedUrl, finalHeaders, success, callback);
+                }
+            });
+        }
+        return this;
+    }
+
+    private void executeRequest(final String method, final String url, final Map<String, String> headers, final SuccessCallback success, final ErrorCallback error) {
+
+        task = new HttpTask(url);
+        task.setHeaders(buildHeaders());
+        task.setMethod(method);
+        task.setBody(getRequestBody());
+        task.setListener(new ResponseListener() {
+            @Override
+            public void onResponse(Response response, int statusCode) {
+                loading = false;
+
+                try {
+                    error.onRetryRequest(ApiClient.this);
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                    e.printStackTrace();
+                    error.onError(e);
+                }
+
+                dismissDialog();
+                if (cancelled) {
+                    cancelled = false;
+                    return;
+                }
+                try {
+                    success.onSuccess(response.getBody(), 200);
+                } catch (Exception e) {
+                    Log.e("localError", "******************************************************** e.printStackTrace()");
+                    Log.e("localError", " url **********" + url);
+                    e.printStackTrace();
+                    error.onError(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                onHttpError("Ssl Peer Unverified", 999);
+            }
+
+            @Override
+            public void onHttpError(String message, int statusCode) {
+                error.onRetryRequest(ApiClient.this);
+                loading = false;
+                if (cancelled) {
+                    cancelled = false;
+                    return;
+                }
+                View.OnClickListener finalListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ApiClient.this.request(method, url, headers, success, error).execute();
+                    }
+                };
+
+                ir.melnovio.location.ErrorLogger.logException(new Exception("*** me SpeedException : request http error : \n\n" + message + "\n\nurl : " + url + "\n\nstatus code:" + statusCode + "\n\n\nraw messageTextView : \n" + message));
+                dismissDialog();
+                handleError(url, statusCode, message, new Throwable(message), error, finalListener);
+            }
+        });
+    }
+
+    protected void handleError(String url, final int statusCode, final String message, final Throwable t, final ErrorCallback error, View.OnClickListener listener) {
+
+        Log.d("SEVEN_GAME", " error on post request :" + String.valueOf(statusCode) + " :  *** : " + t.getMessage() + " : *** :" + message);
+        try {
+            if (statusCode == 401) {
+                refreshAndRetry(url, error);
+            } else if (message.contains("user_not_found") || message.contains("token_invalid")) {
+                error.onAuthInvalid();
+            } else if (statusCode >= 400 && statusCode < 600) {
+                error.onHttpError(message, statusCode, url);
+            } else {
+                error.showNetworkError(listener);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void refreshAndRetry(String url, final ErrorCallback error) {
+        final AuthData authData = loadAuthData(this.context);
+        final ApiClient self = this;
+
+        new LoginRequest(this.context)
+                .prepare()
+                .loginByVerification(
+                        authData.phoneNumber,
+                        authData.verificationCode,
+                        new LoginRequest.TokenCallback() {
+                            @Override
+                            public void onToken(String token) {
+                                authData.token = token;
+                                saveAuthData(context, token, authData.phoneNumber, authData.verificationCode);
+                                self.execute();
+                            }
+                        },
+                        new ErrorCallback() {
+                            @Override
+                            public void showRetry(View.OnClickListener listener) {
+                                error.showRetry(listener);
+                            }
+
+                            @Override
+                            public void onRetryRequest(ApiClient client) {
+                                loading = false;
+                                error.onRetryRequest(client);
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                error.onError(e);
+                            }
+
+                            @Override
+                            public void onHttpError(String message, int code, String url) {
+                                error.onHttpError(message, code, url);
+                            }
+
+                            @Override
+                            public void showNetworkError(View.OnClickListener listener) {
+                                error.showRetry(listener);
+                            }
+
+                            @Override
+                            public void onAuthInvalid() {
+                                if (context instanceof BaseActivity)
+                                    logout(((BaseActivity) context));
+                            }
+                        }
+                )
+                .execute();
+    }
+
+    public void addHeaders(Map<String, String> headers) {
+    }
+
+    public synchronized void dismissDialog() {
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        } catch (Exception ignore) {
+
+        }
+    }
+
+    public String getRequestBody() {
+        return "";
+    }
+
+    // execute http request
+    public void execute() {
+        if (getContext2() == null) {
+            Log.e("REQ", "*************************************** getContext() is null");
+            return;
+        }
+
+        if (task == null)
+            return;
+
+        if (preExecuteEnabled) {
+            try {
+                prepare();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            preExecuteEnabled = true;
+        }
+
+        if (loading) {
+            return;
+        }
+        Log.i("REQ", "request to : " + task.getUrl());
+
+        task.execute();
+        loading = true;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    protected Context getContext2() {
+        return context;
+    }
+
+    public void cancel() {
+        cancelled = true;
+        if (task != null) {
+            task.cancel(true);
+        }
+    }
+}

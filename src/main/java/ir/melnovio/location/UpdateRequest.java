@@ -1,0 +1,18 @@
+package ir.melnovio.location;
+
+import android.content.Context;
+
+/**
+ * Update checker bound to a fixed test endpoint.
+ */
+public class UpdateRequest extends UpdateChecker {
+
+    public UpdateRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getUpdateUrl() {
+        return "http://updates.example/app/test/update.php";
+    }
+}

@@ -1,0 +1,29 @@
+package ir.melnovio.ui.adapter;
+
+import android.view.View;
+
+import ir.melnovio.model.HistoryOrder;
+
+/**
+ * History list where the service type of each row is always hidden and selection goes straight to
+ * the listener.
+ */
+public class OnlineCacheAdapter extends HistoryAdapter {
+
+    @Override
+    protected void onItemSelected(HistoryOrder order) {
+
+        listener.onItemSelected( order );
+    }
+
+    @Override
+    public void bindItem(HistoryViewHolder holder, int position) {
+
+        super.bindItem(holder, position);
+
+        HistoryOrder order = items.get( position );
+        // Hidden after the base binding, so it overrides anything the base class set for this
+        // view.
+        holder.serviceType.setVisibility( View.GONE );
+    }
+}

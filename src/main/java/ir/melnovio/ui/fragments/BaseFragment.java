@@ -1,0 +1,382 @@
+package ir.melnovio.ui.fragments;
+
+import android.content.ComponentName;
+import android.location.Address;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import ir.melnovio.api.ApiClient;
+import ir.melnovio.location.AppUtils;
+import ir.melnovio.model.Address2;
+import ir.melnovio.model.AppSession;
+import ir.melnovio.model.UserProfile;
+import ir.melnovio.services.BaseService;
+import ir.melnovio.services.ServiceListener;
+import ir.melnovio.services.connection.ConnectionBase;
+import ir.melnovio.services.connection.XmppConnection;
+import ir.melnovio.ui.activities.BaseActivity;
+import ir.speedapp.user.R;
+
+/**
+ * Common base for screens: wires pull-to-refresh, loading and error forwarding to the host
+ * activity, and registration with the XMPP connection listeners.
+ */
+public abstract class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ApiClient.ErrorCallback, ServiceListener, ConnectionBase.ServiceStateListener, BaseService.StatusListener, FragmentCallback {
+    protected SwipeRefreshLayout swipeRefresh;
+    protected AppSession appStorage;
+    protected View loadingView;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Session storage is set before the superclass call so subclasses can use appStorage in
+        // their own a(Bundle).
+        appStorage = AppSession.getInstance(l());
+        super.a(savedInstanceState);
+        d(true);
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The default returns true, so every screen replaces the menu with the back menu unless a
+        // subclass overrides it.
+        if (shouldInflateBackMenu(menu, inflater, true)) {
+            menu.clear();
+            inflater.inflate(R.menu.all_back, menu);
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void showRetry(View.OnClickListener listener) {
+        hideLoading();
+        getHostActivity().showRetry(listener);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        AppUtils.applyFonts(view);
+        loadingView = view.findViewById(R.id.loadingView);
+        bindRefreshLayout(view);
+        // Registered for every view created; it is removed in e(), so the two must stay paired.
+        XmppConnection.addListener(this);
+    }
+
+    /**
+     * Checks whether the back-arrow menu should be added to {@code menu} or not.
+     */
+    public boolean shouldInflateBackMenu(Menu menu, MenuInflater inflater, boolean defaultValue) {
+        return true;
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.menu_back) {
+            closeScreen();
+            return true;
+        } else {
+            return super.a(item);
+        }
+    }
+
+    @Override
+    public void onAddressResolved(Address address) {
+
+    }
+
+    @Override
+    public void onAddressSelected(Address2 address) {
+
+    }
+
+    public void onUserProfile(UserProfile profile) {
+    }
+
+
+    @Override
+    public void onRetryRequest(ApiClient client) {
+        hideLoading();
+    }
+
+    @Override
+    public void onError(Exception ex) {
+        hideLoading();
+        // The host can be null once detached; errors then only hide loading.
+        if (getHostActivity() != null) {
+            getHostActivity().onError(ex);
+        }
+    }
+
+    @Override
+    public void onHttpError(String url, int statusCode, String body) {
+        hideLoading();
+        if (getHostActivity() != null) {
+            getHostActivity().onHttpError(url, statusCode, body);
+        }
+    }
+
+    /**
+     * Starts showing a loading indicator/progress.
+     *
+     * @param message the message to show
+     *
+     * @param cancelable whether it should be cancelable or not.
+     */
+    protected void showProgressDialog(String message, boolean cancelable) {
+        if (getHostActivity() != null) {
+            // A null or empty message falls back to the generic wait text.
+            if (message == null || message.isEmpty()) {
+                message = a(R.string.please_wait);
+            }
+            getHostActivity().showProgress(message)
+                    .setCancelable(cancelable);
+        }
+    }
+
+    protected void showProgress(boolean cancelable) {
+        // Always shows the default message and is always cancelable, whatever is passed in.
+        showProgressDialog(null, true);
+    }
+
+    @Override
+    public void showNetworkError(View.OnClickListener listener) {
+        hideLoading();
+        if (getHostActivity() != null) {
+            getHostActivity().showNetworkError(listener);
+        }
+    }
+
+    /**
+     * Binds the refresh layout of the given view to this fragment.
+     */
+    public void bindRefreshLayout(View view) {
+        if (view != null) {
+            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+            if (swipeRefresh != null) {
+                swipeRefresh.setOnRefreshListener(this);
+            }
+        }
+    }
+
+    /**
+     * Change the activity's title directly from within your fragment.
+     */
+    public void setTitleText(String title) {
+        if (title != null && !title.isEmpty()) {
+            // No null check here: calling with a non-empty title while detached throws.
+            getHostActivity().setTitleText(title);
+        }
+    }
+
+    /**
+     * Used by {@code BaseFragment} to set the title when it's resumed.
+     *
+     * @return the title that should be shown
+     */
+    public abstract String getTitle();
+
+    /**
+     * Triggered by pull-to-refresh.
+     * <p/>
+     * By default, nothing will happen.
+     */
+    @Override
+    public void onRefresh() {
+    }
+
+    /**
+     * Does nothing by default.
+     */
+    public void onDataRefresh() {
+    }
+
+    /**
+     * Hides the keyboard and performs the host activity's back action.
+     */
+    public void closeScreen() {
+        if (getHostActivity() != null) {
+            getHostActivity().hideKeyboard();
+            getHostActivity().onBackPressed();
+        }
+    }
+
+    /**
+     * Does nothing by default.
+     */
+    public void onScreenClosed() {
+    }
+
+    /**
+     * Stops any loading indicator/progress.
+     */
+    protected void hideLoading() {
+        if (l() != null) {
+            // Nothing is touched while the activity is finishing.
+            if (l().isFinishing()) {
+                return;
+            }
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
+            stopRefreshing();
+            if (getHostActivity() != null) {
+                getHostActivity().hideLoading();
+            }
+        }
+    }
+
+    /**
+     * Stops refreshing the refresh indicator.
+     */
+    protected void stopRefreshing() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // Each resume reapplies this screen's title, so returning from a stacked screen restores
+        // it.
+        setTitleText(getTitle());
+        if (getHostActivity() != null) {
+            getHostActivity().refreshService();
+        }
+    }
+
+    @Override
+    public void u_() {
+
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+    @Override
+    public void w() {
+        // Loading is hidden before the superclass call so no indicator outlives the screen.
+        hideLoading();
+        super.w();
+    }
+
+    /**
+     * Returns {@code true} by default.
+     */
+    public boolean allowsBack() {
+        return true;
+    }
+
+    /**
+     * The host activity cast to {@code BaseActivity}.
+     */
+    public BaseActivity getHostActivity() {
+        // Assumes every host is a BaseActivity; another host makes this cast throw.
+        return (BaseActivity) l();
+    }
+
+    public void goBack() {
+        // Unlike closeScreen(), this neither checks for a missing host nor hides the keyboard.
+        getHostActivity().onBackPressed();
+    }
+
+    protected void showProgressMessage(String message) {
+        showProgressDialog(message, true);
+    }
+
+    public boolean shouldStayOpen() {
+        return false;
+    }
+
+    @Override
+    public void onToggle(int progress, boolean reverse) {
+
+    }
+
+    @Override
+    public void onAuthenticated() {
+
+    }
+
+    @Override
+    public void onErrorCode(int errCode) {
+
+    }
+
+    @Override
+    public void onSuccess(int errCode) {
+
+    }
+
+    @Override
+    public void onWarning(int errCode) {
+
+    }
+
+    @Override
+    public void onProgress(int progress, int total) {
+
+    }
+
+    @Override
+    public void onStep(int progress) {
+
+    }
+
+    @Override
+    public void onFinish2(int errorCode) {
+
+    }
+
+    @Override
+    public void onDisconnected2() {
+
+    }
+
+    @Override
+    public void onConnected2() {
+
+    }
+
+    public void onServiceConnected(ComponentName name, IBinder service) {
+    }
+
+    @Override
+    public void onConnected() {
+
+    }
+
+    @Override
+    public void onDisconnected() {
+
+    }
+
+    @Override
+    public void onFlagChanged(boolean flag) {
+
+    }
+
+    @Override
+    public void e() {
+        // Unregisters the listener added in onViewCreated so the connection keeps no reference to
+        // this fragment.
+        XmppConnection.removeListener(this);
+        super.e();
+    }
+
+    @Override
+    public void onAuthInvalid() {
+        hideLoading();
+        if (getHostActivity() != null) {
+            getHostActivity().onAuthInvalid();
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package ir.melnovio.ui.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.u;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.speedapp.user.R;
+
+/**
+ * Pager with two history tabs, "done" first and "progressing" second; position 1 is selected by
+ * default.
+ */
+public class HistoryFragment2 extends BaseFragment {
+
+    public static final String STATE_CURRENT_VIEW_PAGER_POSITION = "STATE_CURRENT_VIEW_PAGER_POSITION";
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    /**
+     * Defaults to 1, the progressing tab. Nothing in this class changes it after restore, so only
+     * a saved value or the default is applied.
+     */
+    private int currentPosition = 1;
+    private HistoryPagerAdapter adapter;
+    private List<android.support.v4.app.j> fragments;
+
+    /**
+     * Replaces the container contents rather than adding, and does not use the back stack; an
+     * existing instance with the tag is returned unchanged.
+     */
+    public static HistoryFragment2 showIn(android.support.v4.app.o fragmentManager, int containerId) {
+        String tag = HistoryFragment2.class.getSimpleName();
+        u ft;
+        HistoryFragment2 result = (HistoryFragment2) fragmentManager.a(tag);
+        if (result == null) {
+            ft = fragmentManager.a();
+            ft.a(u.TRANSIT_NONE);
+            result = newInstance();
+            ft.b(containerId, result, tag);
+            ft.c();
+        }
+        return result;
+    }
+
+
+    /**
+     * Called after the adapter is set, because setupWithViewPager builds tabs from the adapter;
+     * titles are then overwritten from each page fragment's getTitle.
+     */
+    private void setupTabs(View v, ViewPager viewPager) {
+        tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.e tab = tabLayout.a(i);
+            if (tab != null) {
+                // Assumes every page is a BaseFragment; any other page type would throw
+                // ClassCastException here.
+                tab.a(((BaseFragment) adapter.getItem(i)).getTitle());
+            }
+        }
+    }
+
+
+    public static HistoryFragment2 newInstance() {
+        HistoryFragment2 f = new HistoryFragment2();
+        Bundle b = new Bundle();
+        f.g(b);
+        return f;
+    }
+
+
+    /**
+     * With no saved state the default position 1 is kept.
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            currentPosition = savedInstanceState.getInt(STATE_CURRENT_VIEW_PAGER_POSITION, 1);
+        }
+    }
+
+    private void bindViews(View v) {
+        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        // A limit of 5 is above the two pages, so both stay alive and keep their state when
+        // switching.
+        viewPager.setOffscreenPageLimit(5);
+        // Posted so the switch happens after layout; it always selects 1, regardless of any
+        // restored position.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.setCurrentItem(1);
+            }
+        });
+        setupPager(v);
+    }
+
+    private void setupPager(View v) {
+        adapter = new HistoryPagerAdapter(o());
+        viewPager.setAdapter(adapter);
+        setupTabs(v, viewPager);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_main_history, container, false);
+        restoreState(savedInstanceState);
+        bindViews(v);
+        return v;
+    }
+
+
+    @Override
+    public String getTitle() {
+        return a(R.string.orders);
+    }
+
+
+    @Override
+    public void d() {
+        super.d();
+        // Applies the restored or default position each time this lifecycle callback runs.
+        viewPager.setCurrentItem(currentPosition);
+    }
+
+
+    @Override
+    public void e(Bundle outState) {
+        outState.putInt(STATE_CURRENT_VIEW_PAGER_POSITION, currentPosition);
+        super.e(outState);
+    }
+
+    public class HistoryPagerAdapter extends android.support.v4.app.s {
+
+        public HistoryPagerAdapter(android.support.v4.app.o fragmentManager) {
+            super(fragmentManager);
+            fillFragments(fragmentManager);
+        }
+
+        /**
+         * Page order here decides tab order and the meaning of positions 0 and 1.
+         */
+        private void fillFragments(android.support.v4.app.o fragmentManager) {
+            fragments = new ArrayList<>();
+            fragments.add(HistoryListFragment.newInstance(HistoryFragment2.this.a(R.string.done)));
+            fragments.add(HistoryFragment.newInstance2(HistoryFragment2.this.a(R.string.progressing)));
+        }
+
+        @Override
+        public android.support.v4.app.j getItem(int position) {
+            return fragments.get(position);
+        }
+
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            if (fragments.get(position) instanceof BaseFragment) {
+                return ((BaseFragment) fragments.get(position)).getTitle();
+            } else {
+                return null;
+            }
+        }
+
+
+    }
+
+}

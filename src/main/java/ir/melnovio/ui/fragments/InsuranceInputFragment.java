@@ -1,0 +1,209 @@
+package ir.melnovio.ui.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.u;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import ir.melnovio.api.InsurancePriceRequest;
+import ir.melnovio.model.Item;
+import ir.speedapp.user.R;
+
+/**
+ * Screen where the user enters an item to insure; on a successful price lookup the item is handed
+ * to the listener and the screen is popped.
+ */
+public class InsuranceInputFragment extends BaseFragment {
+
+    EditText titleEdit;
+    EditText serialEdit;
+    EditText priceEdit;
+    Button submitButton;
+    RadioGroup radioGroup;
+    TextInputLayout serialLayout;
+    RadioButton electronicRadio;
+    RadioButton nonElectronicRadio;
+    Button barcodeButton;
+    int checkedRadioId;
+    Item item;
+    private InsuranceListener listener;
+
+
+    /**
+     * Reuses the fragment already registered under this class's simple name; only when none exists
+     * is a new one added and the transaction committed.
+     */
+    public static InsuranceInputFragment showIn(android.support.v4.app.o fragmentManager, int containerId) {
+        String tag = InsuranceInputFragment.class.getSimpleName();
+        u ft;
+        InsuranceInputFragment result = (InsuranceInputFragment) fragmentManager.a(tag);
+        if (result == null) {
+            ft = fragmentManager.a();
+            ft.a(u.TRANSIT_FRAGMENT_OPEN);
+            result = newInstance();
+            // Added to the back stack under the same tag, so going back removes this screen and
+            // restores the previous one.
+            ft.a(tag);//to show it on the back stack
+            ft.a(containerId, result, tag);
+            ft.c();
+        }
+        return result;
+    }
+
+
+    /**
+     * Runs only after validation has filled title, type, item id and, for electronic items, serial
+     * number.
+     */
+    private void submitInsurance(final Item item) {
+        showProgress(false);
+        InsurancePriceRequest insurancePriceRequest = new InsurancePriceRequest(l());
+        insurancePriceRequest.fetchInsurancePrice(item.getItemId(), item.getItemType(), new InsurancePriceRequest.InsurancePriceCallback() {
+            @Override
+            public void onPrice(int price) {
+                // The fetched price replaces the item value before the listener sees the item, so
+                // onSubmit always receives the priced item.
+                item.setItemValue(price);
+                // Throws if onRetryRequest was never called, because listener is null until then.
+                listener.onSubmit(item);
+                goBack();
+            }
+        }, this).execute();
+    }
+
+    public static InsuranceInputFragment newInstance() {
+        InsuranceInputFragment f = new InsuranceInputFragment();
+        Bundle b = new Bundle();
+        f.g(b);
+        return f;
+    }
+
+    /**
+     * Returns 1 only when the electronic radio is checked; with no selection or the other radio it
+     * returns 0. Also stores the checked id in checkedRadioId.
+     */
+    private Byte getSelectedType() {
+        checkedRadioId = radioGroup.getCheckedRadioButtonId();
+        if (checkedRadioId == R.id.rdo_electronic) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Serial field and barcode button are shown only while the electronic option is chosen,
+     * matching the serial check on submit.
+     */
+    private void setupRadioListeners() {
+        electronicRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                serialLayout.setVisibility(View.VISIBLE);
+                barcodeButton.setVisibility(View.VISIBLE);
+            }
+        });
+        nonElectronicRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                serialLayout.setVisibility(View.GONE);
+                barcodeButton.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void bindViews(View v) {
+        submitButton = (Button) v.findViewById(R.id.btnOK);
+        titleEdit = (EditText) v.findViewById(R.id.edt_goods_title);
+        serialEdit = (EditText) v.findViewById(R.id.device_serial);
+        priceEdit = (EditText) v.findViewById(R.id.edtGoodsPrice);
+        serialLayout = (TextInputLayout) v.findViewById(R.id.device_serial_number);
+        radioGroup = (RadioGroup) v.findViewById(R.id.isElectronicGroup);
+        electronicRadio = (RadioButton) v.findViewById(R.id.rdo_electronic);
+        nonElectronicRadio = (RadioButton) v.findViewById(R.id.rdo_nonelectronic);
+        barcodeButton = (Button) v.findViewById(R.id.barcode_reader);
+    }
+
+    /**
+     * Validation order is title, then serial (electronic only), then price; the first empty field
+     * shows the toast and stops, so no request is sent.
+     */
+    private void setupSubmit(View v) {
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A fresh Item on every tap, so values from an earlier attempt never carry over.
+                item = new Item();
+                item.setItemType(getSelectedType());
+                if (!titleEdit.getText().toString().isEmpty()) {
+                    item.setTitle(titleEdit.getText().toString());
+                    if (getSelectedType() != 0) {
+                        if (getSelectedType() == 1) {
+                            if (!serialEdit.getText().toString().isEmpty()) {
+                                item.setSerialNumber(serialEdit.getText().toString());
+                            } else {
+                                Toast.makeText(l(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        }
+                    }
+                    if (!priceEdit.getText().toString().isEmpty()) {
+                        // The price field's number is stored as the item id. Integer.valueOf
+                        // throws NumberFormatException on non-numeric or out-of-int-range text,
+                        // such as "3000000000".
+                        item.setItemId(Integer.valueOf(priceEdit.getText().toString()));
+                        submitInsurance(item);
+                    } else {
+                        Toast.makeText(l(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } else {
+                    Toast.makeText(l(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+
+                    return;
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_insurance_input, container, false);
+        bindViews(v);
+        setupSubmit(v);
+        setupRadioListeners();
+        return v;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * Sets the callback that receives the priced item; must be called before submit.
+     */
+    public void onRetryRequest(InsuranceListener listener) {
+        this.listener = listener;
+    }
+
+    public interface InsuranceListener {
+
+        void onSubmit(Item item);
+    }
+
+    @Override
+    public String getTitle() {
+        return a(R.string.insurance_doc);
+    }
+
+}
