@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Responsible for resolving a specified point on the map to an address. (Reverse Geocoding)
@@ -89,11 +90,13 @@ public class AddressResolver extends ApiClient {
             // this spins forever on the background thread.
             do {
                 try {
-                    addresses = (ArrayList<Address>) new Geocoder(context).getFromLocation(
+                    List<Address> found = new Geocoder(context).getFromLocation(
                             data.latitude,
                             data.longitude,
                             /* Max Results*/ 3
                     );
+                    // The geocoder promises a List, not an ArrayList.
+                    addresses = found == null ? null : new ArrayList<>(found);
                     if (addresses != null && addresses.size() > 0) {
                         // Walks from the last result to the first, so the broadest match seeds the
                         // name and narrower features are appended after it.

@@ -92,7 +92,20 @@ public class ApiClient {
     }
 
     public static String getFallbackUrl() {
-        return "http://203.0.113.10";
+        return onThisMachine("http://203.0.113.10");
+    }
+
+    /**
+     * The app's fixed server addresses go to the server that the system property "speed.server"
+     * names (e.g. "http://localhost:8089"), keeping their path; without it they stay as written.
+     */
+    public static String onThisMachine(String url) {
+        String server = System.getProperty("speed.server");
+        if (server == null) {
+            return url;
+        }
+        URI uri = URI.create(url);
+        return server + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
     public interface SuccessCallback {
@@ -171,6 +184,7 @@ public class ApiClient {
             if (!getBody().isEmpty()) {
                 byte[] postData = getBody().getBytes("UTF-8");
 
+                con.setDoOutput(true);
                 OutputStream wr = con.getOutputStream();
                 wr.write(postData);
                 wr.close();
@@ -332,7 +346,7 @@ public class ApiClient {
         Map<String, String> headers = new HashMap<>();
 
         headers.put("unique_id", AppUtils.getInstance().getDeviceId(getContext2()));
-        headers.put("firebase_instance_id", FirebaseInstanceId.a().c());
+        headers.put("firebase_instance_id", FirebaseInstanceId.getInstance().getToken());
         headers.put("Authorization", "Bearer " + loadAuthData(getContext2()).token);
         headers.put("UI", UserProfile.load(getContext2()).getUserId());
         headers.put("Content-Type", "application/json; charset=utf-8");
@@ -401,7 +415,7 @@ public class ApiClient {
                             }
                         };
                     }
-                    request(method, finalFixedUrl, finalHeaders, success, callback);
+                    request(method, finalFixedUrl, finalHeaders, success, callback).execute();
                 }
             });
         }
@@ -462,7 +476,7 @@ public class ApiClient {
                     }
                 };
 
-                ir.melnovio.location.ErrorLogger.logException(new Exception("*** me SpeedException : request http error : \n\n" + message + "\n\nurl : " + url + "\n\nstatus code:" + statusCode + "\n\n\nraw messageTextView : \n" + message));
+                ir.melnovio.location.AppUtils.logException(new Exception("*** me SpeedException : request http error : \n\n" + message + "\n\nurl : " + url + "\n\nstatus code:" + statusCode + "\n\n\nraw messageTextView : \n" + message));
                 dismissDialog();
                 handleError(url, statusCode, message, new Throwable(message), error, finalListener);
             }

@@ -76,6 +76,10 @@ public class OrderCreator extends ApiClient {
         res.setPackageValueInToman(order.getPackageValueInToman());
         res.setGreaterThan50(order.isGreaterThan50());
         res.setSweep(order.isSweep());
+        res.setDiscountCode(order.getDiscountCode());
+        res.setOwnerName(order.getOwnerName());
+        res.setNationalCode(order.getNationalCode());
+        res.setOrderItems(order.getOrderItemsList());
 
         return res;
     }

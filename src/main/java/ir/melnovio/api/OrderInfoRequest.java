@@ -39,14 +39,14 @@ public class OrderInfoRequest extends ApiClient {
                 senderAddress.setLatLng(orderDetails.getSenderLatLng());
                 senderAddress.setPhoneNumber(orderDetails.getTellTransmitter());
                 senderAddress.setAddress(orderDetails.getAddressTransmitter());
-                senderAddress.setCoordinates(orderDetails.getUserLabel());
+                senderAddress.setName(orderDetails.getUserLabel());
                 order.getAddresses().add(senderAddress);
 
                 Address2 firstAddress = new Address2();
                 firstAddress.setLatLng(orderDetails.getReceiverLatLng());
                 firstAddress.setPhoneNumber(orderDetails.getTellReceiver());
                 firstAddress.setAddress(orderDetails.getAddressReceiver());
-                firstAddress.setCoordinates(orderDetails.getReceiverName());
+                firstAddress.setName(orderDetails.getReceiverName());
                 order.getAddresses().add(firstAddress);
 
                 if(orderDetails.getSeveral() >= 2) {

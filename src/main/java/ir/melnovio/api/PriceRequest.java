@@ -84,9 +84,9 @@ public class PriceRequest extends ApiClient {
         // The delay is always sent as zero minutes, so the quote is for an immediate order.
         body.setDelayMins(0);
         body.setExpressType(order.getExpressTypeCode());
-        body.setInsurance(order.getTripOptions().getInsurance());
-        body.setBigPack(order.getTripOptions().isBigPack());
-        body.setSweep(order.getTripOptions().isSweep());
+        body.setInsurance(order.getTripOptions().getInsuranceValue());
+        body.setBigPack(order.getTripOptions().isUnusualPacket());
+        body.setSweep(order.getTripOptions().isSweepTrip());
         body.setLocations(locations);
         return new Gson().toJson(body);
     }

@@ -57,6 +57,10 @@ public class RequestAgainRequest extends ApiClient {
         c.setPackageValueInToman(o.getPackageValueInToman());
         c.setGreaterThan50(o.isGreaterThan50());
         c.setSweep(o.isSweep());
+        c.setDiscountCode(o.getDiscountCode());
+        c.setOwnerName(o.getOwnerName());
+        c.setNationalCode(o.getNationalCode());
+        c.setOrderItems(o.getOrderItemsList());
         return c;
 
     }
@@ -74,7 +78,7 @@ public class RequestAgainRequest extends ApiClient {
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id_a12");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "name_create");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
-            FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            FirebaseAnalytics.getInstance(getContext2()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             FirebaseCrash.logcat(Log.INFO,"order_url",lastUrl );
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ public class SendProfileRequest extends ApiClient {
 
     public ApiClient sendProfile(UserProfile model, final SendProfileCallback callback, final ErrorCallback errorCallback) {
 
-        super.request("GET", getBaseUrl() + "/user/sendprofile?phonenumber=" + model.getPhoneNumber()+"&&name=" + model.getFirstName()+"&&lastname=" + model.getLastName()+"&&birthday=" + model.getFirstName()+"&&usertype=" + model.getUserType() +"&&email=" + model.getEmail(), null, new ApiClient.SuccessCallback() {
+        super.request("GET", getBaseUrl() + "/user/sendprofile?phonenumber=" + model.getPhoneNumber()+"&&name=" + model.getFirstName()+"&&lastname=" + model.getLastName()+"&&birthday=" + model.getBirthday()+"&&usertype=" + model.getUserType() +"&&email=" + model.getEmail(), null, new ApiClient.SuccessCallback() {
             @Override
             public void onSuccess(String res, int currentStatus) {
 

@@ -22,7 +22,7 @@ public class SettingsRequest extends ApiClient {
     }
 
     public ApiClient fetchSettings(final SettingsCallback callback, ErrorCallback errorCallback) {
-        super.request("GET", "https://app-settings.example/wp-json/globalsettings/v1/get", null, new SuccessCallback() {
+        super.request("GET", onThisMachine("https://app-settings.example/wp-json/globalsettings/v1/get"), null, new SuccessCallback() {
             @Override
             public void onSuccess(String response, int code) {
                 // Update the BaseUrl

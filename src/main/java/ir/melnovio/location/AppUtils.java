@@ -12,14 +12,21 @@ import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.crashlytics.android.Crashlytics;
@@ -39,7 +46,7 @@ import ir.melnovio.model.Driver;
 import ir.melnovio.model.Order2;
 import ir.melnovio.model.RouteMarker;
 import ir.melnovio.net.log.XmppLogRequest;
-import ir.melnovio.ui.App;
+import ir.melnovio.ui.SpeedApplication;
 import ir.melnovio.ui.activities.BaseActivity;
 import ir.speedapp.user.R;
 
@@ -71,11 +78,11 @@ public class AppUtils {
         return bitmap;
     }
 
-    public static Bitmap drawableToBitmap(android.support.c.a.i drawable) {
+    public static Bitmap drawableToBitmap(VectorDrawableCompat drawable) {
         return drawableToBitmap(drawable, null);
     }
 
-    public static Bitmap drawableToBitmap(android.support.c.a.i drawable, Float scale) {
+    public static Bitmap drawableToBitmap(VectorDrawableCompat drawable, Float scale) {
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -209,7 +216,7 @@ public class AppUtils {
         } else if (v instanceof TextView) {
             TextView tv = (TextView) v;
             if(tv.getTypeface() != null && tv.getTypeface().isBold()){
-                tv.setTypeface(App.boldFont);
+                tv.setTypeface(SpeedApplication.boldTypeface);
             } else {
                 String tag = (String) v.getTag();
                 tv.setTypeface(getTypeface(tag));
@@ -231,7 +238,7 @@ public class AppUtils {
         if (order != null && order.getAddresses().size() > 0) {
             if (markers != null) {
                 for (Marker marker : markers) {
-                    marker.a();
+                    marker.remove();
                 }
             } else {
                 markers = new ArrayList<>();
@@ -249,7 +256,7 @@ public class AppUtils {
                 markers.add(AppUtils.createMarker(mapView.getContext(), googleMap, order.getAddresses().get(3).getLatLng(), 3));
             }
             ir.melnovio.ui.AppUtils.getInstance().zoomToBounds(context, googleMap, bounds, padding);
-            mapView.a();
+            mapView.onResume();
         }
     }
 
@@ -267,23 +274,23 @@ public class AppUtils {
             return;
         }
 
-        com.a.a.h.b.c target = new com.a.a.h.b.c<com.a.a.d.d.b.b>() {
+        SimpleTarget target = new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(com.a.a.d.d.b.b drawable, com.a.a.h.a.c<? super com.a.a.d.d.b.b> animation) {
+            public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
                 imageView.getDrawable();
                 imageView.setImageDrawable(drawable);
             }
         };
 
-        e_2.b(imageView.getContext())
-                .a(imageUrl)
-                .a(1f)
-                .a()
-                .a(500, 500)
-                .a(b_2.ALL)
-                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+        Glide.with(imageView.getContext())
+                .load(imageUrl)
+                .thumbnail(1f)
+                .crossFade()
+                .override(500, 500)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.a.a.h.b.e<com.a.a.d.d.b.b> resourceTarget, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> resourceTarget, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed(imageUrl, imageView);
                         }
@@ -291,10 +298,10 @@ public class AppUtils {
                     }
 
                     @Override
-                    public boolean a(com.a.a.d.d.b.b resource, String model, com.a.a.h.b.e<com.a.a.d.d.b.b> resourceTarget, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> resourceTarget, boolean isFromMemoryCache, boolean isFirstResource) {
                         Bitmap bitmap = null;
-                        if (resource instanceof com.a.a.d.d.a.j) {
-                            bitmap = ((com.a.a.d.d.a.j) resource).a();
+                        if (resource instanceof GlideBitmapDrawable) {
+                            bitmap = ((GlideBitmapDrawable) resource).getBitmap();
                         }
                         if (callback != null) {
                             callback.onLoaded(imageUrl, imageView, bitmap);
@@ -302,8 +309,8 @@ public class AppUtils {
                         return false;
                     }
                 })
-                .a(imageView.getDrawable())
-                .a(target);
+                .placeholder(imageView.getDrawable())
+                .into(target);
     }
 
     public static boolean isPlayServicesAvailable(BaseActivity activity) {
@@ -328,8 +335,8 @@ public class AppUtils {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof android.support.c.a.i) {
-            return drawableToBitmap((android.support.c.a.i) drawable);
+        } else if (drawable instanceof VectorDrawableCompat) {
+            return drawableToBitmap((VectorDrawableCompat) drawable);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable instanceof VectorDrawable) {
             return vectorToBitmap((VectorDrawable) drawable);
         } else {
@@ -339,17 +346,17 @@ public class AppUtils {
 
     private static Typeface getTypeface(String tag) {
         if (tag != null && tag.equalsIgnoreCase("plaque")) {
-            return App.plaqueFont;
+            return SpeedApplication.regularTypeface;
         } else if (tag != null && tag.equalsIgnoreCase("bold")) {
-            return App.boldFont;
+            return SpeedApplication.boldTypeface;
         } else if (tag != null && tag.equalsIgnoreCase("light")) {
-            return App.lightFont;
+            return SpeedApplication.mediumTypeface;
         } else if (tag != null && tag.equalsIgnoreCase("medium")) {
-            return App.lightFont;
+            return SpeedApplication.mediumTypeface;
         } else if (tag != null && tag.equalsIgnoreCase("ultralight")) {
-            return App.lightFont;
+            return SpeedApplication.mediumTypeface;
         } else {
-            return App.defaultFont;
+            return SpeedApplication.regularTypeface;
         }
     }
 

@@ -20,6 +20,7 @@ public class Downloader {
 	private DownloadTask task;
 	private DownloadListener listener;
 	private float progress;
+	private File downloadedFile;
 	
 	public void setListener(DownloadListener listener) {
 		this.listener = listener;
@@ -77,6 +78,7 @@ public class Downloader {
 
 			@Override
 			public void onComplete(File file, boolean isAlreadyDownloaded) {
+				downloadedFile = file;
 				if(task != null &&listener != null) {
 					listener.onComplete(file, isAlreadyDownloaded);
 					task.cancel(true);
@@ -106,6 +108,13 @@ public class Downloader {
 		task.execute();
 	}
 	
+	/**
+	 * Whether a download has finished and its file is still there.
+	 */
+	public boolean isDownloaded() {
+		return downloadedFile != null && downloadedFile.exists();
+	}
+
 	public boolean isDownloading() {
 		return task != null && task.isCancelled() == false;
 	}

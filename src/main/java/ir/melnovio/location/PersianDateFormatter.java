@@ -2,17 +2,17 @@ package ir.melnovio.location;
 
 import android.content.Context;
 
-import ir.calendar.persian.PersianCalendar;
+import ir.rentera.JalaliDate;
 import ir.speedapp.user.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public class PersianDateFormatter extends PersianCalendar {
+public class PersianDateFormatter extends JalaliDate {
 
-    public static PersianCalendar toPersianCalendar(Calendar gDate) {
-        return new PersianCalendar((GregorianCalendar) gDate);
+    public static JalaliDate toPersianCalendar(Calendar gDate) {
+        return new JalaliDate((GregorianCalendar) gDate);
     }
 
     public static String formatDate(Calendar gDate, Context context) {
@@ -23,7 +23,7 @@ public class PersianDateFormatter extends PersianCalendar {
         int dayOfWeek = gDate.get(Calendar.DAY_OF_WEEK) - 1;
         String[] months = context.getResources().getStringArray(R.array.month_names);
         String[] days = context.getResources().getStringArray(R.array.weekday_names);
-        PersianCalendar pdate = toPersianCalendar(gDate);
+        JalaliDate pdate = toPersianCalendar(gDate);
         int year = pdate.getYear();
         int yearHundredPortion = year / 100 * 100;
         int shortYear = year % yearHundredPortion;

@@ -67,14 +67,14 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onTotalBytes(long totalBytes) {
+            public void onBytesDownloaded(long totalBytes) {
                 if (listener != null) {
                     listener.onTotalBytes(totalBytes);
                 }
             }
 
             @Override
-            public void onDownloaded(File downloadedFile, boolean fullDownload) {
+            public void onComplete(File downloadedFile, boolean fullDownload) {
                 if (listener != null) {
                     listener.onDownloaded(downloadedFile);
                 }
@@ -88,7 +88,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void onCanceled(String msg) {
 
             }
         });

@@ -2,6 +2,8 @@ package ir.melnovio.location;
 
 import android.content.Context;
 
+import ir.melnovio.api.ApiClient;
+
 /**
  * Update checker bound to a fixed test endpoint.
  */
@@ -13,6 +15,6 @@ public class UpdateRequest extends UpdateChecker {
 
     @Override
     protected String getUpdateUrl() {
-        return "http://updates.example/app/test/update.php";
+        return ApiClient.onThisMachine("http://updates.example/app/test/update.php");
     }
 }

@@ -136,8 +136,8 @@ public class AddressDatabase extends SQLiteOpenHelper {
                 String.valueOf(address.getPhoneNumber()),
                 String.valueOf(address.getName()),
                 String.valueOf(address.getAddressType()),
-                String.valueOf(address.getLatLng().a),
-                String.valueOf(address.getLatLng().b)
+                String.valueOf(address.getLatLng().latitude),
+                String.valueOf(address.getLatLng().longitude)
         });
     }
 

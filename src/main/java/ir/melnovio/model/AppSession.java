@@ -8,6 +8,9 @@ import com.google.gson.annotations.Expose;
 
 import ir.melnovio.model.cache.SessionCache;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Session singleton. Every field is transient, so the Gson JSON under GLOBAL_DATA holds no field
  * data, and the profile is saved separately through UserProfile.
@@ -28,6 +31,8 @@ public class AppSession {
     private transient UserProfile settings;
     @Expose
     private transient Order2 cart;
+    @Expose
+    private transient List<String> notifications;
 
     private AppSession(Context context) {
         this.context = context;
@@ -98,6 +103,31 @@ public class AppSession {
         } else {
             return timeout;
         }
+    }
+
+    /**
+     * Minutes until the courier reaches the sender; the session's timeout.
+     */
+    public int getReceivingMinutes() {
+        return getTimeout();
+    }
+
+    /**
+     * The general messages that arrived in this session and were not yet cleared.
+     */
+    public List<String> getNotifications() {
+        if (notifications == null) {
+            notifications = new ArrayList<>();
+        }
+        return notifications;
+    }
+
+    public int getNotificationCount() {
+        return getNotifications().size();
+    }
+
+    public boolean hasNotifications() {
+        return getNotificationCount() > 0;
     }
 
     public Order2 getCart() {

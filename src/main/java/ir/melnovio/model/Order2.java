@@ -498,6 +498,18 @@ public class Order2 implements Parcelable {
         this.discountCode = discountCode;
     }
 
+    public String getDiscountCode() {
+        return discountCode;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public String getNationalCode() {
+        return nationalCode;
+    }
+
     public int getCurrentOrderState() {
         return currentOrderState;
     }

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 
 import ir.melnovio.location.AppUtils;
 import ir.speedapp.user.R;
@@ -44,7 +44,7 @@ public class RouteMarker implements Parcelable {
     private static SparseArray<BitmapDescriptor> markerIcons;
     private int pinIndex;
     private LatLng location;
-    private transient d marker;
+    private transient Marker marker;
     private Address2 destination;
 
     public RouteMarker(int pinIndex) {
@@ -117,11 +117,11 @@ public class RouteMarker implements Parcelable {
         this.destination = destination;
     }
 
-    public void setMarker(d marker) {
+    public void setMarker(Marker marker) {
         this.marker = marker;
     }
 
-    public d getMarker() {
+    public Marker getMarker() {
         return marker;
     }
 

@@ -206,6 +206,17 @@ public class UserProfile {
         return getFirstName().isEmpty() || getLastName().isEmpty();
     }
 
+    /**
+     * The live-connection (XMPP) account: the phone number, with the user id as its password.
+     */
+    public String getUsername() {
+        return getPhoneNumber();
+    }
+
+    public String getPassword() {
+        return getUserId();
+    }
+
     public void setUserCredit(int userCredit) {
         this.userCredit = userCredit;
     }

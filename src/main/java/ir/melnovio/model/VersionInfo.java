@@ -13,11 +13,11 @@ public class VersionInfo
     private String url;
 
     // 1 when the codes are equal, 0 when the given code is newer, 2 when it is older
-    public static int compareVersion(int code, AppVersion appVersion) {
+    public static int compareVersion(int code, Order2 order) {
         int result;
-        if (code == appVersion.getVersionCode()) {
+        if (code == order.getStatusRank()) {
             result = 1;
-        } else if (code > appVersion.getVersionCode()) {
+        } else if (code > order.getStatusRank()) {
             result = 0;
         } else {
             result = 2;

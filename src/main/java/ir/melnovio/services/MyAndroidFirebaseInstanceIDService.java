@@ -9,7 +9,7 @@ public class MyAndroidFirebaseInstanceIDService extends FirebaseInstanceIdServic
     @Override
     public void onTokenRefresh() {
         //Get hold of the registration token
-        String refreshedToken= FirebaseInstanceId.getInstance().c();
+        String refreshedToken= FirebaseInstanceId.getInstance().getToken();
 
         //Log the token
         Log.d("firebase","Refreshed token: " + refreshedToken);

@@ -44,16 +44,16 @@ public class MyAndroidFirebaseMessagingService extends FirebaseMessagingService 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(AppUtils.getLauncherIcon())
-                .a(title)
-                .b(body)
-                .a(true)
+                .setSmallIcon(AppUtils.getLauncherIcon())
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notificationManager.notify(0, notification);
     }
@@ -86,7 +86,7 @@ public class MyAndroidFirebaseMessagingService extends FirebaseMessagingService 
             }
         } else if (action.equals("change_base_url")) {
             if (remoteMessage.getNotification() != null) {
-                remoteMessage.getNotification().a();
+                remoteMessage.getNotification().getTitle();
             }
         }
     }

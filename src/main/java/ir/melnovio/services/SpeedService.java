@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import ir.melnovio.location.AppUtils;
-import ir.melnovio.location.UpdateListener;
+import ir.melnovio.location.UpdateChecker.UpdateListener;
 import ir.melnovio.model.AppSession;
 import ir.melnovio.ui.activities.NotificationsActivity;
 import ir.speedapp.user.R;
@@ -126,17 +126,17 @@ public class SpeedService extends BaseService {
                 , PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(AppUtils.getLauncherIcon())
-                .a("توجه")
-                .b(text)
+                .setSmallIcon(AppUtils.getLauncherIcon())
+                .setContentTitle("توجه")
+                .setContentText(text)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                .a(pendingIntent)
-                .a(true)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.speed_order_notification_chatter));
 
         // Add as notification
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(123, builder.a());
+        manager.notify(123, builder.build());
     }
 
     /**

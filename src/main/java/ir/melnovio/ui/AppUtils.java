@@ -11,7 +11,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import ir.melnovio.location.Utils;
 import ir.melnovio.ui.activities.BaseActivity;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public class AppUtils{
         catch(Exception e){
 
             e.printStackTrace();
-            Utils.logException(e);
+            ir.melnovio.location.AppUtils.logException(e);
             // Fallback id is random on every failure, so it is not stable between calls and may be
             // negative.
             deviceId = "" + new Random().nextInt();
@@ -75,7 +74,7 @@ public class AppUtils{
         }
 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
-        map.a(cameraUpdate);
+        map.moveCamera(cameraUpdate);
     }
 
     public void dialNumber(BaseActivity activity, String phoneNumber){

@@ -17,10 +17,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.tapstream.sdk.Config;
 import com.tapstream.sdk.Tapstream;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 import io.fabric.sdk.android.Fabric;
 
-import ir.melnovio.location.Utils;
+import ir.melnovio.location.AppUtils;
 import ir.speedapp.user.R;
 
 import java.util.Locale;
@@ -51,9 +51,9 @@ public class SpeedApplication extends Application {
         setupAdjust();
         // Each call below runs on the main thread during start-up, so a slow one delays the first
         // screen.
-        d.a(this);
-        FirebaseMessaging.getInstance().a(getString(R.string.firebase_topics_all));
-        FirebaseMessaging.getInstance().a(getString(R.string.firebase_topics_bike_or_client));
+        Branch.getAutoInstance(this);
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.firebase_topics_all));
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.firebase_topics_bike_or_client));
     }
 
     private void setupFirebase(){
@@ -64,17 +64,17 @@ public class SpeedApplication extends Application {
 
             analytics = FirebaseAnalytics.getInstance(this);
 
-            FirebaseInstanceId.getInstance().c();
+            FirebaseInstanceId.getInstance().getToken();
 
             CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();
             Fabric.with(this, new Crashlytics.Builder().core(core).build());
 
-            FirebaseCrash.a(true);
+            FirebaseCrash.setCrashCollectionEnabled(true);
         }
         catch(Exception e){
 
             e.printStackTrace();
-            Utils.logException(new Exception("*** me : SpeedException : on setupFirebase : \n\n" + e.getMessage()));
+            AppUtils.logException(new Exception("*** me : SpeedException : on setupFirebase : \n\n" + e.getMessage()));
         }
     }
 

@@ -73,9 +73,8 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
 
     private void showSearchingState() {
         waitAnimationView.setAnimation(R.raw.data);
-        // b() and a() are methods of the Lottie view; this call must follow setAnimation so the
-        // new animation is the one played.
-        waitAnimationView.b();
+        // This call must follow setAnimation so the new animation is the one played.
+        waitAnimationView.playAnimation();
 
         // repeat forever while searching
         waitAnimationView.setRepeatCount(-1);
@@ -285,7 +284,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         }
 
         waitAnimationView.setAnimation(R.raw.failed);
-        waitAnimationView.b();
+        waitAnimationView.playAnimation();
         waitAnimationView.setRepeatCount(0);
         bannerLayout.startAnimation(growDownAnimation);
         refreshLayout.startAnimation(growUpAnimation);
@@ -327,7 +326,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
                 "orderID", (Object) requestId);
 
         waitAnimationView.setAnimation(R.raw.accept);
-        waitAnimationView.b();
+        waitAnimationView.playAnimation();
 
         waitAnimationView.setRepeatCount(0);
 
@@ -335,7 +334,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         statusText.setTextColor(Color.parseColor("#23bba3"));
         // The screen changes only when the non-repeating accept animation ends, so the user sees
         // it before main opens.
-        waitAnimationView.a(new Animator.AnimatorListener() {
+        waitAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

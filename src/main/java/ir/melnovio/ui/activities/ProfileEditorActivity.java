@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 
 import biz.kasual.materialnumberpicker.MaterialNumberPicker;
 
+import ir.melnovio.api.SendProfileRequest;
 import ir.melnovio.model.AppSession;
+import ir.melnovio.model.UserProfile;
 import ir.speedapp.user.R;
 
 /**
@@ -31,8 +33,7 @@ public class ProfileEditorActivity extends BaseActivity {
     private MaterialNumberPicker yearPicker;
 
     /**
-     * Defaults to 1, male, if the user taps no type. fillFields does not update it from the saved
-     * user type.
+     * Starts at the saved user type, or 1, male, when none is saved.
      */
     private int gender = 1;
     private String birthDate;
@@ -211,14 +212,34 @@ public class ProfileEditorActivity extends BaseActivity {
         yearPicker = (MaterialNumberPicker) findViewById(R.id.profile_editor_picker_year);
     }
 
+    /**
+     * Sends the edited profile; the saved one takes it over once the server accepts it.
+     */
     private void submitProfile(String name, String family, String email, String phoneNumber) {
         showProgress(getString(R.string.connecting_to_server));
+        final UserProfile profile = new UserProfile();
+        profile.copyFrom(userSession.getSettings());
+        profile.setPhoneNumber(phoneNumber);
+        profile.setFirstName(name);
+        profile.setLastName(family);
+        profile.setEmail(email);
+        profile.setBirthday(birthDate);
+        profile.setUserType(gender);
+        new SendProfileRequest(this).sendProfile(profile, new SendProfileRequest.SendProfileCallback() {
+            @Override
+            public void onSuccess() {
+                userSession.getSettings().copyFrom(profile);
+                userSession.save();
+                finish();
+            }
+        }, this).execute();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userSession = AppSession.getInstance(this);
+        if (userSession.getSettings().getUserType() != 0) gender = userSession.getSettings().getUserType();
         setContentView(R.layout.activity_profile_editor);
         bindViews();
         fillFields();

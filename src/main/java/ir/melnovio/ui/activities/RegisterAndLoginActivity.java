@@ -188,7 +188,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onNewUser(VerificationRequest.VerificationResponse response) {
+            public void onIncorrectCode(VerificationRequest.VerificationResponse response) {
                 // if activity is finishing, do not continue this event
                 if (isFinishing()) {
                     return;
@@ -249,7 +249,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             public void onNoProfile() {
                 enableButtons();
                 // user was not found
-                getActivity().showMessage("", getString(R.string.user_not_found)).c();
+                getActivity().showMessage("", getString(R.string.user_not_found)).show();
             }
 
             @Override
@@ -307,8 +307,8 @@ public class RegisterAndLoginActivity extends BaseActivity {
         session = AppSession.getInstance(this);
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(AppIndex.a)
-                .b();
+                .addApi(AppIndex.API)
+                .build();
 
         // initialing unique views
         initTimerView(this);
@@ -399,16 +399,16 @@ public class RegisterAndLoginActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // starting the App Indexing API session
-        googleApiClient.e();
-        AppIndex.c.a(googleApiClient, getIndexApiAction());
+        googleApiClient.connect();
+        AppIndex.AppIndexApi.start(googleApiClient, getIndexApiAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // ending the App Indexing API session
-        AppIndex.c.b(googleApiClient, getIndexApiAction());
-        googleApiClient.g();
+        AppIndex.AppIndexApi.end(googleApiClient, getIndexApiAction());
+        googleApiClient.disconnect();
     }
 
     /** Initializes the error view.
@@ -522,7 +522,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 // On error the loading view and the disabled buttons are left as they are.
-                getActivity().showMessage("", message).c();
+                getActivity().showMessage("", message).show();
             }
 
         }, this).execute();
@@ -532,12 +532,12 @@ public class RegisterAndLoginActivity extends BaseActivity {
     public Action getIndexApiAction() {
         String url = "http://[ENTER-YOUR-URL-HERE]";
         Thing object = new Thing.Builder()
-                .c("RegisterAndLogin Page")
+                .setName("RegisterAndLogin Page")
                 .setUrl(Uri.parse(url))
-                .b();
+                .build();
         return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 }

@@ -59,7 +59,7 @@ public class SplashScreenActivity extends BaseActivity {
         // show app version on the splash view
         showVersion();
         // subscribe to speed topics in firebase
-        FirebaseMessaging.a().a(getString(R.string.firebase_topics_all));
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.firebase_topics_all));
         // start the speed service
         SpeedService.start((Context) this);
         // make a delay, then start the next process
@@ -119,7 +119,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /** Ends the splash activity and starts main activity. */
-    private void openMain() {
+    @Override
+    public void openMain() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -132,9 +133,9 @@ public class SplashScreenActivity extends BaseActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("شما به اینترنت دسترسی ندارید.فعال میکنید")
-                .a(false)
-                .a("فعال کردن wifi", new DialogInterface.OnClickListener() {
+        builder.setMessage("شما به اینترنت دسترسی ندارید.فعال میکنید")
+                .setCancelable(false)
+                .setPositiveButton("فعال کردن wifi", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // showing WiFi settings by making a system intent to it.
@@ -145,7 +146,7 @@ public class SplashScreenActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .b("فعال کردن Data", new DialogInterface.OnClickListener() {
+                .setNegativeButton("فعال کردن Data", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // showing Data settings by making a system intent to it.
@@ -154,18 +155,18 @@ public class SplashScreenActivity extends BaseActivity {
                     }
                 });
         // show the dialog
-        builder.b().show();
+        builder.create().show();
     }
 
     private void checkPermissions() {
         // make a list of required permissions
         List<String> permissions = new ArrayList<>();
         // checking GPS permission
-        if (ActivityCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         // checking network/WiFi based location permission
-        if (ActivityCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         // if some permissions were required, ask for them:
@@ -246,8 +247,8 @@ public class SplashScreenActivity extends BaseActivity {
                 }
             });
             // this dialogInterface CAN NOT be cancelled
-            dialog.a(false);
-            dialog.c();
+            dialog.setCancelable(false);
+            dialog.show();
             // old version exists
             return true;
         }

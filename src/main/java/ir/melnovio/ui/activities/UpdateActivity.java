@@ -42,13 +42,13 @@ public class UpdateActivity extends BaseActivity {
 
     private void showUpdateFragment() {
         String Tag = UpdateFragment.class.getSimpleName();
-        FragmentManager fragmentManager = g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // If the fragment already exists after a recreation, it is not added again.
-        if ((UpdateFragment) fragmentManager.findFragmentByTag(Tag) == null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(0);
-            transaction.b(R.id.frameContent, UpdateFragment.newInstance(forced), Tag);
-            transaction.c();
+        if ((updateFragment = (UpdateFragment) fragmentManager.findFragmentByTag(Tag)) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(0);
+            transaction.replace(R.id.frameContent, updateFragment = UpdateFragment.newInstance(forced), Tag);
+            transaction.commit();
         }
     }
 

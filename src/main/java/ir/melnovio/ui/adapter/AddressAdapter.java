@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ir.melnovio.location.Utils;
-import ir.melnovio.model.Address;
+import ir.melnovio.location.AppUtils;
+import ir.melnovio.model.Address2;
 import ir.speedapp.user.R;
 
 import java.util.ArrayList;
@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class AddressAdapter extends RecyclerView.Adapter {
 
-    private List<Address> addresses;
+    private List<Address2> addresses;
     private final Listener listener;
 
     public interface Listener {
 
-        void onChooseDestination(Address address);
-        void onDelete(Address address);
-        void onEdit(Address address);
+        void onChooseDestination(Address2 address);
+        void onDelete(Address2 address);
+        void onEdit(Address2 address);
     }
 
     public AddressAdapter(Listener listener) {
@@ -50,7 +50,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
     public AddressViewHolder createAddressViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_address, parent, false);
-        Utils.applyFonts(v);
+        AppUtils.applyFonts(v);
         AddressViewHolder viewHolder = new AddressViewHolder( v );
         return viewHolder;
     }
@@ -70,7 +70,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
         public View chooseButton, deleteButton, editButton;
         public TextView addressText, addressCaptionText;
-        public Address address;
+        public Address2 address;
 
         public AddressViewHolder(View v) {
 
@@ -113,19 +113,19 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
     public void bindAddress(AddressViewHolder holder, int position) {
 
-        Address address = addresses.get( position );
+        Address2 address = addresses.get( position );
         holder.address = address;
         String addressStr = address.getFullAddress(holder.addressText.getContext());
         // Digits are turned into Persian digits only in the full address, not in the caption.
-        holder.addressText.setText( Utils.toPersianDigits( addressStr ) );
+        holder.addressText.setText( AppUtils.toPersianDigits( addressStr ) );
         holder.addressCaptionText.setText( address.getAddressTitle() );
     }
 
-    public void setAddresses(List<Address> addresses) {
+    public void setAddresses(List<Address2> addresses) {
 
         // Null becomes an empty list; a non-null list is kept by reference, so later outside
         // changes show up after the next notify.
-        this.addresses = (addresses == null ? new ArrayList<Address>() : addresses);
+        this.addresses = (addresses == null ? new ArrayList<Address2>() : addresses);
         notifyDataSetChanged();
     }
 }

@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ir.melnovio.location.Utils;
-import ir.melnovio.model.Address;
-import ir.melnovio.model.Order;
+import ir.melnovio.location.AppUtils;
+import ir.melnovio.model.Address2;
+import ir.melnovio.model.Order2;
 import ir.melnovio.model.PacketInsurance;
 import ir.speedapp.user.R;
 
@@ -33,14 +33,14 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
 
 
 
-    private final Order operations;
+    private final Order2 operations;
 
-    public CompleteOperationsAdapter(Order operations) {
+    public CompleteOperationsAdapter(Order2 operations) {
 
         this.operations = operations;
     }
 
-    private List<Address> loadAddresses(){
+    private List<Address2> loadAddresses(){
 
         return operations.getAddresses();
     }
@@ -106,7 +106,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder = new SourceViewHolder( v );
         }
 
-        Utils.applyFonts(v);
+        AppUtils.applyFonts(v);
         return viewHolder;
     }
 
@@ -155,7 +155,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public class DestinationViewHolder extends RecyclerView.ViewHolder{
 
-        public Address address;
+        public Address2 address;
         public EditText receiverNameEditText, floorNoEditText, houseNoEditText, unitEditText, receiverPhoneEditText;
         public TextView addressText, captionText;
         public View removeButton, editButton;
@@ -289,7 +289,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // With more than two addresses the caption is numbered by row and destinations can
                 // be removed; with only one destination the plain caption is shown.
-                captionText.setText(captionText.getContext().getString(R.string.destination) + Utils.formatPersianInt(position));
+                captionText.setText(captionText.getContext().getString(R.string.destination) + AppUtils.formatPersianInt(position));
                 removeButton.setVisibility(View.VISIBLE);
             }
             else{
@@ -316,7 +316,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
 
         public TextView addressText;
         public EditText floorNoEditText, houseNoEditText, unitEditText, explainEditText, sendPhoneEditText, sendNameEditText;
-        public Address address;
+        public Address2 address;
 
         public SourceViewHolder(View itemView) {
 
@@ -405,7 +405,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
                 public void afterTextChanged(Editable s) {
 
                     String senderName = sendNameEditText.getText().toString();
-                    Address address = operations.getAddresses().get( 0 );
+                    Address2 address = operations.getAddresses().get( 0 );
                     address.setName( senderName );
                 }
             });
@@ -425,7 +425,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    Address address = operations.getAddresses().get( 0 );
+                    Address2 address = operations.getAddresses().get( 0 );
                     address.setPhoneNumber( sendPhoneEditText.getText().toString() );
                 }
             });
@@ -494,7 +494,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
     public static class OptionsViewHolder extends RecyclerView.ViewHolder{
 
         public TextView sweepText, insuranceText, unusualText, billPaymentText;
-        public Order operations;
+        public Order2 operations;
 
         public OptionsViewHolder(View itemView) {
 
@@ -516,7 +516,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
                 unusualText.setText(options.isUnusualPacket() ? sweepText.getContext().getString(R.string.have) : sweepText.getContext().getString(R.string.dont_have));
 
                 // Price is shown with digit grouping, followed by the toman unit.
-                billPaymentText.setText(Utils.groupDigits(operations.getPriceInt()) + " " + billPaymentText.getContext().getString(R.string.toman));
+                billPaymentText.setText(AppUtils.groupDigits(operations.getPriceInt()) + " " + billPaymentText.getContext().getString(R.string.toman));
             }
         }
     }
@@ -526,7 +526,7 @@ public class CompleteOperationsAdapter extends RecyclerView.Adapter<RecyclerView
     private final static int TYPE_OPTIONS = 2;
     private final static int TYPE_SWITCH = 3;
 
-    public List<Address> getAddresses(){
+    public List<Address2> getAddresses(){
 
         return loadAddresses();
     }

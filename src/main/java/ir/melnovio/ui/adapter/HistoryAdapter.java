@@ -106,7 +106,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The listener must be set through setListener before a tap, or this throws
                     // NullPointerException.
-                    listener.onDetail(item);
+                    listener.onDetailsClicked(item);
                 }
             });
 
@@ -120,6 +120,6 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface DetailListener {
-        void onDetail(Order item);
+        void onDetailsClicked(Order item);
     }
 }

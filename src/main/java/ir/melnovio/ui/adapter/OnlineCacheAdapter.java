@@ -2,7 +2,7 @@ package ir.melnovio.ui.adapter;
 
 import android.view.View;
 
-import ir.melnovio.model.HistoryOrder;
+import ir.melnovio.model.Order;
 
 /**
  * History list where the service type of each row is always hidden and selection goes straight to
@@ -11,9 +11,9 @@ import ir.melnovio.model.HistoryOrder;
 public class OnlineCacheAdapter extends HistoryAdapter {
 
     @Override
-    protected void onItemSelected(HistoryOrder order) {
+    protected void onItemSelected(Order order) {
 
-        listener.onItemSelected( order );
+        listener.onDetailsClicked( order );
     }
 
     @Override
@@ -21,7 +21,7 @@ public class OnlineCacheAdapter extends HistoryAdapter {
 
         super.bindItem(holder, position);
 
-        HistoryOrder order = items.get( position );
+        Order order = items.get( position );
         // Hidden after the base binding, so it overrides anything the base class set for this
         // view.
         holder.serviceType.setVisibility( View.GONE );

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ir.melnovio.location.Utils;
-import ir.melnovio.model.Address;
+import ir.melnovio.location.AppUtils;
+import ir.melnovio.model.Address2;
 import ir.speedapp.user.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private String title;
         private int type;
-        private Address address;
+        private Address2 address;
 
         public int getType(){
 
@@ -56,7 +56,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.type = type;
         }
 
-        public void setAddress(Address address){
+        public void setAddress(Address2 address){
 
             this.address = address;
         }
@@ -77,7 +77,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ImageView iconImage;
         public TextView titleText;
-        public Address address;
+        public Address2 address;
 
         public IconViewHolder(View itemView) {
 
@@ -103,7 +103,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public interface Listener {
 
-        void onAddressSelected(Address address);
+        void onAddressSelected(Address2 address);
     }
 
     public SearchAdapter(Listener listener) {
@@ -152,7 +152,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder = new IconViewHolder( v );
         }
 
-        Utils.applyFonts( v );
+        AppUtils.applyFonts( v );
 
         return viewHolder;
     }

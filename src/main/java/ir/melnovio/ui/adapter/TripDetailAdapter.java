@@ -38,7 +38,7 @@ import ir.melnovio.location.AppUtils;
 import ir.melnovio.model.Driver;
 import ir.melnovio.model.Order2;
 import ir.melnovio.model.VersionInfo;
-import ir.melnovio.ui.App;
+import ir.melnovio.ui.SpeedApplication;
 import ir.melnovio.ui.CustomTypefaceSpan;
 import ir.melnovio.ui.activities.BaseActivity;
 import ir.melnovio.ui.dialogs.PaymentCreditDialog;
@@ -439,7 +439,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // apply the app typeface to every item, and red text to the cancel item
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem currentMenuItem = menu.getItem(i);
-                Typeface f = App.typeface;
+                Typeface f = SpeedApplication.regularTypeface;
 
                 SpannableString mNewTitle = new SpannableString(currentMenuItem.getTitle());
                 mNewTitle.setSpan(new CustomTypefaceSpan("", f, Color.WHITE), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

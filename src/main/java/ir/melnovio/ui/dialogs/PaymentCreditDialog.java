@@ -68,10 +68,10 @@ public class PaymentCreditDialog extends BaseDialog {
 
     private void setupCurrentCredit(final Dialog currentDialog) {
         currentCreditView = (TextView) currentDialog.findViewById(R.id.current_credit_view);
-        credit = session.getSettings().getCredit();
+        credit = session.getSettings().getUserCredit();
         // The credit view is filled only for non-negative credit; a negative value leaves the
         // layout's default text but still feeds the bill calculation.
-        if (session.getSettings().getCredit() >= 0) {
+        if (session.getSettings().getUserCredit() >= 0) {
             currentCreditView.setText(AppUtils.groupDigits(credit));
         }
     }

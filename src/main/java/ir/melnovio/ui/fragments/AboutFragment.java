@@ -26,7 +26,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://company.example"));
-                a(browserIntent);
+                startActivity(browserIntent);
             }
         });
 
@@ -42,7 +42,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.about_speed);
+        return getString(R.string.about_speed);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AboutFragment extends BaseFragment {
     protected void showVersion(View v) {
         String version = "1.0";
         try {
-            PackageInfo pInfo = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

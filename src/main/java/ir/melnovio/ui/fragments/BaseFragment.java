@@ -33,12 +33,12 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     protected View loadingView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Session storage is set before the superclass call so subclasses can use appStorage in
-        // their own a(Bundle).
-        appStorage = AppSession.getInstance(l());
-        super.a(savedInstanceState);
-        d(true);
+        // their own onCreate.
+        appStorage = AppSession.getInstance(getActivity());
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         AppUtils.applyFonts(view);
         loadingView = view.findViewById(R.id.loadingView);
         bindRefreshLayout(view);
-        // Registered for every view created; it is removed in e(), so the two must stay paired.
+        // Registered for every view created; it is removed in onStop(), so the two must stay paired.
         XmppConnection.addListener(this);
     }
 
@@ -76,12 +76,12 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_back) {
             closeScreen();
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     }
 
-    public void onUserProfile(UserProfile profile) {
+    public void updateProfile(UserProfile profile) {
     }
 
 
@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         if (getHostActivity() != null) {
             // A null or empty message falls back to the generic wait text.
             if (message == null || message.isEmpty()) {
-                message = a(R.string.please_wait);
+                message = getString(R.string.please_wait);
             }
             getHostActivity().showProgress(message)
                     .setCancelable(cancelable);
@@ -216,9 +216,9 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      * Stops any loading indicator/progress.
      */
     protected void hideLoading() {
-        if (l() != null) {
+        if (getActivity() != null) {
             // Nothing is touched while the activity is finishing.
-            if (l().isFinishing()) {
+            if (getActivity().isFinishing()) {
                 return;
             }
             if (loadingView != null) {
@@ -241,8 +241,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Each resume reapplies this screen's title, so returning from a stacked screen restores
         // it.
         setTitleText(getTitle());
@@ -252,20 +252,15 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void u_() {
-
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
-        super.v();
-    }
-
-    @Override
-    public void w() {
+    public void onDestroyView() {
         // Loading is hidden before the superclass call so no indicator outlives the screen.
         hideLoading();
-        super.w();
+        super.onDestroyView();
     }
 
     /**
@@ -280,7 +275,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      */
     public BaseActivity getHostActivity() {
         // Assumes every host is a BaseActivity; another host makes this cast throw.
-        return (BaseActivity) l();
+        return (BaseActivity) getActivity();
     }
 
     public void goBack() {
@@ -307,7 +302,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onErrorCode(int errCode) {
+    public void onError(int errCode) {
 
     }
 
@@ -365,11 +360,11 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         // Unregisters the listener added in onViewCreated so the connection keeps no reference to
         // this fragment.
         XmppConnection.removeListener(this);
-        super.e();
+        super.onStop();
     }
 
     @Override

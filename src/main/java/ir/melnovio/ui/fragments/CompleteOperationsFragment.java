@@ -17,6 +17,7 @@ import ir.melnovio.model.Order2;
 import ir.melnovio.services.SpeedService;
 import ir.melnovio.ui.activities.BaseActivity;
 import ir.melnovio.ui.activities.MotorRequestActivity;
+import ir.melnovio.ui.activities.ProfileEditorActivity;
 import ir.melnovio.ui.adapter.CompleteOperationsAdapter;
 import ir.speedapp.user.R;
 
@@ -34,14 +35,14 @@ public class CompleteOperationsFragment extends BaseFragment {
         String tag = CompleteOperationsFragment.class.getSimpleName();
         // Reuses an existing instance by tag; the request given is then ignored and the old one
         // kept.
-        CompleteOperationsFragment popup = (CompleteOperationsFragment) fragmentManager.a(tag);
+        CompleteOperationsFragment popup = (CompleteOperationsFragment) fragmentManager.findFragmentByTag(tag);
         if (popup == null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             popup = newInstance(request);
-            transaction.a(tag);
-            transaction.a(viewId, popup, tag);
-            transaction.c();
+            transaction.addToBackStack(tag);
+            transaction.add(viewId, popup, tag);
+            transaction.commit();
         }
         return popup;
     }
@@ -51,16 +52,16 @@ public class CompleteOperationsFragment extends BaseFragment {
         CompleteOperationsFragment popup = new CompleteOperationsFragment();
         Bundle args = new Bundle();
         args.putParcelable("askjdhiuqaw", request);
-        popup.g(args);
+        popup.setArguments(args);
         return popup;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The order comes back from arguments, so it survives recreation, as a separate object
         // from the caller's.
-        request = h().getParcelable("askjdhiuqaw");
+        request = getArguments().getParcelable("askjdhiuqaw");
     }
 
     private void refreshState() {
@@ -71,8 +72,8 @@ public class CompleteOperationsFragment extends BaseFragment {
     }
 
     private void submitRequest() {
-        if (l() instanceof BaseActivity) {
-            SpeedService service = ((BaseActivity) l()).getSpeedService();
+        if (getActivity() instanceof BaseActivity) {
+            SpeedService service = ((BaseActivity) getActivity()).getSpeedService();
             if (service != null) {
                 if (isCreditSufficient()) {
                     if (service.isActive()) {
@@ -82,16 +83,16 @@ public class CompleteOperationsFragment extends BaseFragment {
                 } else {
                     // Lack of credit offers two ways on: top up the credit, or switch to cash and
                     // try again.
-                    getHostActivity().buildDialog("", a(R.string.credit_is_not_enough),
-                            a(R.string.increase_credit),
+                    getHostActivity().buildDialog("", getString(R.string.credit_is_not_enough),
+                            getString(R.string.increase_credit),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    CreditFragment.showIn(getHostActivity().g(), R.id.frame);
+                                    CreditFragment.showIn(getHostActivity().getSupportFragmentManager(), R.id.frame);
                                 }
                             },
-                            a(R.string.set_as_cash),
+                            getString(R.string.set_as_cash),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -99,10 +100,10 @@ public class CompleteOperationsFragment extends BaseFragment {
                                     // Pay type 2 makes isCreditSufficient pass, so the retried
                                     // submit goes on to send.
                                     request.setPayTypeCode(2);
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     submitRequest();
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         }
@@ -133,36 +134,36 @@ public class CompleteOperationsFragment extends BaseFragment {
             // The order is held back while the profile lacks a name; confirming opens the profile
             // screen.
             getHostActivity().showConfirm("",
-                    a(R.string.yout_profile_incomplete),
+                    getString(R.string.yout_profile_incomplete),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ProfileFragment.showIn(n(), R.id.frame);
+                            startActivity(new Intent(getActivity(), ProfileEditorActivity.class));
                         }
-                    }).c();
+                    }).show();
         } else {
             // Not cancelable, so the user cannot leave while the order is being created.
-            showProgressDialog(a(R.string.please_wait), false);
+            showProgressDialog(getString(R.string.please_wait), false);
             request.setAddresses(adapter.getAddresses());
             // The count is one less than the number of addresses; for example, three addresses
             // give 2. An empty list gives -1.
             request.setSeveral(adapter.getAddresses().size() - 1);
             request.setUser(appStorage.getSettings().getFullName());
-            new OrderCreator(l())
+            new OrderCreator(getActivity())
                     .createOrder(request, new OrderCreator.OrderCallback() {
                         @Override
                         public void onCreated(int orderId) {
-                            Intent intent = new Intent(l(), MotorRequestActivity.class);
+                            Intent intent = new Intent(getActivity(), MotorRequestActivity.class);
                             // The order ID and the order are passed under separate keys that the
                             // trip screen must read unchanged.
                             intent.putExtra("asdjkhawiofyaoefuo5617acfa;lkdjf", orderId);
                             intent.putExtra("asdjkhawiofyaoefuo5617acfa;lkdj", request);
-                            a(intent);
+                            startActivity(intent);
                         }
 
                         @Override
                         public void onError(String errorText) {
-                            getHostActivity().showMessage("", errorText).c();
+                            getHostActivity().showMessage("", errorText).show();
                         }
                     }, this)
                     .execute();
@@ -170,13 +171,13 @@ public class CompleteOperationsFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public String getTitle() {
-        return a(R.string.complete_operations);
+        return getString(R.string.complete_operations);
     }
 
     private void setupStateText(View view) {
@@ -202,7 +203,7 @@ public class CompleteOperationsFragment extends BaseFragment {
 
     private void setupList(View view) {
         recyclerList = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerList.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerList.setAdapter(createAdapter());
     }
 

@@ -28,14 +28,14 @@ public class CreditFragment extends BaseFragment {
 
     public static CreditFragment showIn(FragmentManager fragmentManager, int viewId) {
         String tag = CreditFragment.class.getSimpleName();
-        CreditFragment popup = (CreditFragment) fragmentManager.a(tag);
+        CreditFragment popup = (CreditFragment) fragmentManager.findFragmentByTag(tag);
         if (popup == null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             popup = newInstance();
-            transaction.a(tag);
-            transaction.a(viewId, popup, tag);
-            transaction.c();
+            transaction.addToBackStack(tag);
+            transaction.add(viewId, popup, tag);
+            transaction.commit();
         }
         return popup;
     }
@@ -44,7 +44,7 @@ public class CreditFragment extends BaseFragment {
     public static CreditFragment newInstance() {
         CreditFragment popup = new CreditFragment();
         Bundle args = new Bundle();
-        popup.g(args);
+        popup.setArguments(args);
         return popup;
     }
 
@@ -63,7 +63,7 @@ public class CreditFragment extends BaseFragment {
     }
 
     private void loadCreditDialog() {
-        new CreditSumRequest(j())
+        new CreditSumRequest(getContext())
                 .loadCreditSum(
                         appStorage.getSettings().getPhoneNumber(),
                         new CreditSumRequest.CreditCallback() {
@@ -72,7 +72,7 @@ public class CreditFragment extends BaseFragment {
                                 // The fetched sum is stored in settings before being shown, so
                                 // later credit checks use it.
                                 appStorage.getSettings().setUserCredit(sum);
-                                creditText.setText(AppUtils.formatPrice(l(), sum));
+                                creditText.setText(AppUtils.formatPrice(getActivity(), sum));
                             }
                         },
                         this
@@ -129,7 +129,7 @@ public class CreditFragment extends BaseFragment {
         creditText = (TextView) view.findViewById(R.id.creditTextView);
         // Shows the stored credit at once; loadCreditDialog later replaces it with the fetched
         // sum.
-        creditText.setText(AppUtils.formatPrice(l(), appStorage.getSettings().getUserCredit()));
+        creditText.setText(AppUtils.formatPrice(getActivity(), appStorage.getSettings().getUserCredit()));
     }
 
     @Override
@@ -144,8 +144,8 @@ public class CreditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoreState(savedInstanceState);
     }
 
@@ -155,7 +155,7 @@ public class CreditFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.credit);
+        return getString(R.string.credit);
     }
 
     public interface CreditListener {

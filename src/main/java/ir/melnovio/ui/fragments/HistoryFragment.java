@@ -24,7 +24,7 @@ public class HistoryFragment extends HistoryListFragment {
         Bundle args = new Bundle();
         // Same argument key that HistoryListFragment.getTitle reads.
         args.putString("asdjwo2456i", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,7 +40,7 @@ public class HistoryFragment extends HistoryListFragment {
         adapter.setListener(new HistoryAdapter.DetailListener() {
             @Override
             public void onDetailsClicked(Order order) {
-                OnTripFragment.show3(l().g(), R.id.frame, order.getId());
+                OnTripFragment.show3(getActivity().getSupportFragmentManager(), R.id.frame, order.getId());
             }
         });
         return adapter;
@@ -48,9 +48,9 @@ public class HistoryFragment extends HistoryListFragment {
 
     @Override
     protected void loadItems() {
-        showProgressMessage(a(R.string.connecting_to_server));
+        showProgressMessage(getString(R.string.connecting_to_server));
         String phoneNumber = appStorage.getSettings().getPhoneNumber();
-        new ActiveOrdersRequest(l())
+        new ActiveOrdersRequest(getActivity())
                 .fetchActiveOrders(
                         phoneNumber,
                         1,
@@ -59,11 +59,11 @@ public class HistoryFragment extends HistoryListFragment {
                             @Override
                             public void onOrders(List<Order> orders) {
                                 adapter.setItems(orders);
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                                 // With any active order, the trip screen of the first one opens on
                                 // top automatically.
                                 if (orders.size() > 0) {
-                                    OnTripFragment.show3(l().g(), R.id.frame, orders.get(0).getId());
+                                    OnTripFragment.show3(getActivity().getSupportFragmentManager(), R.id.frame, orders.get(0).getId());
                                 }
                             }
                         },
@@ -73,8 +73,8 @@ public class HistoryFragment extends HistoryListFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Only this subclass shows the add button, on every resume; the base setup hides it.
         addButton.setVisibility(View.VISIBLE);
     }

@@ -2,7 +2,10 @@ package ir.melnovio.ui.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,22 +31,22 @@ public class HistoryFragment2 extends BaseFragment {
      */
     private int currentPosition = 1;
     private HistoryPagerAdapter adapter;
-    private List<android.support.v4.app.j> fragments;
+    private List<Fragment> fragments;
 
     /**
      * Replaces the container contents rather than adding, and does not use the back stack; an
      * existing instance with the tag is returned unchanged.
      */
-    public static HistoryFragment2 showIn(android.support.v4.app.o fragmentManager, int containerId) {
+    public static HistoryFragment2 showIn(FragmentManager fragmentManager, int containerId) {
         String tag = HistoryFragment2.class.getSimpleName();
-        u ft;
-        HistoryFragment2 result = (HistoryFragment2) fragmentManager.a(tag);
+        FragmentTransaction ft;
+        HistoryFragment2 result = (HistoryFragment2) fragmentManager.findFragmentByTag(tag);
         if (result == null) {
-            ft = fragmentManager.a();
-            ft.a(u.TRANSIT_NONE);
+            ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             result = newInstance();
-            ft.b(containerId, result, tag);
-            ft.c();
+            ft.replace(containerId, result, tag);
+            ft.commit();
         }
         return result;
     }
@@ -57,11 +60,11 @@ public class HistoryFragment2 extends BaseFragment {
         tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 // Assumes every page is a BaseFragment; any other page type would throw
                 // ClassCastException here.
-                tab.a(((BaseFragment) adapter.getItem(i)).getTitle());
+                tab.setText(((BaseFragment) adapter.getItem(i)).getTitle());
             }
         }
     }
@@ -70,7 +73,7 @@ public class HistoryFragment2 extends BaseFragment {
     public static HistoryFragment2 newInstance() {
         HistoryFragment2 f = new HistoryFragment2();
         Bundle b = new Bundle();
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -101,7 +104,7 @@ public class HistoryFragment2 extends BaseFragment {
     }
 
     private void setupPager(View v) {
-        adapter = new HistoryPagerAdapter(o());
+        adapter = new HistoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         setupTabs(v, viewPager);
     }
@@ -118,27 +121,27 @@ public class HistoryFragment2 extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.orders);
+        return getString(R.string.orders);
     }
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Applies the restored or default position each time this lifecycle callback runs.
         viewPager.setCurrentItem(currentPosition);
     }
 
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(STATE_CURRENT_VIEW_PAGER_POSITION, currentPosition);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
-    public class HistoryPagerAdapter extends android.support.v4.app.s {
+    public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
-        public HistoryPagerAdapter(android.support.v4.app.o fragmentManager) {
+        public HistoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             fillFragments(fragmentManager);
         }
@@ -146,14 +149,14 @@ public class HistoryFragment2 extends BaseFragment {
         /**
          * Page order here decides tab order and the meaning of positions 0 and 1.
          */
-        private void fillFragments(android.support.v4.app.o fragmentManager) {
+        private void fillFragments(FragmentManager fragmentManager) {
             fragments = new ArrayList<>();
-            fragments.add(HistoryListFragment.newInstance(HistoryFragment2.this.a(R.string.done)));
-            fragments.add(HistoryFragment.newInstance2(HistoryFragment2.this.a(R.string.progressing)));
+            fragments.add(HistoryListFragment.newInstance(HistoryFragment2.this.getString(R.string.done)));
+            fragments.add(HistoryFragment.newInstance2(HistoryFragment2.this.getString(R.string.progressing)));
         }
 
         @Override
-        public android.support.v4.app.j getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -30,7 +30,7 @@ public class HistoryListFragment extends BaseFragment {
         HistoryListFragment fragment = new HistoryListFragment();
         Bundle args = new Bundle();
         args.putString("asdjwo2456i", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,10 +46,10 @@ public class HistoryListFragment extends BaseFragment {
     }
 
     protected void openDetails(Order order) {
-        Intent intent = new Intent(l(), HistoryDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), HistoryDetailsActivity.class);
         // The details screen reads the order ID under this key.
         intent.putExtra("sad25fasdf56as", order.getId());
-        a(intent);
+        startActivity(intent);
     }
 
     protected RecyclerView.Adapter createAdapter() {
@@ -66,13 +66,13 @@ public class HistoryListFragment extends BaseFragment {
     @Override
     public String getTitle() {
         // The title comes from the arguments; it is null when no title was passed.
-        return h().getString("asdjwo2456i");
+        return getArguments().getString("asdjwo2456i");
     }
 
     protected void loadItems() {
-        showProgressMessage(a(R.string.connecting_to_server));
+        showProgressMessage(getString(R.string.connecting_to_server));
         String phoneNumber = appStorage.getSettings().getPhoneNumber();
-        new OrdersRequest(l())
+        new OrdersRequest(getActivity())
                 .loadOrders(
                         phoneNumber,
                         1,
@@ -81,7 +81,7 @@ public class HistoryListFragment extends BaseFragment {
                             @Override
                             public void onOrdersLoaded(List<Order> orders) {
                                 adapter.setItems(orders);
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         },
                         this
@@ -104,7 +104,7 @@ public class HistoryListFragment extends BaseFragment {
 
     protected void setupList(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(createAdapter());
@@ -115,7 +115,7 @@ public class HistoryListFragment extends BaseFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainMapFragment.showWithBackStack(getHostActivity().g(), R.id.frame, true);
+                MainMapFragment.showWithBackStack(getHostActivity().getSupportFragmentManager(), R.id.frame, true);
             }
         });
         addButton.setVisibility(View.GONE);

@@ -35,11 +35,11 @@ public class InsuranceFragment extends BaseFragment {
             public void onClick(View v) {
                 // The listener is attached to the popup returned here, so if a popup is already
                 // showing, its listener is replaced by this one.
-                InsuranceInputFragment popup = InsuranceInputFragment.showIn(n(), R.id.frame);
+                InsuranceInputFragment popup = InsuranceInputFragment.showIn(getFragmentManager(), R.id.frame);
                 popup.setInsuranceListener(new InsuranceInputFragment.InsuranceListener() {
 
                     @Override
-                    public void onItemAdded(Item item) {
+                    public void onSubmit(Item item) {
                         insuranceAdapter.addItem(item);
                         // The sum is recomputed over every item after each add rather than kept as
                         // a running total, so it always matches the adapter's contents. It is an
@@ -71,7 +71,7 @@ public class InsuranceFragment extends BaseFragment {
 
         insuranceAdapter = new InsuranceAdapter(new InsuranceAdapter.InsuranceActionListener() {
             @Override
-            public void onItemRemoved(Item item) {
+            public void onItemRemove(Item item) {
                 // Same recomputation as on add, so removing the last item hides the sum row again.
                 insuranceAdapter.removeItem(item);
                 int sum = 0;
@@ -83,36 +83,36 @@ public class InsuranceFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemSelected(Item item) {
+            public void onItemEdit(Item item) {
 
             }
         });
 
         goodsList.setAdapter(insuranceAdapter);
-        goodsList.setLayoutManager(new LinearLayoutManager(l()));
+        goodsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //check to have two item at least.
-                if (insuranceAdapter.a() < 2) {
-                    Toast.makeText(l(), "حداقل یک کالا وارد کنید", Toast.LENGTH_SHORT).show();
+                if (insuranceAdapter.getItemCount() < 2) {
+                    Toast.makeText(getActivity(), "حداقل یک کالا وارد کنید", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The cart is the session's shared order; fields written here go to that shared
                 // object, not to a copy.
-                Order2 request = AppSession.getInstance(l()).getCart();
+                Order2 request = AppSession.getInstance(getActivity()).getCart();
                 // The name is written to the cart before the national ID is checked, so an empty
                 // ID still leaves the new name on the cart.
                 if (insuranceAdapter.getName().isEmpty()) {
-                    Toast.makeText(l(), "پر کردن مشخصات الزامی است", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "پر کردن مشخصات الزامی است", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    request.setName(insuranceAdapter.getName());
+                    request.setOwnerName(insuranceAdapter.getName());
                 }
                 if (insuranceAdapter.getNationalId().isEmpty()) {
-                    Toast.makeText(l(), "پر کردن مشخصات الزامی است", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "پر کردن مشخصات الزامی است", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     request.setNationalCode(insuranceAdapter.getNationalId());
@@ -134,12 +134,12 @@ public class InsuranceFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public String getTitle() {
-        return a(R.string.insurance_doc);
+        return getString(R.string.insurance_doc);
     }
 }

@@ -2,7 +2,8 @@ package ir.melnovio.ui.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,19 +41,19 @@ public class InsuranceInputFragment extends BaseFragment {
      * Reuses the fragment already registered under this class's simple name; only when none exists
      * is a new one added and the transaction committed.
      */
-    public static InsuranceInputFragment showIn(android.support.v4.app.o fragmentManager, int containerId) {
+    public static InsuranceInputFragment showIn(FragmentManager fragmentManager, int containerId) {
         String tag = InsuranceInputFragment.class.getSimpleName();
-        u ft;
-        InsuranceInputFragment result = (InsuranceInputFragment) fragmentManager.a(tag);
+        FragmentTransaction ft;
+        InsuranceInputFragment result = (InsuranceInputFragment) fragmentManager.findFragmentByTag(tag);
         if (result == null) {
-            ft = fragmentManager.a();
-            ft.a(u.TRANSIT_FRAGMENT_OPEN);
+            ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             result = newInstance();
             // Added to the back stack under the same tag, so going back removes this screen and
             // restores the previous one.
-            ft.a(tag);//to show it on the back stack
-            ft.a(containerId, result, tag);
-            ft.c();
+            ft.addToBackStack(tag);//to show it on the back stack
+            ft.add(containerId, result, tag);
+            ft.commit();
         }
         return result;
     }
@@ -64,14 +65,14 @@ public class InsuranceInputFragment extends BaseFragment {
      */
     private void submitInsurance(final Item item) {
         showProgress(false);
-        InsurancePriceRequest insurancePriceRequest = new InsurancePriceRequest(l());
+        InsurancePriceRequest insurancePriceRequest = new InsurancePriceRequest(getActivity());
         insurancePriceRequest.fetchInsurancePrice(item.getItemId(), item.getItemType(), new InsurancePriceRequest.InsurancePriceCallback() {
             @Override
             public void onPrice(int price) {
                 // The fetched price replaces the item value before the listener sees the item, so
                 // onSubmit always receives the priced item.
                 item.setItemValue(price);
-                // Throws if onRetryRequest was never called, because listener is null until then.
+                // Throws if setInsuranceListener was never called, because listener is null until then.
                 listener.onSubmit(item);
                 goBack();
             }
@@ -81,7 +82,7 @@ public class InsuranceInputFragment extends BaseFragment {
     public static InsuranceInputFragment newInstance() {
         InsuranceInputFragment f = new InsuranceInputFragment();
         Bundle b = new Bundle();
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -149,7 +150,7 @@ public class InsuranceInputFragment extends BaseFragment {
                             if (!serialEdit.getText().toString().isEmpty()) {
                                 item.setSerialNumber(serialEdit.getText().toString());
                             } else {
-                                Toast.makeText(l(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -161,11 +162,11 @@ public class InsuranceInputFragment extends BaseFragment {
                         item.setItemId(Integer.valueOf(priceEdit.getText().toString()));
                         submitInsurance(item);
                     } else {
-                        Toast.makeText(l(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
-                    Toast.makeText(l(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
 
                     return;
                 }
@@ -185,14 +186,14 @@ public class InsuranceInputFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Sets the callback that receives the priced item; must be called before submit.
      */
-    public void onRetryRequest(InsuranceListener listener) {
+    public void setInsuranceListener(InsuranceListener listener) {
         this.listener = listener;
     }
 
@@ -203,7 +204,7 @@ public class InsuranceInputFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.insurance_doc);
+        return getString(R.string.insurance_doc);
     }
 
 }

@@ -40,6 +40,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -71,7 +74,6 @@ import ir.melnovio.ui.activities.MotorRequestActivity;
 import ir.melnovio.ui.dialogs.AddressDialog;
 import ir.melnovio.ui.dialogs.DiscountCodeDialog;
 import ir.melnovio.ui.home.BottomNavigation;
-import ir.melnovio.util.CommonUtils;
 import ir.melnovio.location.LocationProvider;
 import ir.speedapp.user.R;
 
@@ -92,7 +94,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     private GoogleMap map;
     /**
      * Index 0 is the source and later indexes are destinations in order. It is created in
-     * a(Bundle) through restorePins and written back in e(Bundle).
+     * onCreate through restorePins and written back in onSaveInstanceState.
      */
     private ArrayList<RouteMarker> pins;
     private Button priceButton;
@@ -171,12 +173,12 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
         MainMapFragment fragment = (MainMapFragment) fm.findFragmentByTag(tag);
         if (fragment == null)
         {
-            FragmentTransaction ft = fm.a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragment = newInstance(backStack);
-            if (backStack) ft.a(tag);
-            ft.b(frameId, fragment, tag);
-            ft.c();
+            if (backStack) ft.addToBackStack(tag);
+            ft.replace(frameId, fragment, tag);
+            ft.commit();
         }
         return fragment;
     }
@@ -211,9 +213,9 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                     @Override
                     public void onAddress(AddressResolver.GeocodeResult result)
                     {
-                        // The result can arrive later than the request. When l() returns null at
+                        // The result can arrive later than the request. When getActivity() returns null at
                         // that point, nothing is written.
-                        if (l() == null) return;
+                        if (getActivity() == null) return;
 
                         // Storing the name on the pin's Address2 lets later captions read it back
                         // through pins.get(index - 1).getDestination().
@@ -230,26 +232,26 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                         switch (index)
                         {
                             case 0:
-                                sourceTitle = a(R.string.source);
+                                sourceTitle = getString(R.string.source);
                                 sourceText = result.getName();
                                 destinationTitle = "";
                                 // Formats the count with a Persian locale. Zero or no nearby
                                 // markers uses the fixed "no speed around you" string instead.
                                 if (nearbyMarkers == null || nearbyMarkers.size() == 0)
-                                    destinationText = a(R.string.not_any_speed_around_you);
+                                    destinationText = getString(R.string.not_any_speed_around_you);
                                 else
                                     destinationText =
-                                            String.format(new Locale("fa"), a(R.string.format_d_speed_around_you), nearbyMarkers.size());
+                                            String.format(new Locale("fa"), getString(R.string.format_d_speed_around_you), nearbyMarkers.size());
                                 break;
                             case 1:
                                 // Case 1 reads pins[0]. With an empty list all four strings stay
                                 // empty, so the captions are blanked.
                                 if (pins.size() > 0)
                                 {
-                                    sourceTitle = a(R.string.source);
+                                    sourceTitle = getString(R.string.source);
                                     sourceText =
                                             pins.get(index - 1).getDestination().getAddress();
-                                    destinationTitle = a(R.string.destination);
+                                    destinationTitle = getString(R.string.destination);
                                     destinationText = result.getName();
                                 }
                                 break;
@@ -259,9 +261,9 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                                 // cleared.
                                 if (pins.size() > 0 && index >= 1 && index < pins.size())
                                 {
-                                    sourceTitle = a(R.string.destination) + " " + CommonUtils.formatPersianInt(index - 1);
-                                    sourceText = pins.get(index - 1).getDestination().getFullAddress(l());
-                                    destinationTitle = a(R.string.destination) + " " + CommonUtils.formatPersianInt(index);
+                                    sourceTitle = getString(R.string.destination) + " " + ir.melnovio.location.AppUtils.formatPersianInt(index - 1);
+                                    sourceText = pins.get(index - 1).getDestination().getFullAddress(getActivity());
+                                    destinationTitle = getString(R.string.destination) + " " + ir.melnovio.location.AppUtils.formatPersianInt(index);
                                     destinationText = result.getName();
                                 }
                                 break;
@@ -286,7 +288,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     private void saveFavorite(final int index, RouteMarker marker,
                               final ImageView icon)
     {
-        new AddressDialog(l(), marker.getDestination(), false,
+        new AddressDialog(getActivity(), marker.getDestination(), false,
                 new AddressDialog.OnAddressSubmitListener()
                 {
                     @Override
@@ -295,7 +297,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                         AddressDatabase.getInstance(getHostActivity()).insertAddress(address);
                         pins.get(index).setDestination(address);
                         icon.setImageResource(R.drawable.ic_favorite_on);
-                        Toast.makeText(l(), R.string.the_favirite_address_saved_successfully, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.the_favirite_address_saved_successfully, Toast.LENGTH_SHORT).show();
                     }
                 }).show();
     }
@@ -325,12 +327,12 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     {
         if (map == null) return;
 
-        // With no zoom given, the value from map.a().b is reused as the zoom.
-        if (zoomLevel == null) zoomLevel = map.a().b;
+        // With no zoom given, the value from map.getCameraPosition().zoom is reused as the zoom.
+        if (zoomLevel == null) zoomLevel = map.getCameraPosition().zoom;
 
         try
         {
-            MapsInitializer.initialize(l());
+            MapsInitializer.initialize(getActivity());
         }
         catch (Exception e)
         {
@@ -350,16 +352,16 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     {
         if (map == null)
         {
-            Toast.makeText(l(), R.string.please_update_your_google_play,
+            Toast.makeText(getActivity(), R.string.please_update_your_google_play,
                     Toast.LENGTH_LONG).show();
             return;
         }
         addPin(latLng);
         bindAddDestination((View) null);
         pins.get(index).getDestination().setCoordinates(latLng);
-        // The geocode uses the position from map.a().a rather than latLng. The result is stored on
+        // The geocode uses the position from map.getCameraPosition().target rather than latLng. The result is stored on
         // the new pin's destination, so later captions can show it as a "from" address.
-        updateRouteInfo(index, map.a().a,
+        updateRouteInfo(index, map.getCameraPosition().target,
                 pins.get(index).getDestination());
 
         // After the source (index 0) it returns to pin mode for the first destination. After any
@@ -381,7 +383,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 LatLngs.add(marker.getLocation());
             }
             AppUtils.getInstance().zoomToBounds(getHostActivity(), map, LatLngs,
-                    (int) m().getDimension(R.dimen.map_padding_user));
+                    (int) getResources().getDimension(R.dimen.map_padding_user));
         }
 
         refreshTitle();
@@ -418,22 +420,22 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private void requestPrice(List<PriceRequest.OrderRequest.Coordinate> coordinates)
     {
-        priceButton.setText(a(R.string.on_calculating_price));
+        priceButton.setText(getString(R.string.on_calculating_price));
         if (priceCalculator != null) priceCalculator.cancel();
-        priceCalculator = new PriceRequest(l()).fetchPrice(
+        priceCalculator = new PriceRequest(getActivity()).fetchPrice(
                 rideRequest, coordinates, new PriceRequest.PriceCallback()
                 {
                     @Override
                     public void onPrice(int price)
                     {
-                        if (l() == null) return;
+                        if (getActivity() == null) return;
 
                         // The price is kept on rideRequest. applyDiscount later reads it back to
                         // work out the discounted figure.
                         rideRequest.setPrice(price);
                         // Example: a price of 25000 shows as groupDigits(25000) followed by the
                         // toman string.
-                        priceButton.setText(CommonUtils.groupDigits(price) + " " + a(R.string.toman));
+                        priceButton.setText(ir.melnovio.location.AppUtils.groupDigits(price) + " " + getString(R.string.toman));
                         // Closes the dialog the request button opened while it waited for a price,
                         // if that dialog is still shown.
                         if (progressDialog != null && progressDialog.isShowing())
@@ -447,8 +449,8 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                         // runs calculatePrice on whatever pins exist when it is tapped.
                         if (progressDialog != null) progressDialog.dismiss();
                         priceButton.setText("***");
-                        getHostActivity().createDialog("", a(R.string
-                                .error_in_calculating_price), a(R.string.retry), new
+                        getHostActivity().createDialog("", getString(R.string
+                                .error_in_calculating_price), getString(R.string.retry), new
                                 DialogInterface.OnClickListener()
                                 {
                                     @Override
@@ -457,14 +459,14 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                                         dialog.dismiss();
                                         calculatePrice(pins);
                                     }
-                                }, a(R.string.cancel), new DialogInterface.OnClickListener()
+                                }, getString(R.string.cancel), new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id)
                                     {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                     }
                 }, this);
         priceCalculator.execute();
@@ -481,13 +483,18 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         request.setAddresses(addresses);
         request.setSeveral(addresses.size() - 1);
+        // the insured goods and their owner, taken in InsuranceFragment
+        Order2 cart = appStorage.getCart();
+        request.setOwnerName(cart.getOwnerName());
+        request.setNationalCode(cart.getNationalCode());
+        request.setOrderItems(cart.getOrderItemsList());
 
         return request;
     }
 
     /**
      * Collects each pin's destination in pin order. Only the first address, the source, gets the
-     * user's address type and phone number from Settings2.
+     * user's type and phone number from the session's profile.
      */
     private ArrayList<Address2> collectAddresses()
     {
@@ -499,8 +506,8 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             // the source address carries the user's own details
             if (addresses.size() == 1)
             {
-                addresses.get(0).setAddressType(Settings2.getUser().getAddressType());
-                addresses.get(0).setPhoneNumber(Settings2.getUser().getPhoneNumber());
+                addresses.get(0).setAddressType(appStorage.getSettings().getUserType());
+                addresses.get(0).setPhoneNumber(appStorage.getSettings().getPhoneNumber());
             }
         }
         return addresses;
@@ -512,17 +519,17 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Builds the value passed together with apiClient in d() and e(). A new one is built on every
+     * Builds the value passed together with apiClient in onStart() and onStop(). A new one is built on every
      * call.
      */
-    private com.google.android.gms.b.a_2 createAppIndexAction()
+    private Action createAppIndexAction()
     {
-        com.google.android.gms.b.d object =
-                new com.google.android.gms.b.d.a_2().c("MapsActivity Page")
-                        .b(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).b();
-        return new com.google.android.gms.b.a_2.a_3
+        Thing object =
+                new Thing.Builder().setName("MapsActivity Page")
+                        .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
+        return new Action.Builder
                 ("http://schema.org/ViewAction")
-                .a(object).b("http://schema.org/CompletedActionStatus").a();
+                .setObject(object).setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     private boolean hasNoPins()
@@ -572,14 +579,14 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     /**
      * Creates a fresh marker for each pin with its index-based icon and stores it back on the pin,
-     * after calling map.b(). onMapReady uses this so pins restored from saved state appear on the
+     * after calling map.clear(). onMapReady uses this so pins restored from saved state appear on the
      * newly delivered map.
      */
     private void redrawPins()
     {
         if (pins != null)
         {
-            map.b();
+            map.clear();
             int i = 0;
             for (RouteMarker pin : pins)
             {
@@ -622,7 +629,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private LatLng getCurrentLatLng()
     {
-        Location currentLocation = LocationProvider.getInstance(l()).getCurrentLocation();
+        Location currentLocation = LocationProvider.getInstance(getActivity()).getCurrentLocation();
         return new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
     }
 
@@ -638,21 +645,21 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     /**
      * Requires at least one pin; allowsBack calls it only when hasNoPins is false. It moves the
-     * camera to the removed pin, calls a() on its marker, drops it from pins and then refreshes
+     * camera to the removed pin, removes its marker, drops it from pins and then refreshes
      * the views and the pin-mode state.
      */
     private void removeLastPin()
     {
         RouteMarker revertPin = pins.get(pins.size() - 1);
         moveCamera(revertPin.getLocation());
-        revertPin.getMarker().a();
+        revertPin.getMarker().remove();
         pins.remove(pins.size() - 1);
         updateViews();
         bindAddDestination((View) null);
         onPinCountChanged(pins.size());
         // The next caption describes the new last pin. Example: going from 3 pins to 2 geocodes
-        // pins[1]'s position at index 2. With no pins left it uses the position from map.a().a.
-        LatLng sourceLatLng = pins.size() > 0 ? pins.get(pins.size() - 1).getDestination().getLatLng() : map.a().a;
+        // pins[1]'s position at index 2. With no pins left it uses the position from map.getCameraPosition().target.
+        LatLng sourceLatLng = pins.size() > 0 ? pins.get(pins.size() - 1).getDestination().getLatLng() : map.getCameraPosition().target;
         updateRoute(pins.size(), sourceLatLng);
     }
 
@@ -667,14 +674,14 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Calls a() on every nearby marker and empties the list, so the next fetch starts from zero.
+     * Removes every nearby marker and empties the list, so the next fetch starts from zero.
      */
     private void clearNearbyMarkers()
     {
         if (nearbyMarkers != null)
         {
             for (Marker marker : nearbyMarkers)
-                marker.a();
+                marker.remove();
             nearbyMarkers.clear();
         }
     }
@@ -687,27 +694,28 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private void submitRequest()
     {
-        progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(a(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
 
         Order2 request = buildRideRequest();
-        OrderCreator dispatcher = new OrderCreator(l());
+        OrderCreator dispatcher = new OrderCreator(getActivity());
         dispatcher.createOrder(request, new OrderCreator.OrderCallback()
         {
             @Override
             public void onCreated(int orderId)
             {
                 progressDialog.dismiss();
-                Intent rideIntent = new Intent(l(), MotorRequestActivity.class);
+                Intent rideIntent = new Intent(getActivity(), MotorRequestActivity.class);
                 rideIntent.putExtra("asdjkhawiofyaoefuo5617acfa;lkdjf", orderId);
+                rideIntent.putExtra("asdjkhawiofyaoefuo5617acfa;lkdj", request);
                 startActivity(rideIntent);
             }
 
             @Override
             public void onError(String errorMessage)
             {
-                getHostActivity().createDialog("", errorMessage).c();
+                getHostActivity().createDialog("", errorMessage).show();
                 progressDialog.dismiss();
             }
         }, this).execute();
@@ -721,7 +729,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
         MarkerOptions options =
                 new MarkerOptions()
                         .position(latLng)
-                        .icon(RouteMarker.getMarkerIcon(l(), index));
+                        .icon(RouteMarker.getMarkerIcon(getActivity(), index));
         Marker marker = map.addMarker(options);
         return marker;
     }
@@ -740,7 +748,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Reads the list saved under mPins in e(Bundle). When there is no saved state or no list under
+     * Reads the list saved under mPins in onSaveInstanceState. When there is no saved state or no list under
      * that key, it starts with an empty list, so pins is never null after this.
      */
     private void restorePins(Bundle savedInstanceState)
@@ -764,7 +772,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             {
                 if (pins.size() <= 1)
                 {
-                    Toast.makeText(l(), R.string.you_have_not_yet_selected_an_address, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.you_have_not_yet_selected_an_address, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final int insertedIndex = pins.size() - 1;
@@ -781,7 +789,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private void loadNearbySpeeds(final LatLng location)
     {
-        NearbyMotoRequest speedDispatcher = new NearbyMotoRequest(l());
+        NearbyMotoRequest speedDispatcher = new NearbyMotoRequest(getActivity());
         speedDispatcher.fetchNearby(location, new NearbyMotoRequest.NearbyMotoCallback()
         {
             @Override
@@ -795,10 +803,10 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 {
                     String destinationText = "";
                     if (speeds == null || speeds.size() == 0)
-                        destinationText = a(R.string.not_any_speed_around_you);
+                        destinationText = getString(R.string.not_any_speed_around_you);
                     else
                         destinationText =
-                                String.format(new Locale("fa", "IR"), a(R.string.format_d_speed_around_you), speeds.size());
+                                String.format(new Locale("fa", "IR"), getString(R.string.format_d_speed_around_you), speeds.size());
                     MainMapFragment.this.destinationText.setText(destinationText);
                 }
 
@@ -867,7 +875,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             {
                 if (pins.size() == 0)
                 {
-                    Toast.makeText(l(), R.string.you_have_not_yet_selected_an_address, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.you_have_not_yet_selected_an_address, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -889,11 +897,11 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private void applyDiscount(final String code)
     {
-        progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(a(R.string.checking_for_discount_code));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.checking_for_discount_code));
         progressDialog.show();
 
-        new DiscountChecker(l()).checkDiscount(code, new DiscountChecker.DiscountCallback()
+        new DiscountChecker(getActivity()).checkDiscount(code, new DiscountChecker.DiscountCallback()
         {
             @Override
             public void onValid(final Discount discountData)
@@ -905,24 +913,24 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 {
                     progressDialog.hide();
                     getHostActivity().createDialog("", String.format(new Locale("fa", "IR"),
-                            a(R.string.the_discount_code_has_been_awarded_to_you__d_tomans_discount_will_be_calculateed_for_you), ((int) discountData.getDiscountPrice()))).c();
+                            getString(R.string.the_discount_code_has_been_awarded_to_you__d_tomans_discount_will_be_calculateed_for_you), ((int) discountData.getDiscountPrice()))).show();
                     // The fixed-amount result comes from rideRequest.getDiscountedPrice, which is
                     // read after setDiscountData has been called.
                     double price = rideRequest.getDiscountedPrice();
                     rideRequest.setDiscountCode(code);
-                    priceButton.setText(price > 0 ? CommonUtils.groupDigits((int) price) + " " + a(R.string.toman) : a(R.string.free));
+                    priceButton.setText(price > 0 ? ir.melnovio.location.AppUtils.groupDigits((int) price) + " " + getString(R.string.toman) : getString(R.string.free));
 
                 } else if (discountData.getPercent() != 0)
                 {
                     progressDialog.hide();
                     getHostActivity().createDialog("", String.format(new Locale("fa", "IR"),
-                            a(R.string.the_discount_code_has_been_awarded_to_you__d_percent_discount_will_be_calculateed_for_you), discountData.getPercent())).c();
+                            getString(R.string.the_discount_code_has_been_awarded_to_you__d_percent_discount_will_be_calculateed_for_you), discountData.getPercent())).show();
                     // Example: a price of 20000 with percent 15 gives 15/100f = 0.15, so 20000 −
                     // 3000 = 17000, which is shown as groupDigits(17000) toman. Dividing by 100f
                     // keeps the fraction, where integer division would give 0.
                     float price = rideRequest.getPriceInt() - (rideRequest.getPriceInt() * (discountData.getPercent() / 100f));
                     rideRequest.setDiscountCode(code);
-                    priceButton.setText(price > 0 ? CommonUtils.groupDigits((int) price) + " " + a(R.string.toman) : a(R.string.free));
+                    priceButton.setText(price > 0 ? ir.melnovio.location.AppUtils.groupDigits((int) price) + " " + getString(R.string.toman) : getString(R.string.free));
 
                 }
             }
@@ -931,7 +939,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             public void onInvalid()
             {
                 progressDialog.hide();
-                getHostActivity().createDialog("", a(R.string.invalid_discount_code)).c();
+                getHostActivity().createDialog("", getString(R.string.invalid_discount_code)).show();
             }
 
         }, this).execute();
@@ -948,7 +956,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             @Override
             public void onClick(View v)
             {
-                new DiscountCodeDialog(l(), new DiscountCodeDialog.OnDiscountListener()
+                new DiscountCodeDialog(getActivity(), new DiscountCodeDialog.OnDiscountListener()
                 {
                     @Override
                     public void onDiscountApplied(String code)
@@ -969,7 +977,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     {
         if (count > 3)
         {
-            getHostActivity().createDialog(a(R.string.you_can_not_select_more_destination)).c();
+            getHostActivity().createDialog(getString(R.string.you_can_not_select_more_destination)).show();
             return;
         }
 
@@ -988,7 +996,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             // Moves the camera 0.005 away in both coordinates from the last pin at zoom 13. This
             // keeps the pin just placed from sitting under the centre pin for the next choice.
             LatLng lastPinLatLng = pins.get(pins.size() - 1).getDestination().getLatLng();
-            moveCameraZoom(new LatLng(lastPinLatLng.a + 0.005, lastPinLatLng.b + 0.005),
+            moveCameraZoom(new LatLng(lastPinLatLng.latitude + 0.005, lastPinLatLng.longitude + 0.005),
                     13f);
         } else
         {
@@ -1005,12 +1013,12 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             {
                 if (map == null)
                 {
-                    Toast.makeText(l(), R.string.please_update_your_google_play,
+                    Toast.makeText(getActivity(), R.string.please_update_your_google_play,
                             Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                addDestination(map.a().a, count);
+                addDestination(map.getCameraPosition().target, count);
             }
         });
 
@@ -1024,7 +1032,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     private void bindRequestButton(View layout)
     {
         requestButton = (Button) layout.findViewById(R.id.btnBikeRequest);
-        requestButton.setText(a(R.string.complete_operations));
+        requestButton.setText(getString(R.string.complete_operations));
         requestButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1035,8 +1043,8 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 // null, so a later price callback finds no dialog to dismiss.
                 if (priceCalculator == null || priceCalculator.prepare())
                 {
-                    progressDialog = new ProgressDialog(l());
-                    progressDialog.setMessage(a(R.string.calculating_cost_and_time_of_totoal_of_trip));
+                    progressDialog = new ProgressDialog(getActivity());
+                    progressDialog.setMessage(getString(R.string.calculating_cost_and_time_of_totoal_of_trip));
                     progressDialog.setCancelable(true);
                     progressDialog.setCanceledOnTouchOutside(true);
                     progressDialog.show();
@@ -1057,14 +1065,14 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 {
                     if (rideRequest.getExpressTypeCode() == 0)
                     {
-                        getHostActivity().createDialog(a(R.string.on_charter_not_supported_yet)).c();
+                        getHostActivity().createDialog(getString(R.string.on_charter_not_supported_yet)).show();
                         return;
                     }
 
                     submitRequest();
                 } else
                 {
-                    CompleteOperationsFragment.show(n(), R.id.frame, buildRideRequest());
+                    CompleteOperationsFragment.showIn(getFragmentManager(), R.id.frame, buildRideRequest());
                 }
             }
         });
@@ -1114,26 +1122,26 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             @Override
             public void onClick(View v)
             {
-                boolean fineLocationGranted = ActivityCompat.checkSelfPermission(j(), Manifest.permission.ACCESS_FINE_LOCATION)
+                boolean fineLocationGranted = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
-                boolean coarseLocationGranted = ActivityCompat.checkSelfPermission(j(), Manifest
+                boolean coarseLocationGranted = ActivityCompat.checkSelfPermission(getContext(), Manifest
                         .permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
                 if (fineLocationGranted && coarseLocationGranted)
                 {
-                    LocationProvider.getInstance(j()).startUpdates();
+                    LocationProvider.getInstance(getContext()).startUpdates();
                     MainMapFragment.this.moveCameraZoom(MainMapFragment.this.getCurrentLatLng(), 15.5f);
                 } else
                 {
-                    getHostActivity().createDialog("", a(R.string.for_using_this_options_permite_location_permissions)
-                            , a(R.string.ok), new DialogInterface.OnClickListener()
+                    getHostActivity().createDialog("", getString(R.string.for_using_this_options_permite_location_permissions)
+                            , getString(R.string.ok), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     dialog.dismiss();
                                 }
-                            }, a(R.string.request_permission), new DialogInterface
+                            }, getString(R.string.request_permission), new DialogInterface
                             .OnClickListener()
                             {
                                 @Override
@@ -1142,7 +1150,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                                     dialog.dismiss();
                                     requestLocationPermission();
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         });
@@ -1186,10 +1194,10 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 {
                     charterExplainText.setVisibility(View.VISIBLE);
                     priceLayout.setVisibility(View.GONE);
-                    requestButton.setText(a(R.string.request_motorcycle));
+                    requestButton.setText(getString(R.string.request_motorcycle));
                 } else
                 {
-                    requestButton.setText(a(R.string.complete_operations));
+                    requestButton.setText(getString(R.string.complete_operations));
                     if (hasDestination())
                     {
                         // The price layout is shown only when there are at least two pins. With
@@ -1223,9 +1231,9 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             @Override
             public void onClick(View v)
             {
-                if (l() instanceof MenuDrawerFragment.MenuDrawerListener)
+                if (getActivity() instanceof MenuDrawerFragment.MenuDrawerListener)
                 {
-                    MenuDrawerFragment.MenuDrawerListener activity = (MenuDrawerFragment.MenuDrawerListener) l();
+                    MenuDrawerFragment.MenuDrawerListener activity = (MenuDrawerFragment.MenuDrawerListener) getActivity();
                     activity.onCashClicked();
                 }
             }
@@ -1240,7 +1248,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
         MainMapFragment fragment = new MainMapFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("useBackStack", useBackStack);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -1255,7 +1263,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             @Override
             public void onClick(View v)
             {
-                TripOptionsFragment.show(n(), R.id.frame, rideRequest.getTripOptions());
+                TripOptionsFragment.show(getFragmentManager(), R.id.frame, rideRequest.getTripOptions());
             }
         });
     }
@@ -1265,13 +1273,13 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     /**
      * Asks for the map asynchronously and then binds every view. The order matters: the bind
      * methods must run before updateViews, which reads the pin button, the favourite buttons, the
-     * price and request layouts and the captions. pins must already exist from a(Bundle).
+     * price and request layouts and the captions. pins must already exist from onCreate.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        SupportMapFragment supportMapFragment = (SupportMapFragment) o().a(R.id.map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         supportMapFragment.getMapAsync(this);
         onViewReady(view);
         charterExplainText = (TextView) view.findViewById(R.id.inCharterExplain);
@@ -1282,11 +1290,11 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
         priceLayout = view.findViewById(R.id.priceAndOptionsLayout);
         motorRequestLayout = view.findViewById(R.id.motorRequestLayout);
 
-        // apiClient is built only when l() is non-null, and d() and e() use it.
-        if (l() != null)
-            apiClient = new GoogleApiClient.Builder(l())
-                    .addApi(com.google.android.gms.b.b.a)
-                    .b();
+        // apiClient is built only when getActivity() is non-null, and onStart() and onStop() use it.
+        if (getActivity() != null)
+            apiClient = new GoogleApiClient.Builder(getActivity())
+                    .addApi(AppIndex.API)
+                    .build();
         bindFavoriteTop(view);
         bindFavoriteBottom(view);
         bindAddDestination(view);
@@ -1315,7 +1323,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             case 3213:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    LocationProvider.getInstance(j()).startUpdates();
+                    LocationProvider.getInstance(getContext()).startUpdates();
                 } else
                 {
                     Intent intent = new Intent();
@@ -1332,7 +1340,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      * Only moves the camera to the picked address at zoom 16. No pin is added.
      */
     @Override
-    public void onAddressSelected(Address address)
+    public void onAddressResolved(Address address)
     {
         LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
         moveCameraZoom(latLng, 16f);
@@ -1343,9 +1351,9 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      * callbacks all read later.
      */
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         rideRequest = new Order2();
         nearbyMarkers = new ArrayList<>();
@@ -1364,10 +1372,10 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     {
         this.map = map;
 
-        Bitmap pinMarker = CommonUtils.getDrawableBitmap(l(), R.drawable.ic_motor);
+        Bitmap pinMarker = ir.melnovio.location.AppUtils.getDrawableBitmap(getActivity(), R.drawable.ic_motor);
         if (pinMarker == null || pinMarker.isRecycled())
         {
-            CommonUtils.logException(new Exception("*** me : SpeedException: on MainFragment$onMapReady() bitmap " +
+            ir.melnovio.location.AppUtils.logException(new Exception("*** me : SpeedException: on MainFragment$onMapReady() bitmap " +
                     "is recycled"));
             return;
         }
@@ -1378,22 +1386,22 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
         pinIcon = BitmapDescriptorFactory.fromBitmap(resizedPin);
 
         // Starts the camera at LocationProvider's position at zoom 16.
-        moveCameraZoom(LocationProvider.getInstance(l()).getLatLng(), 16f);
+        moveCameraZoom(LocationProvider.getInstance(getActivity()).getLatLng(), 16f);
 
-        this.map.c().c(false);
-        this.map.c().b(false);
+        this.map.getUiSettings().setMyLocationButtonEnabled(false);
+        this.map.getUiSettings().setCompassEnabled(false);
         this.map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener()
         {
             @Override
             public void onCameraMoveStarted(int reason)
             {
                 if (pinButton.getVisibility() == View.VISIBLE)
-                    pinButton.startAnimation(AnimationUtils.loadAnimation(l(), R.anim
+                    pinButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim
                             .pin_on_move));
             }
         });
         // When the camera stops with no pins placed, nearby speeds are fetched for the position
-        // from map.a().a. In pin mode that position is geocoded as the pin at index pins.size(),
+        // from map.getCameraPosition().target. In pin mode that position is geocoded as the pin at index pins.size(),
         // the one the user is about to place.
         this.map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener()
         {
@@ -1401,18 +1409,18 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             public void onCameraIdle()
             {
                 if (pinButton.getVisibility() == View.VISIBLE)
-                    pinButton.startAnimation(AnimationUtils.loadAnimation(l(), R.anim
+                    pinButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim
                             .pin_on_idle));
                 if (hasNoPins())
-                    loadNearbySpeeds(MainMapFragment.this.map.a().a);
+                    loadNearbySpeeds(MainMapFragment.this.map.getCameraPosition().target);
                 if (isPinMode())
-                    updateRoute(pins.size(), MainMapFragment.this.map.a().a);
+                    updateRoute(pins.size(), MainMapFragment.this.map.getCameraPosition().target);
             }
         });
         // Restored pins get markers on this map, and with 0 or 1 pins pin mode is set up for the
         // next index.
         redrawPins();
-        this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(l(),
+        this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(),
                 R.raw.map_style));
         if (pins.size() <= 1)
             onPinCountChanged(pins.size());
@@ -1420,17 +1428,17 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     /**
      * Animates to the address, offset by 0.001 in both coordinates, at zoom 15. Whether the
-     * animation finishes (a) or is interrupted (b, which calls a), the pin is added at the
+     * animation finishes (onFinish) or is interrupted (onCancel, which calls onFinish), the pin is added at the
      * address.
      */
     @Override
-    public void onAddressChosen(final Address2 address)
+    public void onAddressSelected(final Address2 address)
     {
         animateCamera(new LatLng(address.getLatitude() + 0.001, address.getLongitude() + 0.001), 15f,
                 new GoogleMap.CancelableCallback()
                 {
                     @Override
-                    public void a()
+                    public void onFinish()
                     {
                         // The index is read before addDestination appends, so it names the new
                         // pin. That pin's destination is then replaced by the chosen Address2.
@@ -1440,9 +1448,9 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                     }
 
                     @Override
-                    public void b()
+                    public void onCancel()
                     {
-                        a();
+                        onFinish();
                     }
                 });
     }
@@ -1470,7 +1478,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         this.menu = menu;
 
-        int notificationsSize = Settings2.getInstance().getNotificationCount();
+        int notificationsSize = appStorage.getNotificationCount();
 
         if (notificationsSize > 0 && badgeText != null)
         {
@@ -1484,15 +1492,15 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
      * The search item opens SearchFragment, and every other item is left to the base class.
      */
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
             case R.id.menu_search:
-                SearchFragment.show(n(), R.id.frame);
+                SearchFragment.show(getFragmentManager(), R.id.frame);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -1507,9 +1515,9 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     {
         if (hasNoPins())
         {
-            if (Settings2.getInstance().hasNotifications())
+            if (appStorage.hasNotifications())
             {
-                Settings2.getInstance().getNotifications().clear();
+                appStorage.getNotifications().clear();
                 if (badgeText != null) badgeText.setText("");
             }
             if (exitPending)
@@ -1527,7 +1535,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                 return true;
             }
             exitPending = true;
-            Toast.makeText(l(), R.string.click_again_for_exit,
+            Toast.makeText(getActivity(), R.string.click_again_for_exit,
                     Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable()
             {
@@ -1600,7 +1608,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             }
         }
         else title = R.string.ready_for_service;
-        return a(title);
+        return getString(title);
     }
 
     /**
@@ -1614,35 +1622,35 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Pairs with e(): each passes a fresh createAppIndexAction value and apiClient to the b.b.c
+     * Pairs with onStop(): each passes a fresh createAppIndexAction value and apiClient to the AppIndex
      * API. apiClient must have been built in onCreateView.
      */
     @Override
-    public void d()
+    public void onStart()
     {
-        super.d();
+        super.onStart();
 
-        apiClient.e();
-        com.google.android.gms.b.b.c.a(apiClient, createAppIndexAction());
+        apiClient.connect();
+        AppIndex.AppIndexApi.start(apiClient, createAppIndexAction());
     }
 
     @Override
-    public void e()
+    public void onStop()
     {
-        super.e();
+        super.onStop();
 
-        com.google.android.gms.b.b.c.b(apiClient, createAppIndexAction());
-        apiClient.g();
+        AppIndex.AppIndexApi.end(apiClient, createAppIndexAction());
+        apiClient.disconnect();
     }
 
     /**
      * Saves pins under mPins, the key restorePins reads back.
      */
     @Override
-    public void e(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
         savedInstanceState.putParcelableArrayList("mPins", pins);
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
 }

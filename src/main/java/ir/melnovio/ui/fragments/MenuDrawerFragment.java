@@ -4,7 +4,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,7 +26,7 @@ import ir.melnovio.ui.activities.InviteCodeActivity;
 import ir.melnovio.ui.activities.NotificationsActivity;
 import ir.melnovio.ui.activities.OrdersActivity;
 import ir.melnovio.ui.activities.WebViewActivity;
-import ir.melnovio.util.NumberUtils;
+import ir.melnovio.location.AppUtils;
 import ir.speedapp.user.R;
 
 /**
@@ -49,17 +50,17 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
     private LinearLayout ordersLayout;
     private TextView orderBadgeText;
 
-    public static MenuDrawerFragment showIn(android.support.v4.app.o fragmentManager,
+    public static MenuDrawerFragment showIn(FragmentManager fragmentManager,
                                             int containerId) {
         String tag = MenuDrawerFragment.class.getSimpleName();
-        u ft;
-        MenuDrawerFragment result = (MenuDrawerFragment) fragmentManager.a(tag);
+        FragmentTransaction ft;
+        MenuDrawerFragment result = (MenuDrawerFragment) fragmentManager.findFragmentByTag(tag);
         if (result == null) {
-            ft = fragmentManager.a();
-            ft.a(u.TRANSIT_NONE);
+            ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             result = newInstance();
-            ft.b(containerId, result, tag);
-            ft.c();
+            ft.replace(containerId, result, tag);
+            ft.commit();
         }
         return result;
     }
@@ -67,7 +68,7 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
     public static MenuDrawerFragment newInstance() {
         MenuDrawerFragment f = new MenuDrawerFragment();
         Bundle b = new Bundle();
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -96,15 +97,15 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
         creditText = (TextView) v.findViewById(R.id.tvCredit);
         userNameText = (TextView) v.findViewById(R.id.tvUserFullName);
         // Needs creditText and userNameText already bound, so it comes after those lookups.
-        updateProfile(Settings2.getUserProfile());
+        updateProfile(appStorage.getSettings());
     }
 
     private void setupClickListeners(View v) {
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (l() instanceof MenuDrawerListener) {
-                    ((MenuDrawerListener) l()).onProfileClicked();
+                if (getActivity() instanceof MenuDrawerListener) {
+                    ((MenuDrawerListener) getActivity()).onProfileClicked();
                 }
             }
         });
@@ -112,15 +113,15 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
         ordersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent orderHistoryIntent = new Intent(l(), OrdersActivity.class);
-                a(orderHistoryIntent);
+                Intent orderHistoryIntent = new Intent(getActivity(), OrdersActivity.class);
+                startActivity(orderHistoryIntent);
             }
         });
 
         addressesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), AddressEditorActivity.class);
+                Intent intent = new Intent(getActivity(), AddressEditorActivity.class);
                 // Request code 1210 is never checked in onActivityResult; only the result code
                 // matters there.
                 startActivityForResult(intent, 1210);
@@ -132,7 +133,7 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
             public boolean onLongClick(View v) {
                 // Long press shows OrderCreator.lastOrderUrl in an error dialog; returning false
                 // lets the normal click handling follow too.
-                getHostActivity().showError(OrderCreator.lastOrderUrl).c();
+                getHostActivity().showError(OrderCreator.lastOrderUrl).show();
                 return false;
             }
         });
@@ -140,8 +141,8 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
         cashLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (l() instanceof MenuDrawerListener) {
-                    ((MenuDrawerListener) l()).onCashClicked();
+                if (getActivity() instanceof MenuDrawerListener) {
+                    ((MenuDrawerListener) getActivity()).onCashClicked();
                 }
             }
         });
@@ -149,24 +150,24 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), InviteCodeActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), InviteCodeActivity.class);
+                startActivity(intent);
             }
         });
 
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), NotificationsActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), NotificationsActivity.class);
+                startActivity(intent);
             }
         });
 
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (l() instanceof MenuDrawerListener) {
-                    ((MenuDrawerListener) l()).onAboutClicked();
+                if (getActivity() instanceof MenuDrawerListener) {
+                    ((MenuDrawerListener) getActivity()).onAboutClicked();
                 }
             }
         });
@@ -174,15 +175,15 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
         exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().showMessage("", a(R.string.do_you_want_to_signout),
-                        a(R.string.yes_sign_out), a(R.string.no),
+                getHostActivity().showMessage("", getString(R.string.do_you_want_to_signout),
+                        getString(R.string.yes_sign_out), getString(R.string.no),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 ApiClient.logout(getHostActivity());
                             }
-                        }).c();
+                        }).show();
 
             }
         });
@@ -194,7 +195,7 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
                 // The page to show is passed under this exact extra key; the receiving activity
                 // must read the same key.
                 intent.putExtra("awdoi837jdf98j", "http://company.example/onlineChat.html");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -228,19 +229,19 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
         if (resultCode == 2124 &&
                 data != null) {
             Address2 addressData = data.getParcelableExtra("addressData");
-            if (l() instanceof FragmentCallback) {
-                ((FragmentCallback) l()).onAddressSelected(addressData);
+            if (getActivity() instanceof FragmentCallback) {
+                ((FragmentCallback) getActivity()).onAddressSelected(addressData);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers for connection events here, so state changes arrive even before the view is
         // built; the null checks on socketImage cover that case.
-        progressDialog = new ProgressDialog(l());
+        progressDialog = new ProgressDialog(getActivity());
         restoreState(savedInstanceState);
         XmppConnection.addListener(this);
     }
@@ -248,8 +249,8 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
     @Override
     public void updateProfile(UserProfile profile) {
         // Credit is digit-grouped and followed by the toman label.
-        creditText.setText(NumberUtils.groupDigits(profile.getUserCredit()) +
-                " " + a(R.string.toman));
+        creditText.setText(AppUtils.groupDigits(profile.getUserCredit()) +
+                " " + getString(R.string.toman));
         userNameText.setText(profile.getFullName());
     }
 
@@ -306,7 +307,7 @@ public class MenuDrawerFragment extends BaseFragment implements ConnectionBase.S
             orderBadgeText.setVisibility(View.GONE);
         } else {
             orderBadgeText.setVisibility(View.VISIBLE);
-            orderBadgeText.setText(NumberUtils.formatPersianInt(count));
+            orderBadgeText.setText(AppUtils.formatPersianInt(count));
         }
     }
 

@@ -1,7 +1,8 @@
 package ir.melnovio.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,17 +30,17 @@ public class NotificationsFragment extends BaseFragment {
     private List<Message2> notifications = new ArrayList<>();
     private TextView emptyView;
 
-    public static NotificationsFragment showIn(android.support.v4.app.o fragmentManager,
+    public static NotificationsFragment showIn(FragmentManager fragmentManager,
                                                int containerId) {
         String tag = NotificationsFragment.class.getSimpleName();
-        u ft;
-        NotificationsFragment result = (NotificationsFragment) fragmentManager.a(tag);
+        FragmentTransaction ft;
+        NotificationsFragment result = (NotificationsFragment) fragmentManager.findFragmentByTag(tag);
         if (result == null) {
-            ft = fragmentManager.a();
-            ft.a(u.TRANSIT_NONE);
+            ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             result = newInstance();
-            ft.b(containerId, result, tag);
-            ft.c();
+            ft.replace(containerId, result, tag);
+            ft.commit();
         }
         return result;
 
@@ -48,12 +49,12 @@ public class NotificationsFragment extends BaseFragment {
     public static NotificationsFragment newInstance() {
         NotificationsFragment f = new NotificationsFragment();
         Bundle b = new Bundle();
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
     private void loadNotifications() {
-        new MessageArchiveRequest(l()).fetchArchive(Settings2.getUserProfile().getUserId(), new MessageArchiveRequest.MessageArchiveCallback() {
+        new MessageArchiveRequest(getActivity()).fetchArchive(appStorage.getSettings().getUserId(), new MessageArchiveRequest.MessageArchiveCallback() {
             @Override
             public void onMessages(List<Message2> messages) {
                 // The returned list replaces the field; a null list would throw on size().
@@ -77,7 +78,7 @@ public class NotificationsFragment extends BaseFragment {
 
     private void setupRecycler(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -98,6 +99,6 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.notificatios);
+        return getString(R.string.notificatios);
     }
 }

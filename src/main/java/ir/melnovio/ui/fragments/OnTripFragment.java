@@ -16,6 +16,7 @@ import android.widget.Toast;
 import ir.melnovio.api.CancelOrderRequest;
 import ir.melnovio.api.MotoInfoRequest;
 import ir.melnovio.api.OrderInfoV2Request;
+import ir.melnovio.api.ApiClient;
 import ir.melnovio.location.SessionManager;
 import ir.melnovio.model.Driver;
 import ir.melnovio.model.Order2;
@@ -144,13 +145,13 @@ public class OnTripFragment extends BaseFragment {
 
         showProgressMessage(getString(R.string.connecting_to_server));
 
-        String token = appStorage.getAuthData().getToken();
+        final String token = ApiClient.loadAuthData(getContext()).token;
 
         // This key must match the one written in newInstance and newInstance3.
         final int order = getArguments().getInt("asdjwqo21Ui");
 
 
-        new CancelOrderRequest(getActivity()).cancelOrder(token, order, new CancelOrderRequest.CancelCallback() {
+        new CancelOrderRequest(getActivity()).cancelOrder(appStorage.getSettings().getPhoneNumber(), order, new CancelOrderRequest.CancelCallback() {
             @Override
             public void onCancelled() {
 
@@ -222,7 +223,7 @@ public class OnTripFragment extends BaseFragment {
      */
     private void showCancelDialog() {
 
-        boolean isDeliverable = order.getExtraData().getCount() > 1 || order.getOrderState() == 3;
+        boolean isDeliverable = order.getExtraData().getCurrentDestination() > 1 || order.getOrderState() == 3;
 
         if (isDeliverable) {
 
@@ -282,18 +283,18 @@ public class OnTripFragment extends BaseFragment {
         String requestTitle = requestTitlePart4;
         // Each trip option that is present adds its own line, in this order: sweep, unusual
         // package, insured value, multiple destinations.
-        if (order.getTripOptions().isSweep()) {
+        if (order.getTripOptions().isSweepTrip()) {
             requestTitle = requestTitle + "\n " + getString(R.string.sweep);
         }
-        if (order.getTripOptions().isUnusualPackage()) {
+        if (order.getTripOptions().isUnusualPacket()) {
             requestTitle = requestTitle + "\n "
                     + getString(R.string.unusual_package);
         }
 
-        if (order.getTripOptions().hasPackageValue()) {
+        if (order.getTripOptions().hasInsurance()) {
             // The package value is printed with its digits grouped, followed by the currency word.
             requestTitle = requestTitle + "\n بیمه شده به ارزش "
-                    + ir.melnovio.location.AppUtils.groupDigits(order.getTripOptions().getPackageValue())
+                    + ir.melnovio.location.AppUtils.groupDigits(order.getTripOptions().getInsuranceValue())
                     + " تومان ";
         }
         if (order.hasMultipleStops()) {
@@ -703,7 +704,7 @@ public class OnTripFragment extends BaseFragment {
      * equals getSeveral, the message reads as the last destination.
      */
     @Override
-    public void onBikeArrivedAtDestination(int orderId) {
+    public void onStep(int orderId) {
 
         if (orderId != order.getId())
             return;
@@ -746,7 +747,7 @@ public class OnTripFragment extends BaseFragment {
     }
 
     @Override
-    public void onBikeArrivedAtSource(int orderId) {
+    public void onFinish2(int orderId) {
 
         if (order.getId() != orderId)
             return;

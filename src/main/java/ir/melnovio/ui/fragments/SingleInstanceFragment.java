@@ -11,15 +11,15 @@ public class SingleInstanceFragment extends AboutFragment {
     public static SingleInstanceFragment showIn(FragmentManager fragmentManager, int viewId) {
         String tag = SingleInstanceFragment.class.getSimpleName();
         // Reuses an already attached instance with the same tag instead of stacking a duplicate.
-        SingleInstanceFragment popup = (SingleInstanceFragment) fragmentManager.a(tag);
+        SingleInstanceFragment popup = (SingleInstanceFragment) fragmentManager.findFragmentByTag(tag);
         if (popup == null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             popup = create();
             // Added to the back stack, so back removes it.
-            transaction.a(tag);
-            transaction.a(viewId, popup, tag);
-            transaction.c();
+            transaction.addToBackStack(tag);
+            transaction.add(viewId, popup, tag);
+            transaction.commit();
         }
         return popup;
     }
@@ -28,7 +28,7 @@ public class SingleInstanceFragment extends AboutFragment {
     public static SingleInstanceFragment create() {
         SingleInstanceFragment popup = new SingleInstanceFragment();
         Bundle args = new Bundle();
-        popup.g(args);
+        popup.setArguments(args);
         return popup;
     }
 }

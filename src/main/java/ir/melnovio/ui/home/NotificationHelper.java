@@ -20,8 +20,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import ir.melnovio.location.AppUtils;
 import ir.melnovio.model.Address2;
@@ -123,30 +123,30 @@ public class NotificationHelper {
     private void postNotification(String title, String content, Uri alrt, Intent intent) {
         Context context = getContext();
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ac.c mBuilder = new ac.c(context, "574684");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "574684");
         getManagerWithChannel(notificationId, alrt, shortVibration, "574684", "S. Alert");
 
         // Only before API 26 are the pattern and sound handed to mBuilder; from 26 on they come
         // from the channel registered just above.
         if (Build.VERSION.SDK_INT < 26) {
-            mBuilder.a(shortVibration);
-            mBuilder.a(alrt);
+            mBuilder.setVibrate(shortVibration);
+            mBuilder.setSound(alrt);
         }
-        mBuilder.a(AppUtils.getLauncherIcon())
-                .a(title)
-                .b(content)
-                .a(true);
+        mBuilder.setSmallIcon(AppUtils.getLauncherIcon())
+                .setContentTitle(title)
+                .setContentText(content)
+                .setAutoCancel(true);
 
-        ak stackBuilder = ak.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // A null intent falls back to opening SplashScreenActivity.
-        stackBuilder.a(intent == null ? new Intent(this.context, SplashScreenActivity.class) : intent);
-        PendingIntent result = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(intent == null ? new Intent(this.context, SplashScreenActivity.class) : intent);
+        PendingIntent result = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(result);
+        mBuilder.setContentIntent(result);
 
 
         // Always posts under id 65416, so a newer simple notification replaces the older one.
-        mNotifyMgr.notify(65416, mBuilder.a());
+        mNotifyMgr.notify(65416, mBuilder.build());
     }
 
     private CharSequence getText(int resId){
@@ -193,13 +193,13 @@ public class NotificationHelper {
                 mNotifyMgr.cancel(mNotificationId);
                 return;
             }
-            ac.c mBuilder = new ac.c(getContext(), mEmailAddress)
-                    .a(AppUtils.getLauncherIcon())
-                    .a(getText(R.string.xmpp_disconnected_notiofication_title))
-                    .a(new ac.b().a(getText(R.string.xmpp_disconnected_help_message)))
-                    .a(shortVibration).a(pendingIntent2).a(android.R.drawable.ic_menu_send, getText(R.string.retry_to_connect_xmpp), cancel)
-                    .a(true).a(getDefaultSoundUri());
-            mNotifyMgr.notify(mNotificationId, mBuilder.a());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), mEmailAddress)
+                    .setSmallIcon(AppUtils.getLauncherIcon())
+                    .setContentTitle(getText(R.string.xmpp_disconnected_notiofication_title))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getText(R.string.xmpp_disconnected_help_message)))
+                    .setVibrate(shortVibration).setContentIntent(pendingIntent2).addAction(android.R.drawable.ic_menu_send, getText(R.string.retry_to_connect_xmpp), cancel)
+                    .setAutoCancel(true).setSound(getDefaultSoundUri());
+            mNotifyMgr.notify(mNotificationId, mBuilder.build());
 
         }
     }
@@ -260,13 +260,13 @@ public class NotificationHelper {
                 mNotifyMgr.cancel(suggestedOrder.getId());
                 return;
             }
-            Notification builder = new ac.c(getContext(), tag)
-                    .a(AppUtils.getLauncherIcon())
-                    .a(getText(R.string.new_order) + " : #" + suggestedOrder.getId())
-                    .b(buildOrderSummary(suggestedOrder))
-                    .a(ringPattern).a(pendingIntent).a(android.R.drawable.ic_menu_add, getText(R.string.accept_order), approve)
-                    .a(android.R.drawable.ic_menu_close_clear_cancel, getText(R.string.cancel), cancel)
-                    .a(true).a(getDefaultSoundUri()).a();
+            Notification builder = new NotificationCompat.Builder(getContext(), tag)
+                    .setSmallIcon(AppUtils.getLauncherIcon())
+                    .setContentTitle(getText(R.string.new_order) + " : #" + suggestedOrder.getId())
+                    .setContentText(buildOrderSummary(suggestedOrder))
+                    .setVibrate(ringPattern).setContentIntent(pendingIntent).addAction(android.R.drawable.ic_menu_add, getText(R.string.accept_order), approve)
+                    .addAction(android.R.drawable.ic_menu_close_clear_cancel, getText(R.string.cancel), cancel)
+                    .setAutoCancel(true).setSound(getDefaultSoundUri()).build();
 
             mNotifyMgr.notify(suggestedOrder.getId(), builder);
         }

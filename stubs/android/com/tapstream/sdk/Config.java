@@ -1,0 +1,10 @@
+// Stand-in for the Tapstream SDK's Config (Tapstream is not served here).
+package com.tapstream.sdk;
+
+public class Config {
+    final String accountName;
+
+    public Config(String accountName, String developerSecret) {
+        this.accountName = accountName;
+    }
+}
