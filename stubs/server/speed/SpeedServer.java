@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 public class SpeedServer {
 
@@ -44,13 +45,16 @@ public class SpeedServer {
     public int minVersionCode = 1;
     public int lastVersionCode = 1;
     public String whatIsNew = "رفع اشکال‌ها و بهبود سرعت";
+    /** How long an order waits for a courier before it is given up (state 9). */
+    public long acceptTimeoutMillis = 120000;
 
-    final Map<String, JsonObject> users = new LinkedHashMap<>();        // by phone number
+    public final Map<String, JsonObject> users = new LinkedHashMap<>();        // by phone number
     final Map<String, String> codes = new HashMap<>();                  // texted code by phone number
-    final Map<Integer, JsonObject> orders = new LinkedHashMap<>();      // by id
+    public final Map<Integer, JsonObject> orders = new LinkedHashMap<>();      // by id
     final Map<Integer, JsonObject> couriers = new LinkedHashMap<>();    // by id
     final Map<String, JsonObject> discounts = new HashMap<>();          // by code
     final List<JsonObject> eventLog = new ArrayList<>();
+    private final Map<Integer, Long> waitingSince = new HashMap<>();
     private final JsonArray messages;
     private final Random random = new Random();
     private int nextUserId = 1001;
@@ -71,6 +75,7 @@ public class SpeedServer {
         messages = readArray("messages.json");
         xmpp = new Xmpp("localhost");
         http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         log("listening at " + baseUrl);
     }
@@ -100,6 +105,7 @@ public class SpeedServer {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         String userId = exchange.getRequestHeaders().getFirst("UI");
+        log(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         Object answer;
         try {
             answer = answer(path, query, body, userId);
@@ -110,6 +116,7 @@ public class SpeedServer {
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "text/plain; charset=utf-8");
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (answer != null) out.write(bytes);
@@ -315,12 +322,11 @@ public class SpeedServer {
         order.addProperty("ID", id);
         order.addProperty("Price", price);
         order.addProperty("PriceWithCommission", price);
-        order.addProperty("OrderState", 1);
-        order.addProperty("CurrentOrderState", 1);
         order.addProperty("MotoID", 0);
         order.addProperty("CreateDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
         order.addProperty("userPhone", user.get("phonenumber").getAsString());
         orders.put(id, order);
+        setState(order, 1, 1);
         log("order " + id + " of " + user.get("phonenumber").getAsString() + " waits for a courier");
         return result("orderID", id, "");
     }
@@ -342,6 +348,10 @@ public class SpeedServer {
 
     private Object orderInfo(Map<String, String> q, boolean old) {
         JsonObject order = order(q.get("idorder"));
+        if (order != null && order.get("OrderState").getAsInt() == 1
+                && System.currentTimeMillis() - waitingSince.get(order.get("ID").getAsInt()) > acceptTimeoutMillis) {
+            setState(order, 9, 1);
+        }
         if (order == null) {
             JsonObject answer = new JsonObject();
             answer.addProperty("status", false);
@@ -493,6 +503,7 @@ public class SpeedServer {
     }
 
     private void setState(JsonObject order, int state, int currentState) {
+        if (state == 1) waitingSince.put(order.get("ID").getAsInt(), System.currentTimeMillis());
         order.addProperty("OrderState", state);
         order.addProperty("CurrentOrderState", currentState);
         log("order " + order.get("ID").getAsInt() + " is now in state " + state);

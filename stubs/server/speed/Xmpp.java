@@ -11,6 +11,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 final class Xmpp {
@@ -19,6 +21,7 @@ final class Xmpp {
     private static final String ACCOUNT = "speed";
     private static final String PASSWORD = "speed-server";
     private final String domain;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private XMPPTCPConnection connection;
 
     Xmpp(String domain) {
@@ -38,7 +41,12 @@ final class Xmpp {
         }
     }
 
-    void send(String user, final String type, final String text) {
+    /** Sends on a thread of its own, so that the HTTP answer does not wait for the XMPP server. */
+    void send(final String user, final String type, final String text) {
+        sender.execute(() -> deliver(user, type, text));
+    }
+
+    private void deliver(String user, String type, String text) {
         try {
             if (connection == null || !connection.isAuthenticated()) {
                 register(ACCOUNT, PASSWORD);
@@ -78,6 +86,7 @@ final class Xmpp {
     }
 
     void close() {
+        sender.shutdown();
         if (connection != null) connection.disconnect();
     }
 }

@@ -157,6 +157,23 @@ public final class Device {
         }
     }
 
+    /** Closes the app's screens and lets the answers still on their way arrive, as a process end would. */
+    public void stop() {
+        while (!activities.isEmpty()) {
+            ActivityController<? extends Activity> controller = activities.pop();
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** The texts that the current screen shows. */
     public String texts() {
         StringBuilder texts = new StringBuilder();

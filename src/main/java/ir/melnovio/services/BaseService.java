@@ -128,10 +128,10 @@ public abstract class BaseService extends Service {
     }
 
     /**
-     * Connects to the XMPP server that serves the API's host and logs in as the given user.
+     * Connects to the XMPP server on the API's host and logs in as the given user.
      */
     public void sendTracked(String username, String password) {
-        controller.connect(Uri.parse(ApiClient.getBaseUrl()).getHost(), username, password);
+        controller.connect(Uri.parse(ApiClient.onThisMachine(ApiClient.getBaseUrl())).getHost(), username, password);
     }
 
     public void sendMessage(String body, String toUsername) {

@@ -28,7 +28,10 @@ public class XmppConnection extends ConnectionBase {
     private String host;
     private String username;
     private String password;
+    /** A login is queued or running. */
     private boolean pending;
+    /** Grows with every connect and disconnect; a queued login of an older one gives up. */
+    private int generation;
 
     public XmppConnection(ChatMessageListener messageListener) {
         this.messageListener = messageListener;
@@ -37,27 +40,32 @@ public class XmppConnection extends ConnectionBase {
     /**
      * Connects and logs in as username@host, unless that account is already logged in or logging in.
      */
-    public synchronized void connect(final String host, final String username, final String password) {
+    public synchronized void connect(String host, String username, String password) {
         if (host == null || username == null || username.isEmpty()) {
             return;
         }
         if (username.equals(this.username) && host.equals(this.host) && (pending || isActive())) {
             return;
         }
+        start(host, username, password);
+    }
+
+    private synchronized void start(final String host, final String username, final String password) {
         disconnect();
         this.host = host;
         this.username = username;
         this.password = password;
         pending = true;
+        final int run = ++generation;
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                login(host, username, password);
+                login(run, host, username, password);
             }
         });
     }
 
-    private void login(String host, String username, String password) {
+    private void login(int run, String host, String username, String password) {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(username, password)
                 .setServiceName(host)
@@ -94,8 +102,7 @@ public class XmppConnection extends ConnectionBase {
         });
         synchronized (this) {
             // A disconnect asked for after this login was queued wins.
-            if (!username.equals(this.username)) {
-                pending = false;
+            if (run != generation) {
                 return;
             }
             connection = c;
@@ -108,7 +115,7 @@ public class XmppConnection extends ConnectionBase {
             c.disconnect();
         } finally {
             synchronized (this) {
-                pending = false;
+                if (run == generation) pending = false;
             }
         }
     }
@@ -118,15 +125,16 @@ public class XmppConnection extends ConnectionBase {
     }
 
     public synchronized void reconnect() {
-        String user = username;
-        disconnect();
-        connect(host, user, password);
+        if (username != null) {
+            start(host, username, password);
+        }
     }
 
     public synchronized void disconnect() {
+        generation++;
+        pending = false;
         final XMPPTCPConnection c = connection;
         connection = null;
-        username = null;
         if (c != null) {
             worker.execute(new Runnable() {
                 @Override

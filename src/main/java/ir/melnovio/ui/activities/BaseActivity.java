@@ -261,9 +261,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     }
 
     /**
-     * Binds SpeedService unless it is bound already.
+     * Starts SpeedService, so that it connects as the user logged in now, and binds it unless it is
+     * bound already.
      */
     public void refreshService() {
+        SpeedService.start(this);
         if (!serviceBound) {
             serviceBound = true;
             SpeedService.bind(this, serviceConnection);

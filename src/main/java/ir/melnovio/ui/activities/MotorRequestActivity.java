@@ -84,6 +84,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
 
         bannerLayout.startAnimation(growUpAnimation);
         bannerLayout.setVisibility(View.VISIBLE);
+        refreshLayout.setVisibility(View.INVISIBLE);
     }
 
     private void startPolling() {
@@ -288,6 +289,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         waitAnimationView.setRepeatCount(0);
         bannerLayout.startAnimation(growDownAnimation);
         refreshLayout.startAnimation(growUpAnimation);
+        refreshLayout.setVisibility(View.VISIBLE);
 
         // The listener is set again on every failure, replacing the earlier one; a tap re-requests
         // the same order and goes back to the searching view.

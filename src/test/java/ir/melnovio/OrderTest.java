@@ -1,0 +1,111 @@
+package ir.melnovio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import ir.melnovio.ui.activities.MainActivity;
+import ir.melnovio.ui.activities.MotorRequestActivity;
+import ir.melnovio.ui.activities.ProfileEditorActivity;
+import ir.melnovio.ui.fragments.CompleteOperationsFragment;
+import ir.melnovio.ui.fragments.CreditFragment;
+import ir.speedapp.user.R;
+
+/** Jobs 7 and 8: sending the order, and waiting for a courier to take it. */
+public class OrderTest extends AppTest {
+
+    private JsonObject user;
+
+    private void completeOrder() {
+        completeOrder(loggedIn());
+    }
+
+    private void completeOrder(JsonObject user) {
+        this.user = user;
+        launchTo(MainActivity.class);
+        pick(35.7063, 51.3926);
+        pick(35.7300, 51.4200);
+        device.until(() -> text(R.id.btnPrice).endsWith(device.app.getString(R.string.toman)), 10);
+        click(R.id.btnBikeRequest);
+        device.run(1);
+        assertTrue(shown() instanceof CompleteOperationsFragment);
+        click(R.id.bikeRequestButton);
+    }
+
+    private int orderId() {
+        return waitFor(MotorRequestActivity.class).getIntent().getIntExtra("asdjkhawiofyaoefuo5617acfa;lkdjf", 0);
+    }
+
+    @Test
+    public void orderWithoutCreditIsSentAsCashAndTakenByACourier() throws Exception {
+        completeOrder();
+        assertEquals(device.app.getString(R.string.credit_is_not_enough), dialogMessage());
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        int id = orderId();
+        assertEquals(device.app.getString(R.string.looking_for_the_nearest_river), text(R.id.customText));
+        JsonObject order = server.orders.get(id);
+        assertEquals("2", order.get("PayType").getAsString());
+        assertEquals(2, order.getAsJsonArray("Addresses").size());
+        MotorRequestActivity waiting = (MotorRequestActivity) device.current();
+        assertEquals("true", courier(id, 2));
+        waitFor(MainActivity.class);
+        assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void orderPaidFromCreditTakesItsPrice() {
+        completeOrder();
+        user.addProperty("credit", 50000);
+        // the credit read at login was 0: the credit screen offers a top-up
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        device.run(1);
+        assertTrue(shown() instanceof CreditFragment);
+        assertTrue(device.until(() -> text(R.id.creditTextView).equals("۵۰,۰۰۰ تومان"), 10));
+        device.current().onBackPressed();
+        device.run(1);
+        click(R.id.bikeRequestButton);
+        orderId();
+        assertEquals(37500, user.get("credit").getAsInt());
+    }
+
+    @Test
+    public void missingNameOpensTheProfileInstead() {
+        completeOrder(loggedIn(""));
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(device.app.getString(R.string.yout_profile_incomplete), dialogMessage());
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(ProfileEditorActivity.class);
+        assertTrue(server.orders.isEmpty() || !server.orders.values().iterator().next().get("userPhone").getAsString().equals(user.get("phonenumber").getAsString()));
+    }
+
+    @Test
+    public void waitingOrderIsCancelledWithALongPress() {
+        completeOrder();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        final int id = orderId();
+        view(R.id.cancelRequestButton).performLongClick();
+        assertTrue(device.until(() -> !(device.current() instanceof MotorRequestActivity), 10));
+        assertEquals(6, server.orders.get(id).get("OrderState").getAsInt());
+    }
+
+    @Test
+    public void orderNoCourierTookCanBeRequestedAgain() {
+        completeOrder();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        final int id = orderId();
+        server.acceptTimeoutMillis = 0;
+        try {
+            assertTrue(device.until(() -> text(R.id.customText).equals(device.app.getString(R.string.looking_for_the_failed_river)), 15));
+        } finally {
+            server.acceptTimeoutMillis = 120000;
+        }
+        click(R.id.refreshButton);
+        assertTrue(device.until(() -> server.orders.get(id).get("OrderState").getAsInt() == 1, 10));
+        assertEquals(device.app.getString(R.string.looking_for_the_nearest_river), text(R.id.customText));
+    }
+}
