@@ -51,7 +51,7 @@ public class SpeedServer {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();        // by phone number
     final Map<String, String> codes = new HashMap<>();                  // texted code by phone number
     public final Map<Integer, JsonObject> orders = new LinkedHashMap<>();      // by id
-    final Map<Integer, JsonObject> couriers = new LinkedHashMap<>();    // by id
+    public final Map<Integer, JsonObject> couriers = new LinkedHashMap<>();    // by id
     final Map<String, JsonObject> discounts = new HashMap<>();          // by code
     final List<JsonObject> eventLog = new ArrayList<>();
     private final Map<Integer, Long> waitingSince = new HashMap<>();
@@ -222,6 +222,11 @@ public class SpeedServer {
         return result("State", true, "");
     }
 
+    /** Sends the user a live message, as an order change does; type 15 is a message to read. */
+    public void tell(String phone, String type, String text) {
+        xmpp.send(phone, type, text);
+    }
+
     /** The code last texted to a phone; what its owner would read from the SMS. */
     public String textedCode(String phone) {
         return codes.get(phone);
@@ -329,6 +334,27 @@ public class SpeedServer {
         setState(order, 1, 1);
         log("order " + id + " of " + user.get("phonenumber").getAsString() + " waits for a courier");
         return result("orderID", id, "");
+    }
+
+    /** An order the user placed from the app, from (35.7063, 51.3926) to (35.7300, 51.4200), paid in cash. */
+    public synchronized int placeOrder(String phone) {
+        JsonObject order = new JsonObject();
+        JsonArray addresses = new JsonArray();
+        for (double[] point : new double[][]{{35.7063, 51.3926}, {35.7300, 51.4200}}) {
+            JsonObject address = new JsonObject();
+            address.addProperty("Latitude", point[0]);
+            address.addProperty("Longitude", point[1]);
+            address.addProperty("Address", point[0] == 35.7063 ? "میدان انقلاب" : "خیابان شریعتی");
+            address.addProperty("PhoneNumber", phone);
+            addresses.add(address);
+        }
+        order.add("Addresses", addresses);
+        order.addProperty("Price", 12500);
+        order.addProperty("PayType", "2");
+        order.addProperty("Payer", "0");
+        order.addProperty("ExpressType", "1");
+        order.addProperty("Several", 1);
+        return createOrder(order, users.get(phone).get("id").getAsString()).get("orderID").getAsInt();
     }
 
     /** The user's last order that failed or was cancelled looks for a courier again. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -22,6 +23,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +48,10 @@ public final class Device {
     public final SpeedService service;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Deque<Boolean> forResult = new ArrayDeque<>();
+    /** Every screen that was opened, in order. */
+    public final List<Class<?>> opened = new ArrayList<>();
+    /** What the app asked other apps to open (the dialer, settings, a link...). */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the servers once in this JVM; a prosody that already listens is used as it is. */
     public static synchronized SpeedServer servers() throws Exception {
@@ -98,11 +105,15 @@ public final class Device {
     }
 
     public Activity start(Intent intent) {
+        return start(intent, false);
+    }
+
+    private Activity start(Intent intent, boolean wantsResult) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            boolean wantsResult = !activities.isEmpty() && shadowOf(current()).getNextStartedActivityForResult() != null;
             if (!activities.isEmpty()) activities.peek().pause().stop();
+            opened.add(type);
             activities.push(Robolectric.buildActivity(type, intent).setup());
             forResult.push(wantsResult);
             return activities.peek().get();
@@ -151,8 +162,11 @@ public final class Device {
             activities.peek().restart().resume();
         }
         for (Intent intent; (intent = system.getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult request = activities.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-                start(intent);
+                start(intent, request != null && request.requestCode >= 0);
+            } else {
+                outside.add(intent);
             }
         }
     }

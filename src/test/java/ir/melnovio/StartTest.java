@@ -3,10 +3,14 @@ package ir.melnovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import ir.melnovio.ui.activities.MainActivity;
 import ir.melnovio.ui.activities.RateActivity;
@@ -29,5 +33,15 @@ public class StartTest extends AppTest {
     public void savedLoginOpensMain() {
         loggedIn();
         launchTo(MainActivity.class);
+    }
+
+    @Test
+    public void withoutNetworkTheUserIsAskedToTurnItOn() {
+        ConnectivityManager connectivity = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        device.launch();
+        assertEquals("شما به اینترنت دسترسی ندارید.فعال میکنید", dialogMessage());
+        tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, device.outside.get(0).getAction());
     }
 }

@@ -358,11 +358,11 @@ public class ApiClient {
 
         String fixedUrl = url;
 
-        // rebuild the URL through URI so illegal characters get quoted
+        // rebuild the URL through URI so illegal and non-ASCII characters get quoted
         try {
             URL u = new URL(url);
             URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
-            fixedUrl = uri.toURL().toString();
+            fixedUrl = uri.toASCIIString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {

@@ -96,7 +96,9 @@ public abstract class BaseService extends Service {
     }
 
     public void addStatusListener(StatusListener listener) {
-        statusListeners.add(listener);
+        if (!statusListeners.contains(listener)) {
+            statusListeners.add(listener);
+        }
     }
 
     public void removeStatusListener(StatusListener listener) {

@@ -117,6 +117,7 @@ public class SpeedService extends BaseService {
      * @param text general notification messages
      */
     private void showNotification(String text) {
+        settings.getNotifications().add(text);
 
         Intent intentForeground = new Intent(this, NotificationsActivity.class);
         intentForeground.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

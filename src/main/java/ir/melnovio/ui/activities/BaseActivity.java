@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             speedService = ((SpeedService.LocalBinder) service).getService();
+            listenToService();
         }
 
         @Override
@@ -269,6 +270,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         if (!serviceBound) {
             serviceBound = true;
             SpeedService.bind(this, serviceConnection);
+        } else if (speedService != null) {
+            listenToService();
+        }
+    }
+
+    /**
+     * The screens shown here hear the service's order events.
+     */
+    private void listenToService() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && fragment.isResumed()) {
+                speedService.addStatusListener((BaseFragment) fragment);
+            }
         }
     }
 

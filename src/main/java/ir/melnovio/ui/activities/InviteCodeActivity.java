@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import ir.melnovio.location.AppUtils;
 import ir.speedapp.user.R;
 
 /**
@@ -18,7 +17,7 @@ public class InviteCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_code);
         final String code = manager.getSettings().getInvitationCode();
-        ((TextView) findViewById(R.id.inviteCodeTextView)).setText(AppUtils.toPersianDigits(code));
+        ((TextView) findViewById(R.id.inviteCodeTextView)).setText(code);
         findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -362,8 +362,11 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onStop() {
         // Unregisters the listener added in onViewCreated so the connection keeps no reference to
-        // this fragment.
+        // this fragment, and stops hearing the service's order events.
         XmppConnection.removeListener(this);
+        if (getHostActivity() != null && getHostActivity().getSpeedService() != null) {
+            getHostActivity().getSpeedService().removeStatusListener(this);
+        }
         super.onStop();
     }
 
