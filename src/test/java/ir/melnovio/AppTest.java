@@ -61,7 +61,10 @@ public abstract class AppTest {
     }
 
     protected JsonObject loggedIn(String lastName) {
-        String phone = newPhone();
+        return loggedIn(newPhone(), lastName);
+    }
+
+    protected JsonObject loggedIn(String phone, String lastName) {
         JsonObject user = server.addUser(phone, "سارا", lastName);
         UserProfile profile = new UserProfile();
         profile.setUserId(user.get("id").getAsString());

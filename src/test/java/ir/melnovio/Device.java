@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,22 +81,25 @@ public final class Device {
     /** A new app process: the singletons that a process start would make anew are cleared. */
     public Device() throws Exception {
         servers();
-        clear("ir.melnovio.model.AppSession", "instance");
-        clear("ir.melnovio.model.AddressDatabase", "instnace");
-        clear("ir.melnovio.model.Driver", "instance");
-        clear("ir.melnovio.model.cache.SessionCache", "instance");
-        clear("ir.melnovio.location.LocationProvider", "instance");
-        clear("ir.melnovio.ui.activities.BaseActivity", "updatesChecked");
+        // frames come with the passing time, as on a screen, not ahead of it
+        ShadowChoreographer.setPaused(true);
+        set("ir.melnovio.model.AppSession", "instance", null);
+        set("ir.melnovio.model.AddressDatabase", "instnace", null);
+        set("ir.melnovio.model.Driver", "instance", null);
+        set("ir.melnovio.model.cache.SessionCache", "instance", null);
+        set("ir.melnovio.location.LocationProvider", "instance", null);
+        set("ir.melnovio.ui.activities.BaseActivity", "updatesChecked", false);
+        set("ir.melnovio.services.connection.ConnectionBase", "lastEvent", 2);
         // the user lets the app see the location when it asks
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(SpeedService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeedService.class), service.onBind(null));
     }
 
-    private static void clear(String className, String field) throws Exception {
+    private static void set(String className, String field, Object value) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        f.set(null, value);
     }
 
     /** Starts the app as the launcher does, with the MAIN/LAUNCHER intent of its manifest. */

@@ -41,7 +41,7 @@ public class UpdateTest extends AppTest {
 
         click(R.id.downloadButton);
         assertTrue(device.until(() -> view(R.id.installButton).isShown(), 10));
-        assertEquals("۱۰۰٪", text(R.id.progressTextView).replace("دانلود کامل شد", "۱۰۰٪"));
+        assertEquals("دانلود کامل شد", text(R.id.progressTextView));
         click(R.id.installButton);
         Intent install = shadowOf(device.app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -28,10 +28,18 @@ public abstract class ConnectionBase {
 
     protected static final List<ServiceStateListener> listeners = new CopyOnWriteArrayList<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static int lastEvent = 2;
 
-    public static void addListener(ServiceStateListener listener) {
+    /** A new listener is told at once how the connection stands. */
+    public static void addListener(final ServiceStateListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    tell(listener, lastEvent);
+                }
+            });
         }
     }
 
@@ -44,17 +52,22 @@ public abstract class ConnectionBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                lastEvent = event;
                 for (ServiceStateListener listener : listeners) {
-                    if (event == 0) {
-                        listener.onConnected();
-                    } else if (event == 1) {
-                        listener.onAuthenticated();
-                    } else {
-                        listener.onDisconnected();
-                        listener.onFlagChanged(false);
-                    }
+                    tell(listener, event);
                 }
             }
         });
+    }
+
+    private static void tell(ServiceStateListener listener, int event) {
+        if (event == 0) {
+            listener.onConnected();
+        } else if (event == 1) {
+            listener.onAuthenticated();
+        } else {
+            listener.onDisconnected();
+            listener.onFlagChanged(false);
+        }
     }
 }

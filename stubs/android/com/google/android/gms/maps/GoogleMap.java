@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (Play services are not served here). Nothing is drawn, but the
 // camera, the markers, the controls and the style are kept, and moving the camera calls the camera
-// listeners and the callback on the main thread, as the real map does once a move ends.
+// listeners and the callback on the main thread, as the real map does once a move ends; a map whose
+// view is gone tells nobody.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -40,6 +41,7 @@ public final class GoogleMap {
     private OnCameraIdleListener idleListener;
     private MapStyleOptions style;
     private boolean myLocationEnabled;
+    boolean destroyed;
 
     public CameraPosition getCameraPosition() {
         return camera;
@@ -54,6 +56,7 @@ public final class GoogleMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
                 if (callback != null) callback.onFinish();
                 if (idleListener != null) idleListener.onCameraIdle();

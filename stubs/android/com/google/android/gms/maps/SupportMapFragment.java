@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' SupportMapFragment (Play services are not served here): a support
 // Fragment, inflated from a layout's <fragment> tag, that shows an empty view and hands its
-// GoogleMap to getMapAsync callbacks on the main thread.
+// GoogleMap to getMapAsync callbacks on the main thread while its view lasts.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -24,8 +24,14 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(map);
+                if (!map.destroyed) callback.onMapReady(map);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        map.destroyed = true;
+        super.onDestroyView();
     }
 }
