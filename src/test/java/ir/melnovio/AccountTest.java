@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +54,20 @@ public class AccountTest extends AppTest {
         assertTrue(device.until(() -> text(R.id.creditTextView).equals("۲۰,۰۰۰ تومان"), 10));
         click(R.id._50000Button);
         assertEquals("50000", text(R.id.creditEditText));
+    }
+
+    @Test
+    public void requestMadeOfflineIsSentWhenRetried() {
+        openMenu();
+        user.addProperty("credit", 7000);
+        ConnectivityManager connectivity = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(R.id.menu_lyt_cash);
+        assertEquals(device.app.getString(R.string.retry_later), dialogMessage());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(device.until(() -> text(R.id.creditTextView).equals("۷,۰۰۰ تومان"), 10));
     }
 
     @Test

@@ -88,8 +88,11 @@ public abstract class AppTest {
         return screen.cast(device.current());
     }
 
+    /** The view on top: the one in the screen shown in the main frame, if it has one. */
     protected View view(int id) {
-        return device.current().findViewById(id);
+        Fragment top = device.current() instanceof FragmentActivity ? shown() : null;
+        View view = top == null || top.getView() == null ? null : top.getView().findViewById(id);
+        return view != null ? view : device.current().findViewById(id);
     }
 
     protected String text(int id) {

@@ -7,13 +7,17 @@ import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
 
+import android.widget.EditText;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ir.melnovio.ui.activities.MainActivity;
 import ir.melnovio.ui.activities.MotorRequestActivity;
 import ir.melnovio.ui.activities.ProfileEditorActivity;
 import ir.melnovio.ui.fragments.CompleteOperationsFragment;
 import ir.melnovio.ui.fragments.CreditFragment;
+import ir.melnovio.ui.fragments.InsuranceFragment;
 import ir.speedapp.user.R;
 
 /** Jobs 7 and 8: sending the order, and waiting for a courier to take it. */
@@ -55,6 +59,48 @@ public class OrderTest extends AppTest {
         assertEquals("true", courier(id, 2));
         waitFor(MainActivity.class);
         assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void discountAndInsuredGoodsGoWithTheOrder() {
+        user = loggedIn();
+        launchTo(MainActivity.class);
+        pick(35.7063, 51.3926);
+        pick(35.7300, 51.4200);
+        device.until(() -> text(R.id.btnPrice).endsWith(device.app.getString(R.string.toman)), 10);
+        click(R.id.discountButton);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.discountCodeEditText)).setText("SPEED10");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        assertTrue(device.until(() -> text(R.id.btnPrice).equals("۱۱,۲۵۰ تومان"), 10));
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        click(R.id.tripOptionsButton);
+        device.run(1);
+        click(R.id.insuredGoodsButton);
+        device.run(1);
+        click(R.id.add_stuff);
+        device.run(1);
+        type(R.id.edt_goods_title, "لپ‌تاپ");
+        type(R.id.edtGoodsPrice, "30000000");
+        click(R.id.btnOK);
+        assertTrue(device.until(() -> shown() instanceof InsuranceFragment && view(R.id.edtShMeli) != null, 10));
+        // 1% of the goods' value
+        assertEquals("۳۰۰,۰۰۰", text(R.id.sum_insurance_price));
+        type(R.id.edtShMeli, "0012345678");
+        click(R.id.btnOK);
+        device.run(1);
+        assertTrue(shown() instanceof ir.melnovio.ui.fragments.MainMapFragment);
+
+        click(R.id.btnBikeRequest);
+        device.run(1);
+        click(R.id.bikeRequestButton);
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        JsonObject order = server.orders.get(orderId());
+        assertEquals("SPEED10", order.get("DiscountCode").getAsString());
+        assertEquals(11250, order.get("Price").getAsInt());
+        assertEquals("0012345678", order.get("nationalCode").getAsString());
+        assertEquals("سارا محمدی", order.get("ownerName").getAsString());
+        assertEquals("لپ‌تاپ", order.getAsJsonArray("orderItems").get(0).getAsJsonObject().get("title").getAsString());
     }
 
     @Test

@@ -36,6 +36,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void savedLoginUnknownToTheServerOpensLogin() {
+        String phone = loggedIn().get("phonenumber").getAsString();
+        server.users.remove(phone);
+        launchTo(RegisterAndLoginActivity.class);
+    }
+
+    @Test
     public void withoutNetworkTheUserIsAskedToTurnItOn() {
         ConnectivityManager connectivity = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.melnovio.ui.activities.HistoryDetailsActivity;
 import ir.melnovio.ui.activities.MainActivity;
@@ -87,6 +88,18 @@ public class TripTest extends AppTest {
     }
 
     /** Taps the only item of the trip's menu: cancel. */
+    @Test
+    public void deliveredTripIsNotCancelledByTheServer() throws Exception {
+        int id = orderIn(2, 3, 4);
+        device.start(new Intent(device.app, OrdersActivity.class));
+        assertTrue(device.until(() -> shown() instanceof OnTripFragment, 10));
+        device.run(2);
+        cancelFromTheMenu();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(device.until(() -> device.app.getString(R.string.retry_later).equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertEquals(4, server.orders.get(id).get("OrderState").getAsInt());
+    }
+
     private void cancelFromTheMenu() {
         click(R.id.moreButton);
         device.run(0.5);

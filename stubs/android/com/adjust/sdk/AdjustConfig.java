@@ -6,9 +6,6 @@ import android.content.Context;
 public class AdjustConfig {
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
-    final String appToken;
-
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.appToken = appToken;
     }
 }

@@ -2,9 +2,6 @@
 package com.tapstream.sdk;
 
 public class Config {
-    final String accountName;
-
     public Config(String accountName, String developerSecret) {
-        this.accountName = accountName;
     }
 }

@@ -1,20 +1,14 @@
-// Stand-in for Firebase's RemoteMessage (Firebase is not served here): a push message's data, and
-// its notification part when it has one.
+// Stand-in for Firebase's RemoteMessage (Firebase is not served here): a data message, the kind of
+// push message the app handles, which has no notification part.
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
 public final class RemoteMessage {
     private final Map<String, String> data;
-    private final Notification notification;
 
     public RemoteMessage(Map<String, String> data) {
-        this(data, null);
-    }
-
-    public RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = data;
-        this.notification = notification;
     }
 
     public Map<String, String> getData() {
@@ -22,18 +16,12 @@ public final class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     public static final class Notification {
-        private final String title;
-
-        public Notification(String title) {
-            this.title = title;
-        }
-
         public String getTitle() {
-            return title;
+            return null;
         }
     }
 }

@@ -70,6 +70,7 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** For Marker.remove. */
     public List<Marker> getMarkers() {
         return markers;
     }
@@ -95,15 +96,7 @@ public final class GoogleMap {
         return style != null;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return style;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 }

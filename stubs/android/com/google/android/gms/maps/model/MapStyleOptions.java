@@ -9,12 +9,8 @@ import java.util.Scanner;
 public final class MapStyleOptions {
     private final String json;
 
-    public MapStyleOptions(String json) {
+    private MapStyleOptions(String json) {
         this.json = json;
-    }
-
-    public String getJson() {
-        return json;
     }
 
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {

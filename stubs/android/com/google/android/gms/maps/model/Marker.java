@@ -6,24 +6,14 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private final BitmapDescriptor icon;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {
