@@ -72,12 +72,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void emptyNameIsRefused() {
+    public void emptyNameAndUnknownInviteCodeAreRefused() {
         String phone = newPhone();
         type(R.id.verificationCodeEditText, askCode(phone));
         waitFor(NameAndInvitationCodeActivity.class);
         type(R.id.nameEditText, "رضا");
         click(R.id.letsGoButton);
         assertEquals(device.app.getString(R.string.last_name_is_empty), ((android.widget.EditText) view(R.id.familyEditText)).getError());
+        type(R.id.familyEditText, "کریمی");
+        type(R.id.inviteCodeEditText, "NOPE");
+        click(R.id.letsGoButton);
+        assertTrue(device.until(() -> text(R.id.errorTextView).equals("کد معرف معتبر نیست"), 10));
+        assertTrue(view(R.id.letsGoButton).isEnabled());
     }
 }

@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import org.junit.Test;
 
 import ir.melnovio.ui.activities.MainActivity;
-import ir.melnovio.ui.activities.RateActivity;
 import ir.melnovio.ui.activities.RegisterAndLoginActivity;
 import ir.melnovio.ui.activities.SplashScreenActivity;
 import ir.speedapp.user.R;
