@@ -248,8 +248,7 @@ public class SpeedServer {
         String inviter = request.has("InvitationCode") ? request.get("InvitationCode").getAsString() : "";
         if (!codes.containsKey(phone)) return result("State", false, "ابتدا شماره موبایل را تأیید کنید");
         if (!inviter.isEmpty() && !inviteCodeExists(inviter)) return result("State", false, "کد معرف معتبر نیست");
-        JsonObject user = addUser(phone, request.get("FirstName").getAsString(), request.get("LastName").getAsString());
-        xmpp.register(phone, user.get("id").getAsString());
+        addUser(phone, request.get("FirstName").getAsString(), request.get("LastName").getAsString());
         return result("State", true, "");
     }
 
