@@ -89,6 +89,7 @@ public class AccountTest extends AppTest {
         waitFor(ProfileEditorActivity.class);
         assertEquals(user.get("phonenumber").getAsString(), text(R.id.profile_editor_edt_phone));
         type(R.id.profile_editor_edt_name, "نرگس");
+        type(R.id.profile_editor_edt_family, "رضایی");
         type(R.id.profile_editor_edt_email, "narges@example.com");
         click(R.id.profile_editor_lyt_woman);
         ((NumberPicker) view(R.id.profile_editor_picker_year)).setValue(1375);
@@ -97,43 +98,44 @@ public class AccountTest extends AppTest {
         click(R.id.profile_editor_btn_done);
         waitFor(MainActivity.class);
         assertEquals("نرگس", user.get("name").getAsString());
+        assertEquals("نرگس رضایی", text(R.id.tvUserFullName));
         assertEquals("1375/07/15", user.get("BirthDay").getAsString());
         assertEquals(2, user.get("UserType").getAsInt());
         assertEquals("narges@example.com", AppSession.getInstance(device.app).getSettings().getEmail());
     }
 
     @Test
-    public void aboutInviteSupportAndSignOut() {
+    public void aboutShowsTheVersion() {
         openMenu();
         click(R.id.menu_lyt_about);
         device.run(1);
         assertTrue(shown() instanceof AboutFragment);
         assertEquals("v1.0", text(R.id.versionTextView));
-        device.current().onBackPressed();
-        device.run(1);
+    }
 
-        ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        device.run(1);
+    @Test
+    public void inviteCodeIsShownAndShared() {
+        openMenu();
         click(R.id.menu_lyt_share);
         waitFor(InviteCodeActivity.class);
         assertEquals(user.get("InviteCode").getAsString(), text(R.id.inviteCodeTextView));
         click(R.id.shareButton);
         Intent share = shadowOf(device.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        device.current().finish();
-        waitFor(MainActivity.class);
+    }
 
-        ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        device.run(1);
+    @Test
+    public void supportOpensTheOnlineChat() {
+        openMenu();
         click(R.id.menu_lyt_support);
         WebViewActivity chat = waitFor(WebViewActivity.class);
         WebView page = (WebView) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://company.example/onlineChat.html", shadowOf(page).getLastLoadedUrl());
-        device.current().finish();
-        waitFor(MainActivity.class);
+    }
 
-        ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        device.run(1);
+    @Test
+    public void signOutForgetsTheUser() {
+        openMenu();
         click(R.id.menu_lyt_exit);
         assertEquals(device.app.getString(R.string.do_you_want_to_signout), dialogMessage());
         tapDialog(DialogInterface.BUTTON_POSITIVE);

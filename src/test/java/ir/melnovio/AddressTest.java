@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -105,6 +106,8 @@ public class AddressTest extends AppTest {
         assertEquals(1, results.getAdapter().getItemCount());
         type(R.id.searchEditText, "");
         device.run(0.5);
+        // a screen that is not shown closes without the pop animation
+        shown().getView().setVisibility(View.INVISIBLE);
         results.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(device.until(() -> pins().size() == 2, 10));
         assertEquals("خانه", pins().get(1).getDestination().getAddressTitle());

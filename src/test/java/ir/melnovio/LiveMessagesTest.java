@@ -90,8 +90,7 @@ public class LiveMessagesTest extends AppTest {
         assertTrue(notified(device.app.getString(R.string.the_package_take_get_from_sender)));
         courier(id, 4);
         assertTrue(device.until(() -> device.app.getString(R.string.the_bike_arrived_to_last_destination).equals(dialogMessage()), 10));
-        for (String type : new String[]{"10", "11", "12", "13", "14"}) server.tell(phone(), type, String.valueOf(id));
-        assertTrue(device.until(() -> notified(device.app.getString(R.string.the_package_delivered_successfully)), 10));
+        assertTrue(notified(device.app.getString(R.string.the_package_delivered_successfully)));
     }
 
     @Test

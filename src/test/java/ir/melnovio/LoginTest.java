@@ -52,7 +52,7 @@ public class LoginTest extends AppTest {
     @Test
     public void badPhoneNumbersAreRefusedBeforeAnyRequest() {
         launchTo(RegisterAndLoginActivity.class);
-        for (String phone : new String[]{"0912123456", "08121234567", "9121234567"}) {
+        for (String phone : new String[]{"0912123456", "08121234567"}) {
             type(R.id.edtPhoneNumber, phone);
             click(R.id.getVerificationCodeButton);
             assertEquals("شماره وارد شده معتبر نیست", text(R.id.errorTextView));

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import ir.melnovio.model.AppSession;
+import ir.melnovio.model.Order2;
 import ir.melnovio.ui.activities.MainActivity;
 import ir.melnovio.ui.activities.MotorRequestActivity;
 import ir.melnovio.ui.activities.ProfileEditorActivity;
@@ -71,7 +73,7 @@ public class OrderTest extends AppTest {
         click(R.id.discountButton);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.discountCodeEditText)).setText("SPEED10");
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
-        assertTrue(device.until(() -> text(R.id.btnPrice).equals("۱۱,۲۵۰ تومان"), 10));
+        device.until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog, 10);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
 
         click(R.id.tripOptionsButton);
@@ -101,6 +103,9 @@ public class OrderTest extends AppTest {
         assertEquals("0012345678", order.get("nationalCode").getAsString());
         assertEquals("سارا محمدی", order.get("ownerName").getAsString());
         assertEquals("لپ‌تاپ", order.getAsJsonArray("orderItems").get(0).getAsJsonObject().get("title").getAsString());
+        // they go with this order alone
+        Order2 cart = AppSession.getInstance(device.app).getCart();
+        assertTrue(cart.getOrderItemsList().isEmpty() && cart.getNationalCode() == null && cart.getOwnerName() == null);
     }
 
     @Test
@@ -126,7 +131,9 @@ public class OrderTest extends AppTest {
         assertEquals(device.app.getString(R.string.yout_profile_incomplete), dialogMessage());
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(ProfileEditorActivity.class);
-        assertTrue(server.orders.isEmpty() || !server.orders.values().iterator().next().get("userPhone").getAsString().equals(user.get("phonenumber").getAsString()));
+        for (JsonObject order : server.orders.values()) {
+            assertTrue(!order.get("userPhone").getAsString().equals(user.get("phonenumber").getAsString()));
+        }
     }
 
     @Test

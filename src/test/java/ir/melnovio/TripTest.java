@@ -51,6 +51,9 @@ public class TripTest extends AppTest {
     @Test
     public void activeOrderOpensTheTripScreenWithItsCourier() throws Exception {
         orderIn(2);
+        // a kilometre and more from the sender: 4 minutes away
+        server.couriers.get(1).addProperty("lat", 35.7163);
+        server.couriers.get(1).addProperty("long_", 51.3926);
         openOrders();
         assertTrue(device.until(() -> shown() instanceof OnTripFragment, 10));
         assertTrue(device.until(() -> view(R.id.bikeNameTextView) != null && text(R.id.bikeNameTextView).equals("علی رضایی"), 10));
@@ -61,6 +64,9 @@ public class TripTest extends AppTest {
         assertEquals("tel:09350000001", call.getDataString());
         click(R.id.messageButton);
         assertEquals("sms:09350000001", shadowOf(device.app).getNextStartedActivity().getDataString());
+        RecyclerView timeline = (RecyclerView) view(R.id.recyclerView);
+        timeline.scrollToPosition(3);
+        assertTrue(device.until(() -> device.texts().contains("۴ دقیقه تا رسیدن سفیر به شما"), 10));
     }
 
     @Test

@@ -10,10 +10,6 @@ import android.widget.NumberPicker;
 import ir.speedapp.user.R;
 
 public class MaterialNumberPicker extends NumberPicker {
-    public MaterialNumberPicker(Context context) {
-        super(context);
-    }
-
     public MaterialNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialNumberPicker);

@@ -40,6 +40,19 @@ public class MainActivity extends BaseActivity implements MenuDrawerFragment.Men
     }
 
     /**
+     * The profile may have changed on another screen: the screens show what was saved last.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).updateProfile(manager.getSettings());
+            }
+        }
+    }
+
+    /**
      * The screen in the main frame decides first whether back may leave it.
      */
     @Override

@@ -153,6 +153,11 @@ public class CompleteOperationsFragment extends BaseFragment {
                     .createOrder(request, new OrderCreator.OrderCallback() {
                         @Override
                         public void onCreated(int orderId) {
+                            // the insured goods and their owner went with this order alone
+                            Order2 cart = appStorage.getCart();
+                            cart.setOwnerName(null);
+                            cart.setNationalCode(null);
+                            cart.setOrderItems(null);
                             Intent intent = new Intent(getActivity(), MotorRequestActivity.class);
                             // The order ID and the order are passed under separate keys that the
                             // trip screen must read unchanged.

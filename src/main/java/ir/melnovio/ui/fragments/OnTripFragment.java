@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import ir.melnovio.api.CancelOrderRequest;
+import ir.melnovio.api.EstimatedTimeRequest;
 import ir.melnovio.api.MotoInfoRequest;
 import ir.melnovio.api.OrderInfoV2Request;
 import ir.melnovio.api.ApiClient;
@@ -416,6 +417,22 @@ public class OnTripFragment extends BaseFragment {
     }
 
     /**
+     * Asks how many minutes the courier who took the order needs to reach the sender, keeps the
+     * answer as the session's timeout and redraws the timeline with it.
+     */
+    protected void loadEstimatedTime(final Order2 order) {
+        new EstimatedTimeRequest(getContext())
+                .fetchEstimatedTime(order.getId(), new EstimatedTimeRequest.EstimatedTimeCallback() {
+
+                    @Override
+                    public void onEstimate(int estimatedTime, int motoId) {
+                        appStorage.setTimeout(estimatedTime);
+                        updateTrip(trip, order);
+                    }
+                }, this).execute();
+    }
+
+    /**
      * Adds a sweep step for sweep orders only. Its state code is whatever compareVersion returns
      * for index 9999. Only codes 0 to 2 get a message; any other code leaves the message unset.
      */
@@ -481,6 +498,9 @@ public class OnTripFragment extends BaseFragment {
                         // The timeline is redrawn right away with the new order but the old trip.
                         // loadTrip redraws it again once its driver arrives.
                         loadTrip(order);
+                        if (order.isInTransit()) {
+                            loadEstimatedTime(order);
+                        }
 
                         updateTrip(trip, OnTripFragment.this.order);
                     }

@@ -43,10 +43,10 @@ public class SearchFragment extends BaseFragment {
         adapter = new SearchAdapter(new SearchAdapter.Listener() {
             @Override
             public void onAddressSelected(Address2 address) {
-                closeScreen();
                 if (getActivity() instanceof FragmentCallback) {
                     ((FragmentCallback) getActivity()).onAddressSelected(address);
                 }
+                closeScreen();
             }
         });
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);

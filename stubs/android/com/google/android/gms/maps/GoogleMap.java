@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (Play services are not served here). Nothing is drawn, but the
-// camera, the markers, the controls and the style are kept, and moving the camera calls the camera
+// camera and the markers are kept, and moving the camera calls the camera
 // listeners and the callback on the main thread, as the real map does once a move ends; a map whose
 // view is gone tells nobody.
 package com.google.android.gms.maps;
@@ -39,8 +39,6 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
-    private MapStyleOptions style;
-    private boolean myLocationEnabled;
     boolean destroyed;
 
     public CameraPosition getCameraPosition() {
@@ -92,11 +90,9 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return style != null;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 }

@@ -1,41 +1,26 @@
-// Stand-in for Play services' GoogleApiClient (Play services are not served here): keeps its APIs
-// and whether it is connected.
+// Stand-in for Play services' GoogleApiClient (Play services are not served here): there is no
+// service to connect to.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
-    private final List<Api> apis;
-    private boolean connected;
-
-    GoogleApiClient(List<Api> apis) {
-        this.apis = apis;
-    }
-
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
     }
 
     public static final class Builder {
-        private final List<Api> apis = new ArrayList<>();
-
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 }

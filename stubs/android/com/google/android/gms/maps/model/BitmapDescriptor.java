@@ -1,12 +1,5 @@
 // Stand-in for Google Maps' BitmapDescriptor (Play services are not served here): a marker's image.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

@@ -5,15 +5,12 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private LatLng position;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        this.position = options.getPosition();
     }
 
     public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public void remove() {
