@@ -1,9 +1,10 @@
 // Stand-in for the company's API server, which can't be had here: a small working replacement, in
 // memory, for every endpoint that the app's api/ classes call, answering in the forms that they
 // parse. The texted login code is printed to the log (the SMS stand-in). Couriers, discount codes
-// and the message archive come from stubs/server/data. The courier-side calls (setAnswerToOrder,
-// sendLocation, directmessage) move an order on, and each change of an order is sent to its user
-// over XMPP (Xmpp.java), as the app's SpeedService reads it.
+// and the common message archive come from stubs/server/data; the type-15 messages told to a user
+// join that user's archive. The courier-side calls (setAnswerToOrder, sendLocation, directmessage)
+// move an order on, and each change of an order is sent to its user over XMPP (Xmpp.java), as the
+// app's SpeedService reads it.
 package speed;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+
+import ir.rentera.JalaliDate;
 
 public class SpeedServer {
 
@@ -56,6 +60,7 @@ public class SpeedServer {
     final List<JsonObject> eventLog = new ArrayList<>();
     private final Map<Integer, Long> waitingSince = new HashMap<>();
     private final JsonArray messages;
+    private final Map<String, JsonArray> archives = new HashMap<>();    // a user's own messages, by user id
     private final Random random = new Random();
     private int nextUserId = 1001;
     private int nextOrderId = 5001;
@@ -147,7 +152,7 @@ public class SpeedServer {
             case "/user/Scoringmoto": return score(order(q.get("idorder")), Integer.parseInt(q.get("rate")));
             case "/moto/GetMotoInfo": return couriers.containsKey(number(q.get("idmoto"))) ? couriers.get(number(q.get("idmoto"))) : "false";
             case "/service/GetNearMoto": return nearCouriers(Double.parseDouble(q.get("userlat")), Double.parseDouble(q.get("userlong")));
-            case "/user/getMessageArchive": return messages;
+            case "/user/getMessageArchive": return archive(q.get("userid"));
             case "/service/setAnswerToOrder": return answerOrder(order(q.get("orderId")), number(q.get("answerNumber")), number(q.get("motoID")));
             case "/moto/sendLocation": return moveCourier(q);
             case "/moto/directmessage": return directMessage(q);
@@ -224,7 +229,24 @@ public class SpeedServer {
 
     /** Sends the user a live message, as an order change does; type 15 is a message to read. */
     public void tell(String phone, String type, String text) {
+        if (type.equals("15")) {
+            JsonObject message = new JsonObject();
+            message.addProperty("body", text);
+            message.addProperty("sentDateDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            synchronized (archives) {
+                archives.computeIfAbsent(users.get(phone).get("id").getAsString(), id -> new JsonArray()).add(message);
+            }
+        }
         xmpp.send(phone, type, text);
+    }
+
+    /** The messages that every user reads, then this user's own. */
+    private JsonArray archive(String userId) {
+        JsonArray archive = messages.deepCopy();
+        synchronized (archives) {
+            if (archives.containsKey(userId)) archive.addAll(archives.get(userId));
+        }
+        return archive;
     }
 
     /** The code last texted to a phone; what its owner would read from the SMS. */
@@ -315,7 +337,9 @@ public class SpeedServer {
         int price = order.get("Price").getAsInt();
         if (order.has("DiscountCode") && discounts.containsKey(order.get("DiscountCode").getAsString())) {
             JsonObject discount = discounts.get(order.get("DiscountCode").getAsString());
-            price = Math.max(0, price - discount.get("DiscountPrice").getAsInt() - price * discount.get("percent").getAsInt() / 100);
+            // as the app's Order2 shows it: a fixed amount in place of the percent
+            int off = discount.get("DiscountPrice").getAsInt();
+            price = Math.max(0, off != 0 ? price - off : (int) (price - price * (discount.get("percent").getAsInt() / 100f)));
         }
         if ("1".equals(order.get("PayType").getAsString())) {
             long credit = user.get("credit").getAsLong();
@@ -406,6 +430,13 @@ public class SpeedServer {
         return details;
     }
 
+    /** "2026-12-18T13:45:23" as "1405-09-27 13:45". */
+    private static String jalali(String iso) {
+        String[] day = iso.substring(0, 10).split("-");
+        return new JalaliDate(new GregorianCalendar(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2])))
+                + " " + iso.substring(11, 16);
+    }
+
     private JsonObject orderList(String phone, boolean active) {
         JsonArray list = new JsonArray();
         for (JsonObject order : orders.values()) {
@@ -417,11 +448,12 @@ public class SpeedServer {
                 JsonObject item = new JsonObject();
                 item.addProperty("Id", order.get("ID").getAsInt());
                 item.add("ExpressType", order.get("ExpressType"));
-                item.add("Paytype", order.get("PayType"));
+                // by its name, and the date in the Jalali calendar, as the lists show them
+                item.addProperty("Paytype", "1".equals(order.get("PayType").getAsString()) ? "اعتباری" : "نقدی");
                 item.add("AddressTransmitter", addresses.get(0).getAsJsonObject().get("Address"));
                 item.add("AddressReceiver", addresses.get(addresses.size() - 1).getAsJsonObject().get("Address"));
                 item.addProperty("price", order.get("Price").getAsString());
-                item.add("createDate", order.get("CreateDate"));
+                item.addProperty("createDate", jalali(order.get("CreateDate").getAsString()));
                 item.add("motoId", order.get("MotoID"));
                 item.addProperty("OrderStateNumber", state);
                 list.add(item);

@@ -104,5 +104,8 @@ public class LiveMessagesTest extends AppTest {
         assertEquals(1, AppSession.getInstance(device.app).getNotificationCount());
         device.current().onBackPressed();
         assertEquals(0, AppSession.getInstance(device.app).getNotificationCount());
+        device.start(shadowOf(message.contentIntent).getSavedIntent());
+        waitFor(NotificationsActivity.class);
+        assertTrue(device.until(() -> device.texts().contains("سفارش شما در صف است"), 10));
     }
 }

@@ -13,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import ir.melnovio.location.AppUtils;
 import ir.melnovio.ui.activities.HistoryDetailsActivity;
 import ir.melnovio.ui.activities.MainActivity;
 import ir.melnovio.ui.activities.OrdersActivity;
@@ -26,6 +28,7 @@ import ir.melnovio.ui.activities.RateActivity;
 import ir.melnovio.ui.activities.SplashScreenActivity;
 import ir.melnovio.ui.fragments.OnTripFragment;
 import ir.melnovio.ui.fragments.OrderDetailsFragment;
+import ir.rentera.JalaliDate;
 import ir.speedapp.user.R;
 
 /** Jobs 9, 10 and 14: following a trip, the order history, and rating a finished trip. */
@@ -136,6 +139,9 @@ public class TripTest extends AppTest {
             if (page.getClass() == ir.melnovio.ui.fragments.HistoryListFragment.class) list = page.getView().findViewById(R.id.recyclerView);
         }
         assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(device.app.getString(R.string.cash_), ((TextView) row.findViewById(R.id.payTypeTextView)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.dateTextView)).getText().toString().startsWith(AppUtils.toPersianDigits(new JalaliDate() + " ")));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.morDetailButton).performClick();
         waitFor(HistoryDetailsActivity.class);
         assertTrue(device.until(() -> shown() instanceof OrderDetailsFragment, 10));
