@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
+import ir.melnovio.model.Discount;
+import ir.melnovio.model.Order2;
 import ir.rentera.JalaliDate;
 
 public class SpeedServer {
@@ -232,7 +234,7 @@ public class SpeedServer {
         if (type.equals("15")) {
             JsonObject message = new JsonObject();
             message.addProperty("body", text);
-            message.addProperty("sentDateDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            message.addProperty("sentDateDateTime", now());
             synchronized (archives) {
                 archives.computeIfAbsent(users.get(phone).get("id").getAsString(), id -> new JsonArray()).add(message);
             }
@@ -336,10 +338,11 @@ public class SpeedServer {
         if (addresses == null || addresses.size() < 2) return result("orderID", -1, "مبدأ و مقصد را انتخاب کنید");
         int price = order.get("Price").getAsInt();
         if (order.has("DiscountCode") && discounts.containsKey(order.get("DiscountCode").getAsString())) {
-            JsonObject discount = discounts.get(order.get("DiscountCode").getAsString());
-            // as the app's Order2 shows it: a fixed amount in place of the percent
-            int off = discount.get("DiscountPrice").getAsInt();
-            price = Math.max(0, off != 0 ? price - off : (int) (price - price * (discount.get("percent").getAsInt() / 100f)));
+            // the price that the app shows, by its own rule
+            Order2 charged = new Order2();
+            charged.setPrice(price);
+            charged.setDiscountData(GSON.fromJson(discounts.get(order.get("DiscountCode").getAsString()), Discount.class));
+            price = charged.getDiscountedPrice();
         }
         if ("1".equals(order.get("PayType").getAsString())) {
             long credit = user.get("credit").getAsLong();
@@ -351,7 +354,7 @@ public class SpeedServer {
         order.addProperty("Price", price);
         order.addProperty("PriceWithCommission", price);
         order.addProperty("MotoID", 0);
-        order.addProperty("CreateDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        order.addProperty("CreateDate", now());
         order.addProperty("userPhone", user.get("phonenumber").getAsString());
         orders.put(id, order);
         setState(order, 1, 1);
@@ -428,6 +431,11 @@ public class SpeedServer {
         details.add("ReciverName", receiver.get("Name"));
         details.remove("Addresses");
         return details;
+    }
+
+    /** This moment as the app reads dates, e.g. "2026-12-18T13:45:23". */
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     /** "2026-12-18T13:45:23" as "1405-09-27 13:45". */
