@@ -59,7 +59,7 @@ public class SpeedServer {
     public final Map<Integer, JsonObject> orders = new LinkedHashMap<>();      // by id
     public final Map<Integer, JsonObject> couriers = new LinkedHashMap<>();    // by id
     final Map<String, JsonObject> discounts = new HashMap<>();          // by code
-    final List<JsonObject> eventLog = new ArrayList<>();
+    public final List<JsonObject> eventLog = new ArrayList<>();
     private final Map<Integer, Long> waitingSince = new HashMap<>();
     private final JsonArray messages;
     private final Map<String, JsonArray> archives = new HashMap<>();    // a user's own messages, by user id

@@ -44,6 +44,7 @@ public final class Device {
 
     public static SpeedServer server;
     private static Process prosody;
+    private static Object firstBaseUrl;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final SpeedService service;
@@ -90,6 +91,11 @@ public final class Device {
         set("ir.melnovio.location.LocationProvider", "instance", null);
         set("ir.melnovio.ui.activities.BaseActivity", "updatesChecked", false);
         set("ir.melnovio.services.connection.ConnectionBase", "lastEvent", 2);
+        // the API address starts where a new process starts it, not where the last settings put it
+        Field baseUrl = Class.forName("ir.melnovio.api.ApiClient").getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        if (firstBaseUrl == null) firstBaseUrl = baseUrl.get(null);
+        baseUrl.set(null, firstBaseUrl);
         // the user lets the app see the location when it asks
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(SpeedService.class).create().get();

@@ -37,8 +37,9 @@ public class StartApp extends AppTest {
     }
 
     private void show(String name) throws Exception {
-        System.out.println("== " + name + "\n" + device.texts());
         View screen = device.current().getWindow().getDecorView();
+        device.until(() -> screen.getWidth() > 0, 1);  // its first frame lays a new screen out
+        System.out.println("== " + name + "\n" + device.texts());
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         new File("target/screens").mkdirs();

@@ -22,10 +22,12 @@ public class StartTest extends AppTest {
 
     @Test
     public void freshInstallOpensLogin() {
+        int logged = server.eventLog.size();
         SplashScreenActivity splash = (SplashScreenActivity) device.launch();
         assertEquals("Speed v1.0", text(R.id.versionTextView));
         waitFor(RegisterAndLoginActivity.class);
         assertTrue(splash.isFinishing());
+        assertTrue(server.eventLog.subList(logged, server.eventLog.size()).stream().anyMatch(e -> e.get("type").getAsString().equals("splash")));
     }
 
     @Test

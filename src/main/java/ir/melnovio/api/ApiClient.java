@@ -39,7 +39,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import org.json.JSONException;
 
 public class ApiClient {
-    private static String baseUrl = "https://courier.example";
+    private static String baseUrl = onThisMachine("https://courier.example");
 
     public static AuthData loadAuthData(Context context) {
         String json = PreferenceManager.getDefaultSharedPreferences(context).getString("asdiluwoi", "");
