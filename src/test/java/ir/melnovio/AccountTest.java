@@ -90,7 +90,7 @@ public class AccountTest extends AppTest {
         assertEquals(user.get("phonenumber").getAsString(), text(R.id.profile_editor_edt_phone));
         type(R.id.profile_editor_edt_name, "نرگس");
         type(R.id.profile_editor_edt_family, "رضایی");
-        type(R.id.profile_editor_edt_email, "narges@example.com");
+        type(R.id.profile_editor_edt_email, "narges+work@example.com");
         click(R.id.profile_editor_lyt_woman);
         ((NumberPicker) view(R.id.profile_editor_picker_year)).setValue(1375);
         ((NumberPicker) view(R.id.profile_editor_picker_month)).setValue(7);
@@ -101,7 +101,8 @@ public class AccountTest extends AppTest {
         assertEquals("نرگس رضایی", text(R.id.tvUserFullName));
         assertEquals("1375/07/15", user.get("BirthDay").getAsString());
         assertEquals(2, user.get("UserType").getAsInt());
-        assertEquals("narges@example.com", AppSession.getInstance(device.app).getSettings().getEmail());
+        assertEquals("narges+work@example.com", user.get("email").getAsString());
+        assertEquals("narges+work@example.com", AppSession.getInstance(device.app).getSettings().getEmail());
     }
 
     @Test

@@ -86,8 +86,8 @@ public class AddressResolver extends ApiClient {
             name = subName = "";
             ArrayList<Address> addresses = new ArrayList<>();
             boolean first = false;
-            // The loop repeats only while addresses is null. If the Geocoder keeps returning null,
-            // this spins forever on the background thread.
+            // The loop repeats only while addresses is null. A null from the Geocoder (no backend,
+            // or nothing found) counts as no addresses, so it ends.
             do {
                 try {
                     List<Address> found = new Geocoder(context).getFromLocation(
@@ -96,7 +96,7 @@ public class AddressResolver extends ApiClient {
                             /* Max Results*/ 3
                     );
                     // The geocoder promises a List, not an ArrayList.
-                    addresses = found == null ? null : new ArrayList<>(found);
+                    addresses = found == null ? new ArrayList<Address>() : new ArrayList<>(found);
                     if (addresses != null && addresses.size() > 0) {
                         // Walks from the last result to the first, so the broadest match seeds the
                         // name and narrower features are appended after it.

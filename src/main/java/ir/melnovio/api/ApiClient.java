@@ -192,8 +192,9 @@ public class ApiClient {
 
             int responseCode = con.getResponseCode();
 
+            // An error status keeps its body in the error stream.
             BufferedReader in = new BufferedReader(
-                    new InputStreamReader(con.getInputStream()));
+                    new InputStreamReader(responseCode < 400 ? con.getInputStream() : con.getErrorStream()));
             String inputLine;
             StringBuilder response = new StringBuilder();
 
@@ -358,11 +359,12 @@ public class ApiClient {
 
         String fixedUrl = url;
 
-        // rebuild the URL through URI so illegal and non-ASCII characters get quoted
+        // rebuild the URL through URI so illegal and non-ASCII characters get quoted; the quoting
+        // turns each % into %25, so the escapes the callers made (Uri.encode) are put back
         try {
             URL u = new URL(url);
             URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
-            fixedUrl = uri.toASCIIString();
+            fixedUrl = uri.toASCIIString().replace("%25", "%");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
@@ -426,6 +428,7 @@ public class ApiClient {
 
         task = new HttpTask(url);
         task.setHeaders(buildHeaders());
+        task.getHeaders().putAll(headers);
         task.setMethod(method);
         task.setBody(getRequestBody());
         task.setListener(new ResponseListener() {
@@ -447,7 +450,7 @@ public class ApiClient {
                     return;
                 }
                 try {
-                    success.onSuccess(response.getBody(), 200);
+                    success.onSuccess(response.getBody(), statusCode);
                 } catch (Exception e) {
                     Log.e("localError", "******************************************************** e.printStackTrace()");
                     Log.e("localError", " url **********" + url);
@@ -488,7 +491,7 @@ public class ApiClient {
         Log.d("SEVEN_GAME", " error on post request :" + String.valueOf(statusCode) + " :  *** : " + t.getMessage() + " : *** :" + message);
         try {
             if (statusCode == 401) {
-                refreshAndRetry(url, error);
+                refreshAndRetry(url, error, listener);
             } else if (message.contains("user_not_found") || message.contains("token_invalid")) {
                 error.onAuthInvalid();
             } else if (statusCode >= 400 && statusCode < 600) {
@@ -501,9 +504,8 @@ public class ApiClient {
         }
     }
 
-    protected void refreshAndRetry(String url, final ErrorCallback error) {
+    protected void refreshAndRetry(String url, final ErrorCallback error, final View.OnClickListener retry) {
         final AuthData authData = loadAuthData(this.context);
-        final ApiClient self = this;
 
         new LoginRequest(this.context)
                 .prepare()
@@ -515,7 +517,8 @@ public class ApiClient {
                             public void onToken(String token) {
                                 authData.token = token;
                                 saveAuthData(context, token, authData.phoneNumber, authData.verificationCode);
-                                self.execute();
+                                // a new request, so its headers carry the new token
+                                retry.onClick(null);
                             }
                         },
                         new ErrorCallback() {

@@ -1,6 +1,7 @@
 package ir.melnovio.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 
@@ -24,9 +25,7 @@ public class DiscountChecker extends ApiClient {
      * @return This request (Fluent interface)
      */
     public ApiClient checkDiscount(String discount, final DiscountCallback callback, final ErrorCallback errorCallback) {
-        // The code is appended to the URL without encoding, so characters such as & or # in it
-        // change the query.
-        super.request("GET", getBaseUrl() + "/user/checkDiscount?code=" + discount, null, new SuccessCallback() {
+        super.request("GET", getBaseUrl() + "/user/checkDiscount?code=" + Uri.encode(discount), null, new SuccessCallback() {
             @Override
             public void onSuccess(String response, int code) {
 

@@ -1,6 +1,7 @@
 package ir.melnovio.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class MotoClient extends ApiClient {
 
@@ -14,7 +15,7 @@ public class MotoClient extends ApiClient {
 
     public ApiClient sendDirectMessage(final int motoId, final String message, final SentCallback callback, final ErrorCallback error) {
         return super.request("GET",
-                getBaseUrl() + "/moto/directmessage?motoId=" + motoId + "&&message=" + message,
+                getBaseUrl() + "/moto/directmessage?motoId=" + motoId + "&&message=" + Uri.encode(message),
                 null,
                 new SuccessCallback() {
                     @Override

@@ -1,6 +1,7 @@
 package ir.melnovio.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import ir.melnovio.model.UserProfile;
 
@@ -16,7 +17,7 @@ public class SendProfileRequest extends ApiClient {
 
     public ApiClient sendProfile(UserProfile model, final SendProfileCallback callback, final ErrorCallback errorCallback) {
 
-        super.request("GET", getBaseUrl() + "/user/sendprofile?phonenumber=" + model.getPhoneNumber()+"&&name=" + model.getFirstName()+"&&lastname=" + model.getLastName()+"&&birthday=" + model.getBirthday()+"&&usertype=" + model.getUserType() +"&&email=" + model.getEmail(), null, new ApiClient.SuccessCallback() {
+        super.request("GET", getBaseUrl() + "/user/sendprofile?phonenumber=" + model.getPhoneNumber()+"&&name=" + Uri.encode(model.getFirstName())+"&&lastname=" + Uri.encode(model.getLastName())+"&&birthday=" + Uri.encode(model.getBirthday())+"&&usertype=" + model.getUserType() +"&&email=" + Uri.encode(model.getEmail()), null, new ApiClient.SuccessCallback() {
             @Override
             public void onSuccess(String res, int currentStatus) {
 

@@ -175,7 +175,8 @@ public class SpeedService extends BaseService {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("sendmessage");
-        getApplicationContext().registerReceiver(messageReceiver, filter);
+        // Only senders holding the app's own signature permission reach it.
+        getApplicationContext().registerReceiver(messageReceiver, filter, getPackageName() + ".permission.SEND_MESSAGE", null);
     }
 
     @Override
@@ -261,6 +262,12 @@ public class SpeedService extends BaseService {
         Log.d("sfd" ,"clientconnected2");
 
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        getApplicationContext().unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -39,11 +39,13 @@ public class LoginRequest extends ApiClient {
         if (redirectOnError && getContext2() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getContext2();
             logout(baseActivity);
+        } else {
+            super.handleError(message, errorCode, rawResponse, exception, errorCallback, onTryAgainClickListener);
         }
     }
 
     @Override
-    protected void refreshAndRetry(String verificationCode, ErrorCallback errorCallback) {
+    protected void refreshAndRetry(String verificationCode, ErrorCallback errorCallback, View.OnClickListener retry) {
         // intentionally does nothing
     }
 
