@@ -310,6 +310,11 @@ public class JalaliDate {
                 day == that.day;
     }
 
+    @Override
+    public int hashCode() {
+        return (year * 31 + month) * 31 + day;
+    }
+
     /**
      * get this date as String
      * @return this jalali date as String

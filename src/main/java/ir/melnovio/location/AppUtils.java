@@ -245,8 +245,10 @@ public class AppUtils {
             }
             bounds.add(order.getAddresses().get(0).getLatLng());
             markers.add(AppUtils.createMarker(mapView.getContext(), googleMap, order.getAddresses().get(0).getLatLng(), 0));
-            bounds.add(order.getAddresses().get(1).getLatLng());
-            markers.add(AppUtils.createMarker(mapView.getContext(), googleMap, order.getAddresses().get(1).getLatLng(), 1));
+            if (order.getAddresses().size() > 1) {
+                bounds.add(order.getAddresses().get(1).getLatLng());
+                markers.add(AppUtils.createMarker(mapView.getContext(), googleMap, order.getAddresses().get(1).getLatLng(), 1));
+            }
             if (order.getAddresses().size() > 2) {
                 bounds.add(order.getAddresses().get(2).getLatLng());
                 markers.add(AppUtils.createMarker(mapView.getContext(), googleMap, order.getAddresses().get(2).getLatLng(), 2));
@@ -287,7 +289,7 @@ public class AppUtils {
                 .thumbnail(1f)
                 .crossFade()
                 .override(500, 500)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .diskCacheStrategy(fromCache ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> resourceTarget, boolean isFirstResource) {
@@ -361,7 +363,9 @@ public class AppUtils {
     }
 
     public static String groupDigits(int num) {
-        String text = AppUtils.formatPersianInt(num);
+        // the digits are grouped without the sign, which goes back in front
+        String text = AppUtils.formatPersianInt(Math.abs(num));
+        String sign = AppUtils.formatPersianInt(num).replace(text, "");
         String res = "";
         text = text.replaceAll("\"", "");
 
@@ -379,7 +383,7 @@ public class AppUtils {
             res += text.substring(i, i + 3);
         }
 
-        return res;
+        return sign + res;
     }
 
     public static String formatPrice(Context context, int price) {

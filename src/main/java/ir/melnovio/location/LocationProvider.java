@@ -80,6 +80,12 @@ public class LocationProvider implements LocationListener {
         return instance;
     }
 
+    public void addListener(LocationCallback listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
     private boolean firstFix = true;
 
     /**

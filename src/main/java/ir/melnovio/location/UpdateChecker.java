@@ -99,7 +99,7 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        if (downloader.isDownloaded()) {
+        if (downloader.isDownloaded() && listener != null) {
             listener.onReadyToInstall(updateInfo, isUpdateNeeded(), downloader.getProgress());
         } else {
             if (listener != null && checkTask == null) {
@@ -184,7 +184,8 @@ public class UpdateChecker {
 
                     if (updateInfo != null) {
                         if (listener != null) {
-                            listener.onUpdateInfo(updateInfo);
+                            // told on the main thread, through onProgressUpdate
+                            publishProgress();
                         }
 
                         if (updateInfo.getMinVersionCode() > getVersionCode()) {
@@ -209,11 +210,17 @@ public class UpdateChecker {
         }
 
         @Override
+        protected void onProgressUpdate(Void... values) {
+            listener.onUpdateInfo(updateInfo);
+        }
+
+        @Override
         protected void onPostExecute(Integer isNewVersion) {
             switch (isNewVersion) {
                 case 0:
                     notifyListener();
                     break;
+                case 1:
                 case 2:
                     listener.onError(2, isUpdateNeeded()); //Cannot download version
                     break;

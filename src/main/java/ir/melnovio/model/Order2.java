@@ -519,7 +519,7 @@ public class Order2 implements Parcelable {
     }
 
     public boolean isBigPackage() {
-        return isBigPackage ? isBigPackage : getTripOptions().hasInsurance();
+        return isBigPackage ? isBigPackage : getTripOptions().isUnusualPacket();
     }
 
     public String getBikeEstimatedTime() {

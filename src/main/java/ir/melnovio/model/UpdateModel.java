@@ -35,6 +35,7 @@ public class UpdateModel implements Serializable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            model = null;
         }
 
         return model;
