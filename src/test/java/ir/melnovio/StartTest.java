@@ -31,6 +31,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void leavingTheSplashOpensNothing() {
+        device.launch().onBackPressed();
+        device.run(5);
+        assertTrue(!device.opened.contains(RegisterAndLoginActivity.class));
+    }
+
+    @Test
     public void savedLoginOpensMain() {
         loggedIn();
         launchTo(MainActivity.class);

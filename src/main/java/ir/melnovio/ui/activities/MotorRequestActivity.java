@@ -88,6 +88,8 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
     }
 
     private void startPolling() {
+        // A loop started earlier (a failure the service reported leaves it running) stops here.
+        handler.removeCallbacks(pollTask);
 
         // The task reposts itself after every run, even while finishing, so only removeCallbacks
         // stops the loop.
@@ -103,8 +105,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
                 handler.postDelayed(pollTask, 5000);
             }
         };
-        // Each call builds a new Runnable and overwrites pollTask. A loop started earlier and
-        // never removed keeps running, because removeCallbacks only matches the current pollTask.
+        // Each call builds a new Runnable and overwrites pollTask, after removing the earlier one.
         handler.postDelayed(pollTask, 5000);
     }
 
@@ -166,7 +167,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         };
 
         // speedService2 stays null until onServiceConnected runs, so it is null if the activity is
-        // destroyed first.
+        // destroyed first; onDestroy checks for that.
         SpeedService.bind(this, serviceConnection2);
     }
 
@@ -175,7 +176,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         super.onDestroy();
         // The listener is removed before unbinding so the service stops calling back into a
         // destroyed activity.
-        speedService2.removeStatusListener(this);
+        if (speedService2 != null) speedService2.removeStatusListener(this);
         unbindService(serviceConnection2);
     }
 

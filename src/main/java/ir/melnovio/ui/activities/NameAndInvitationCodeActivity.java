@@ -66,8 +66,8 @@ public class NameAndInvitationCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(String message) {
-                        // The error message is shown, but the loading bar stays visible and the
-                        // button stays disabled.
+                        // onRetryRequest, which ApiClient calls before this, has already hidden the
+                        // loading bar and enabled the button again.
                         errorText.setText(message);
                         errorText.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
                     }
@@ -93,8 +93,8 @@ public class NameAndInvitationCodeActivity extends BaseActivity {
 
             @Override
             public void onNoProfile() {
-                showLoading();
-                // The user stays on this screen with the button still disabled.
+                // The user stays on this screen; onRetryRequest has enabled the button again.
+                loadingBar.setVisibility(View.GONE);
                 getActivity().showMessage("", getString(R.string.user_not_found)).show();
             }
 

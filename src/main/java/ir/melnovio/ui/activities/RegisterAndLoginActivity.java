@@ -332,6 +332,9 @@ public class RegisterAndLoginActivity extends BaseActivity {
         if (speedService != null && serviceConnection != null) {
             unbindService(serviceConnection);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -521,7 +524,9 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
-                // On error the loading view and the disabled buttons are left as they are.
+                loadingView.setVisibility(View.GONE);
+                getVerificationCodeButton.setEnabled(true);
+                resendVerificationCodeButton.setEnabled(true);
                 getActivity().showMessage("", message).show();
             }
 

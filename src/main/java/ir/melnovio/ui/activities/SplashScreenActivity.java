@@ -67,6 +67,10 @@ public class SplashScreenActivity extends BaseActivity {
             // Runs once after the 3.6 second splash, unless the network is down.
             @Override
             public void run() {
+                // the user left the splash meanwhile
+                if (isFinishing()) {
+                    return;
+                }
                 // if network is ready
                 if (isNetworkReady()) {
                     onAfterDelay();
@@ -100,6 +104,8 @@ public class SplashScreenActivity extends BaseActivity {
         // After coming back from the uninstall screen, this checks again; only the absence of the
         // old app lets the flow go on.
         if (uninstallRequested) {
+            // the uninstall dialog's button asks again if the old app is still there
+            uninstallRequested = false;
             if (!checkIncompatibleApp()) {
                 // continue if such an app on device has not been installed
                 checkPermissions();
