@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -51,16 +50,19 @@ public class CourierSideTest extends AppTest {
     public void newOrderIsAcceptedFromItsNotification() throws Exception {
         JsonObject user = loggedIn();
         int id = server.placeOrder(user.get("phonenumber").getAsString());
+        int later = server.placeOrder(user.get("phonenumber").getAsString());
         launchTo(MainActivity.class);
-        Order2 order = new Order2();
-        order.setId(id);
-        new NotificationHelper(device.app).showNewOrderNotification(order, false);
+        for (int each : new int[]{id, later}) {
+            Order2 order = new Order2();
+            order.setId(each);
+            new NotificationHelper(device.app).showNewOrderNotification(order, false);
+        }
         NotificationManager manager = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(String.valueOf(id), id) == null
-                ? shadowOf(manager).getAllNotifications().get(0) : shadowOf(manager).getNotification(String.valueOf(id), id);
-        notification.actions[0].actionIntent.send();
+        // the earlier order's notification accepts the earlier order
+        shadowOf(manager).getNotification(id).actions[0].actionIntent.send();
         assertTrue(device.until(() -> server.orders.get(id).get("OrderState").getAsInt() == 2, 10));
         assertEquals(1, server.orders.get(id).get("MotoID").getAsInt());
+        assertEquals(1, server.orders.get(later).get("OrderState").getAsInt());
         assertTrue(device.until(() -> device.opened.contains(SplashScreenActivity.class), 10));
     }
 }

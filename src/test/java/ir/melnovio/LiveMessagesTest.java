@@ -71,6 +71,9 @@ public class LiveMessagesTest extends AppTest {
         server.tell(phone(), "8", String.valueOf(id));
         assertTrue(device.until(() -> text(R.id.customText).equals(device.app.getString(R.string.your_order_caceled_by_admin_or_bike)), 10));
         assertTrue(notified(device.app.getString(R.string.the_bike_canceled_the_order)));
+        // a channel that sounds
+        NotificationManager manager = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(manager.getNotificationChannel("574684").getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
         server.tell(phone(), "7", String.valueOf(id));
         assertTrue(device.until(() -> notified(device.app.getString(R.string.the_order_canceled_by_user)), 10));
         server.tell(phone(), "2", String.valueOf(id));

@@ -80,12 +80,18 @@ public class OrderTest extends AppTest {
         device.run(1);
         click(R.id.insuredGoodsButton);
         device.run(1);
+        type(R.id.edtName, "علی محمدی");
         click(R.id.add_stuff);
         device.run(1);
         type(R.id.edt_goods_title, "لپ‌تاپ");
+        // more than an int holds: refused, and the screen stays
+        type(R.id.edtGoodsPrice, "3000000000");
+        click(R.id.btnOK);
+        assertTrue(view(R.id.edt_goods_title) != null);
         type(R.id.edtGoodsPrice, "30000000");
         click(R.id.btnOK);
         assertTrue(device.until(() -> shown() instanceof InsuranceFragment && view(R.id.edtShMeli) != null, 10));
+        device.run(1);
         // 1% of the goods' value
         assertEquals("۳۰۰,۰۰۰", text(R.id.sum_insurance_price));
         type(R.id.edtShMeli, "0012345678");
@@ -101,7 +107,8 @@ public class OrderTest extends AppTest {
         assertEquals("SPEED10", order.get("DiscountCode").getAsString());
         assertEquals(11250, order.get("Price").getAsInt());
         assertEquals("0012345678", order.get("nationalCode").getAsString());
-        assertEquals("سارا محمدی", order.get("ownerName").getAsString());
+        // the owner's name as typed, though adding the goods redrew the list
+        assertEquals("علی محمدی", order.get("ownerName").getAsString());
         assertEquals("لپ‌تاپ", order.getAsJsonArray("orderItems").get(0).getAsJsonObject().get("title").getAsString());
         // they go with this order alone
         Order2 cart = AppSession.getInstance(device.app).getCart();

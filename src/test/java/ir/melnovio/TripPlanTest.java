@@ -46,6 +46,10 @@ public class TripPlanTest extends AppTest {
         assertTrue(view(R.id.priceAndOptionsLayout).isShown());
         // 5,000 toman and 2,000 a kilometre along the 3.7 km route
         assertEquals("۱۲,۵۰۰ تومان", price());
+        // a second destination is described from the first while it is placed
+        click(R.id.addDestinationButton);
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.7400, 51.4300), 16));
+        assertTrue(device.until(() -> text(R.id.tvDestinationCaption).equals(device.app.getString(R.string.destination) + " ۲"), 10));
     }
 
     @Test
@@ -58,6 +62,11 @@ public class TripPlanTest extends AppTest {
         click(R.id.sweepSwitch);
         String sweep = price();
         assertNotEquals(plain, sweep);
+        // an insured package is not a big one
+        type(R.id.insuranceValueEditText, "500000");
+        Order2 insured = (Order2) getField(((MainActivity) device.current()).getSupportFragmentManager().findFragmentByTag("MainMapFragment"), "rideRequest");
+        assertTrue(insured.getTripOptions().hasInsurance() && !insured.isBigPackage());
+        sweep = price();
         click(R.id.bigPackageSwitch);
         assertNotEquals(sweep, price());
         click(R.id.okButton);

@@ -1,6 +1,7 @@
 package ir.melnovio.ui;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.support.multidex.MultiDex;
@@ -33,13 +34,18 @@ public class SpeedApplication extends Application {
     private FirebaseAnalytics analytics;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // before any class from a secondary dex file is loaded
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
 
         super.onCreate();
         // Fonts load first so the static typefaces are set before any screen can read them.
         loadFonts();
-
-        MultiDex.install(this);
 
         // The locale is forced to Persian at start-up and again on every configuration change,
         // since a system change would otherwise restore the device language.

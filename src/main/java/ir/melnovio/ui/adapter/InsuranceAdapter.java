@@ -129,8 +129,8 @@ public class InsuranceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public void bind() {
-            // Every header bind overwrites nameEdit with the profile's first and last name.
-            nameEdit.setText(UserProfile.load(context).getFirstName() + " " + UserProfile.load(context).getLastName());
+            // The profile's first and last name fill the field until the user types another.
+            if (nameEdit.getText().length() == 0) nameEdit.setText(UserProfile.load(context).getFirstName() + " " + UserProfile.load(context).getLastName());
         }
     }
 

@@ -299,6 +299,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case 4:
                     titleText.setBackgroundResource(R.drawable.bg_timeline_title_canceled);
                     timelinePoint.setBackgroundResource(R.drawable.circle_red_simple);
+                    timelinePoint.clearAnimation();
                     break;
 
                 default:
@@ -469,8 +470,8 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void showCreditDialog() {
-            // Uses the static appContext, set when the last info holder was created.
-            PaymentCreditDialog paymentCreditDialog = new PaymentCreditDialog(appContext, trip);
+            // Uses this row's own screen, not the static appContext of the last info holder.
+            PaymentCreditDialog paymentCreditDialog = new PaymentCreditDialog(itemView.getContext(), trip);
             paymentCreditDialog.setCancelable(false);
             paymentCreditDialog.show();
 

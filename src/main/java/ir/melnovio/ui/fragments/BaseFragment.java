@@ -140,8 +140,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     protected void showProgress(boolean cancelable) {
-        // Always shows the default message and is always cancelable, whatever is passed in.
-        showProgressDialog(null, true);
+        // Always shows the default message.
+        showProgressDialog(null, cancelable);
     }
 
     @Override

@@ -156,10 +156,14 @@ public class InsuranceInputFragment extends BaseFragment {
                         }
                     }
                     if (!priceEdit.getText().toString().isEmpty()) {
-                        // The price field's number is stored as the item id. Integer.valueOf
-                        // throws NumberFormatException on non-numeric or out-of-int-range text,
-                        // such as "3000000000".
-                        item.setItemId(Integer.valueOf(priceEdit.getText().toString()));
+                        // The price field's number is stored as the item id. Text that is no int,
+                        // such as "3000000000", is refused like an empty field.
+                        try {
+                            item.setItemId(Integer.valueOf(priceEdit.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         submitInsurance(item);
                     } else {
                         Toast.makeText(getActivity(), "تمامی موارد را پر کنید", Toast.LENGTH_SHORT).show();

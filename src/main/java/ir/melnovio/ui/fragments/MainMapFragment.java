@@ -256,10 +256,10 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
                                 }
                                 break;
                             default:
-                                // Fills in only when index is strictly less than pins.size().
-                                // Otherwise every string stays empty and the captions below are
-                                // cleared.
-                                if (pins.size() > 0 && index >= 1 && index < pins.size())
+                                // Fills in when index is at most pins.size(): a placed pin, or the
+                                // one being placed in pin mode. Otherwise every string stays empty
+                                // and the captions below are cleared.
+                                if (pins.size() > 0 && index >= 1 && index <= pins.size())
                                 {
                                     sourceTitle = getString(R.string.destination) + " " + ir.melnovio.location.AppUtils.formatPersianInt(index - 1);
                                     sourceText = pins.get(index - 1).getDestination().getFullAddress(getActivity());

@@ -57,13 +57,13 @@ public class NotificationHelper {
     }
 
     /**
-     * Builds the channel that getManagerWithChannel registers, always with IMPORTANCE_LOW. Each
-     * call also vibrates the device through the Vibrator service, so every post or cancel that
-     * reaches this on O and later causes that vibration. A null sound clears the channel sound,
-     * and a null pattern turns channel vibration off.
+     * Builds the channel that getManagerWithChannel registers, always with IMPORTANCE_DEFAULT, so
+     * its sound and vibration play. Each call also vibrates the device through the Vibrator
+     * service, so every post or cancel that reaches this on O and later causes that vibration. A
+     * null sound clears the channel sound, and a null pattern turns channel vibration off.
      */
     private NotificationChannel createChannel(Uri customSound, long[] pattern, String channelId, String channelTitle) {
-        final int importance = NotificationManager.IMPORTANCE_LOW;
+        final int importance = NotificationManager.IMPORTANCE_DEFAULT;
         final NotificationChannel mChannel = new NotificationChannel(channelId, channelTitle, importance);
         final Vibrator v = (Vibrator) getContext().getSystemService(
                 Context.VIBRATOR_SERVICE);
@@ -145,8 +145,9 @@ public class NotificationHelper {
         mBuilder.setContentIntent(result);
 
 
-        // Always posts under id 65416, so a newer simple notification replaces the older one.
-        mNotifyMgr.notify(65416, mBuilder.build());
+        // Posts under notificationId (65416 unless set), so a newer simple notification with the
+        // same id replaces the older one.
+        mNotifyMgr.notify(notificationId, mBuilder.build());
     }
 
     private CharSequence getText(int resId){
@@ -237,7 +238,7 @@ public class NotificationHelper {
         cancelIntent.putExtra("98749do23awd*&^*&", suggestedOrder);
 
 
-        PendingIntent cancel = PendingIntent.getBroadcast(getContext(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancel = PendingIntent.getBroadcast(getContext(), suggestedOrder.getId(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent approveIntent = new Intent(getContext(), NotificationReceiver.class);
@@ -249,9 +250,10 @@ public class NotificationHelper {
         approveIntent.putExtra("98749do23awd*&^*&", suggestedOrder);
 
 
-        // Approve and cancel share request code 0 but have different actions, so they are separate
-        // PendingIntents; FLAG_UPDATE_CURRENT replaces the order extra on one that already exists.
-        PendingIntent approve = PendingIntent.getBroadcast(getContext(), 0, approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Approve and cancel take the order id as request code and have different actions, so each
+        // order's notification keeps its own PendingIntents; FLAG_UPDATE_CURRENT replaces the order
+        // extra only on the same order's.
+        PendingIntent approve = PendingIntent.getBroadcast(getContext(), suggestedOrder.getId(), approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String tag = "#" + suggestedOrder.getId();
         NotificationManager mNotifyMgr = getManager(mNotificationId, tag, "New Order");
