@@ -54,6 +54,10 @@ public class LiveMessagesTest extends AppTest {
     @Test
     public void sideMenuDotFollowsTheConnection() {
         online();
+        // back from another screen
+        device.start(new Intent(device.app, NotificationsActivity.class));
+        device.current().finish();
+        device.run(1);
         ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
         assertTrue(device.until(() -> socketState() == R.drawable.circle_green, 5));
         device.service.getController().disconnect();

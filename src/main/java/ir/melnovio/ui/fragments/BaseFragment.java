@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         AppUtils.applyFonts(view);
         loadingView = view.findViewById(R.id.loadingView);
         bindRefreshLayout(view);
-        // Registered for every view created; it is removed in onStop(), so the two must stay paired.
+        // Registered for every view created and again in onStart(); it is removed in onStop().
         XmppConnection.addListener(this);
     }
 
@@ -357,6 +357,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onFlagChanged(boolean flag) {
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A screen that comes back without a new view hears the connection again.
+        XmppConnection.addListener(this);
     }
 
     @Override
