@@ -1,7 +1,6 @@
 package ir.melnovio.ui.adapter;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -54,11 +53,6 @@ import java.util.List;
 public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Order2 trip;
     protected Driver bill;
-    /**
-     * Static, so it is shared by all instances. Each new info holder overwrites it with its
-     * parent's context, and showCreditDialog builds its dialog with it.
-     */
-    static protected Context appContext;
     protected ArrayList<VersionInfo> timeline = new ArrayList<>();
     protected TripActionListener actionListener;
     protected final BaseActivity activity;
@@ -89,7 +83,6 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     protected TripInfoViewHolder createTripInfoViewHolder(ViewGroup parent) {
-        appContext = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_on_trip_detail_info, parent, false);
         AppUtils.applyFonts(view);
@@ -470,7 +463,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void showCreditDialog() {
-            // Uses this row's own screen, not the static appContext of the last info holder.
+            // Built on this row's own screen.
             PaymentCreditDialog paymentCreditDialog = new PaymentCreditDialog(itemView.getContext(), trip);
             paymentCreditDialog.setCancelable(false);
             paymentCreditDialog.show();

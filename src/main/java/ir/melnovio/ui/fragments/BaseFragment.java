@@ -368,8 +368,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onStop() {
-        // Unregisters the listener added in onViewCreated so the connection keeps no reference to
-        // this fragment, and stops hearing the service's order events.
+        // Unregisters the listener added in onViewCreated and onStart so the connection keeps no
+        // reference to this fragment, and stops hearing the service's order events.
         XmppConnection.removeListener(this);
         if (getHostActivity() != null && getHostActivity().getSpeedService() != null) {
             getHostActivity().getSpeedService().removeStatusListener(this);
