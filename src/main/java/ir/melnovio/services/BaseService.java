@@ -28,19 +28,19 @@ import ir.melnovio.ui.home.NotificationHelper;
 public abstract class BaseService extends Service {
 
     public interface StatusListener {
-        void onProgress(int id, int code);
+        void onOrderCanceled(int orderId, int reason);
 
-        void onError(int id);
+        void onOrderAccepted(int orderId);
 
-        void onWarning(int id);
+        void onDriverCall(int orderId);
 
-        void onToggle(int event, boolean active);
+        void onRideStatus(int event, boolean active);
 
-        void onSuccess(int id);
+        void onPackageDelivered(int orderId);
 
-        void onFinish2(int id);
+        void onPackagePickup(int orderId);
 
-        void onStep(int id);
+        void onPackageDeliveredNow(int orderId);
     }
 
     private static final String ACTION_LOGOUT = "adwi2342uniauyaiuwdb";

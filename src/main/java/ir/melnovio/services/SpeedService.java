@@ -39,14 +39,14 @@ public class SpeedService extends BaseService {
         if (id == null) return;
 
         for (StatusListener listener : statusListeners)
-            listener.onWarning(id);
+            listener.onDriverCall(id);
     }
 
     private void onRideStatus(String value) {
         boolean activity = value.equals("true");
         int event = 0;
         for (StatusListener listener : statusListeners)
-            listener.onToggle(event, activity);
+            listener.onRideStatus(event, activity);
     }
 
     private void onOrderCanceledByUser(String orderId) {
@@ -56,7 +56,7 @@ public class SpeedService extends BaseService {
         getUiHelper().showAppNotification(getString(R.string.the_order_canceled_by_user));
 
         for (StatusListener listener : statusListeners)
-            listener.onProgress(id, 0);
+            listener.onOrderCanceled(id, 0);
     }
 
     private void onOrderCanceledByBike(String orderId) {
@@ -66,7 +66,7 @@ public class SpeedService extends BaseService {
         getUiHelper().showAppNotification(getString(R.string.the_bike_canceled_the_order));
 
         for (StatusListener listener : statusListeners)
-            listener.onProgress(id, 1);
+            listener.onOrderCanceled(id, 1);
     }
 
     private void onPackageDelivered(String orderId) {
@@ -77,7 +77,7 @@ public class SpeedService extends BaseService {
         if (id == null) return;
 
         for (StatusListener listener : statusListeners)
-            listener.onSuccess(id);
+            listener.onPackageDelivered(id);
     }
 
     private void onPackageDeliveredConfirmed(String orderId) {
@@ -87,7 +87,7 @@ public class SpeedService extends BaseService {
         getUiHelper().showAppNotification(getString(R.string.the_package_delivered_successfully));
 
         for (StatusListener listener : statusListeners)
-            listener.onSuccess(id);
+            listener.onPackageDelivered(id);
     }
 
     private void onPackageDeliveredFinal(String orderId) {
@@ -97,7 +97,7 @@ public class SpeedService extends BaseService {
         getUiHelper().showAppNotification(getString(R.string.the_package_delivered_successfully));
 
         for (StatusListener listener : statusListeners)
-            listener.onSuccess(id);
+            listener.onPackageDelivered(id);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SpeedService extends BaseService {
         getUiHelper().showAppNotification(getString(R.string.the_package_take_get_from_sender));
 
         for (StatusListener listener : statusListeners)
-            listener.onFinish2(id);
+            listener.onPackagePickup(id);
     }
 
     /**
@@ -148,7 +148,7 @@ public class SpeedService extends BaseService {
         Integer id = parseInteger(orderId);
         if (id == null) return;
         for (StatusListener listener : statusListeners)
-            listener.onError(id);
+            listener.onOrderAccepted(id);
     }
 
     private void onPackageDeliveredNow(String orderId) {
@@ -158,7 +158,7 @@ public class SpeedService extends BaseService {
         getUiHelper().showAppNotification(getString(R.string.the_package_delivered_successfully));
 
         for (StatusListener listener : statusListeners)
-            listener.onStep(id);
+            listener.onPackageDeliveredNow(id);
     }
 
     private void startMonitoring() {

@@ -334,15 +334,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
     // The service's status callbacks that a screen listening to it does not need
 
-    public void onToggle(int event, boolean active) {
+    public void onRideStatus(int event, boolean active) {
     }
 
-    public void onSuccess(int id) {
+    public void onPackageDelivered(int orderId) {
     }
 
-    public void onFinish2(int id) {
+    public void onPackagePickup(int orderId) {
     }
 
-    public void onStep(int id) {
+    public void onPackageDeliveredNow(int orderId) {
     }
 }

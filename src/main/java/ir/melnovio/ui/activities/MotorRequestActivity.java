@@ -49,7 +49,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
     final Handler handler = new Handler();
     private Runnable pollTask;
     /**
-     * Guards onError so the accept animation, the tracking event and the move to main run at most
+     * Guards onOrderAccepted so the accept animation, the tracking event and the move to main run at most
      * once, even when polling and the service both report.
      */
     private boolean accepted = false;
@@ -135,7 +135,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing extra leaves requestId at 0, which then never matches a real order id in
-        // onProgress or onWarning.
+        // onOrderCanceled or onDriverCall.
         requestId = getIntent().getIntExtra("asdjkhawiofyaoefuo5617acfa;lkdjf", 0);
         order = getIntent().getParcelableExtra("asdjkhawiofyaoefuo5617acfa;lkdj");
         setContentView(R.layout.activity_motor_request);
@@ -242,14 +242,14 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
             @Override
             public void onOrderInfo(Order2 orderInfo) {
 
-                // In transit means a rider accepted. That path is routed to onError, which shows
+                // In transit means a rider accepted. That path is routed to onOrderAccepted, which shows
                 // the accepted state.
                 if (orderInfo.isInTransit()) {
-                    onError(orderId);
+                    onOrderAccepted(orderId);
                 } else if (orderInfo.isCanceled()) {
-                    // map the order state to the code shown by onProgress
+                    // map the order state to the reason shown by onOrderCanceled
                     int code;
-                    // Order state 9 becomes code -2, which onProgress shows with a different
+                    // Order state 9 becomes reason -2, which onOrderCanceled shows with a different
                     // message; 6 becomes 0, 7 becomes 1, and anything else becomes -1.
                     if (orderInfo.getOrderState() == 9) {
                         code = -2;
@@ -260,7 +260,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
                     } else
                         code = -1;
 
-                    onProgress(orderInfo.getId(), code);
+                    onOrderCanceled(orderInfo.getId(), code);
                 } else {
                     // Any other state keeps polling, because this early return skips removing the
                     // poll task.
@@ -273,7 +273,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
     }
 
     @Override
-    public void onProgress(int id, int code) {
+    public void onOrderCanceled(int id, int reason) {
 
         // Callbacks for other orders are ignored, because the service can report on any order.
         if (id != requestId) {
@@ -305,7 +305,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
             }
         });
 
-        if (code == -2) {
+        if (reason == -2) {
 
             statusText.setText(statusText.getContext().getResources().getString(R.string.looking_for_the_failed_river));
         } else {
@@ -318,7 +318,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
 
 
     @Override
-    public void onError(int id) {
+    public void onOrderAccepted(int id) {
         if (accepted) {
             return;
         }
@@ -363,7 +363,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
     }
 
     @Override
-    public void onWarning(int id) {
+    public void onDriverCall(int id) {
         if (id == requestId) {
             checkOrderStatus(id);
         }

@@ -292,7 +292,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onToggle(int progress, boolean reverse) {
+    public void onRideStatus(int event, boolean active) {
 
     }
 
@@ -302,32 +302,32 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onError(int errCode) {
+    public void onOrderAccepted(int orderId) {
 
     }
 
     @Override
-    public void onSuccess(int errCode) {
+    public void onPackageDelivered(int orderId) {
 
     }
 
     @Override
-    public void onWarning(int errCode) {
+    public void onDriverCall(int orderId) {
 
     }
 
     @Override
-    public void onProgress(int progress, int total) {
+    public void onOrderCanceled(int orderId, int reason) {
 
     }
 
     @Override
-    public void onStep(int progress) {
+    public void onPackageDeliveredNow(int orderId) {
 
     }
 
     @Override
-    public void onFinish2(int errorCode) {
+    public void onPackagePickup(int orderId) {
 
     }
 

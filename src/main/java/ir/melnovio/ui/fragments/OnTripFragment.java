@@ -724,7 +724,7 @@ public class OnTripFragment extends BaseFragment {
      * equals getSeveral, the message reads as the last destination.
      */
     @Override
-    public void onStep(int orderId) {
+    public void onPackageDeliveredNow(int orderId) {
 
         if (orderId != order.getId())
             return;
@@ -767,7 +767,7 @@ public class OnTripFragment extends BaseFragment {
     }
 
     @Override
-    public void onFinish2(int orderId) {
+    public void onPackagePickup(int orderId) {
 
         if (order.getId() != orderId)
             return;
