@@ -34,10 +34,10 @@ public class ActiveOrdersRequest extends ApiClient {
             @Override
             public void onSuccess(String response, int code) {
                 Gson gson = new Gson();
-                ActiveOrdersResponse eatTimeResClass = gson.fromJson(response, ActiveOrdersResponse.class);
+                ActiveOrdersResponse ordersResponse = gson.fromJson(response, ActiveOrdersResponse.class);
                 // getData may be null if the response has no "Data" key, and the null is passed on
                 // as is.
-                callback.onOrders(eatTimeResClass.getData());
+                callback.onOrders(ordersResponse.getData());
             }
         }, errorCallback);
         return this;

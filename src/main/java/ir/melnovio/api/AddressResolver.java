@@ -23,7 +23,7 @@ public class AddressResolver extends ApiClient {
     /**
      * Kept so cancel() can stop the background geocode.
      */
-    private GeocodeTask task2;
+    private GeocodeTask geocodeTask;
 
     /**
      * Callback to receive the resolved address
@@ -142,7 +142,6 @@ public class AddressResolver extends ApiClient {
                 count++;
                 result = reverseGeocode(location);
             } while (count < 20 && result == null);
-            if (result == null) return null;
             return result;
         }
 
@@ -170,7 +169,7 @@ public class AddressResolver extends ApiClient {
 
     private int retryDelay = 1000;
 
-    private void prepare() {
+    private void executeNow() {
         super.execute();
     }
 
@@ -180,7 +179,7 @@ public class AddressResolver extends ApiClient {
 
         // The task gets a wrapper rather than the caller's callback, so a callback replaced by a
         // later resolveAddress call is the one notified.
-        task2 = new GeocodeTask(getContext2(), location, new AddressCallback() {
+        geocodeTask = new GeocodeTask(getContext(), location, new AddressCallback() {
             @Override
             public void onAddress(GeocodeResult result) {
                 AddressResolver.this.callback.onAddress(result);
@@ -188,7 +187,7 @@ public class AddressResolver extends ApiClient {
         });
         // Uses the thread pool so the geocode does not queue behind other AsyncTasks on the serial
         // executor.
-        task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        geocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return this;
     }
@@ -197,7 +196,7 @@ public class AddressResolver extends ApiClient {
      * Errors are deliberately ignored. This resolver reports only through AddressCallback.
      */
     @Override
-    protected void handleError(String message, int code, String response, Throwable exception, final ErrorCallback errorCallback, View.OnClickListener onRetry) {
+    protected void handleError(String url, int statusCode, String message, Throwable exception, final ErrorCallback errorCallback, View.OnClickListener onRetry) {
 
     }
 
@@ -206,12 +205,12 @@ public class AddressResolver extends ApiClient {
         // With a non-zero delay, the base execute runs retryDelay milliseconds later through a
         // Handler on the calling thread's Looper.
         if (retryDelay == 0) {
-            prepare();
+            executeNow();
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    prepare();
+                    executeNow();
                 }
             }, retryDelay);
         }
@@ -221,7 +220,7 @@ public class AddressResolver extends ApiClient {
     public void cancel() {
         // Cancels the task with interruption. onPostExecute is then skipped, so the callback is
         // not called.
-        if (task2 != null) task2.cancel(true);
+        if (geocodeTask != null) geocodeTask.cancel(true);
         super.cancel();
     }
 }

@@ -28,7 +28,6 @@ public class AnswerOrderRequest extends ApiClient {
                 } else if(res.equals("false")) {
                     callback.onRejected();
                 } else {
-                    res.contains("else");
                     callback.onUnknown();
                 }
 

@@ -205,10 +205,10 @@ public class ApiClient {
 
             String body = response.toString();
 
-            Response proxy = new Response();
-            proxy.setStatusCode(responseCode);
-            proxy.setBody(body);
-            return proxy;
+            Response result = new Response();
+            result.setStatusCode(responseCode);
+            result.setBody(body);
+            return result;
         }
 
         private ResponseListener getListenerOrDefault() {
@@ -256,14 +256,14 @@ public class ApiClient {
 
         @Override
         protected Response doInBackground(Void... params) {
-            Response proxy = new Response();
+            Response response = new Response();
             try {
                 return fetch(getUrl());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                proxy.setError(ex);
+                response.setError(ex);
             }
-            return proxy;
+            return response;
         }
 
         public String getUrl() {
@@ -271,20 +271,20 @@ public class ApiClient {
         }
 
         @Override
-        protected void onPostExecute(Response proxy) {
-            if (proxy.error != null) {
-                if (proxy.error instanceof SSLPeerUnverifiedException) {
-                    getListenerOrDefault().onFailure(proxy.error);
+        protected void onPostExecute(Response response) {
+            if (response.error != null) {
+                if (response.error instanceof SSLPeerUnverifiedException) {
+                    getListenerOrDefault().onFailure(response.error);
                 } else {
-                    getListenerOrDefault().onHttpError(proxy.getError().getMessage(), proxy.getStatusCode());
+                    getListenerOrDefault().onHttpError(response.getError().getMessage(), response.getStatusCode());
                 }
             } else {
-                if (proxy.getStatusCode() < 400) {
-                    getListenerOrDefault().onResponse(proxy, proxy.getStatusCode());
+                if (response.getStatusCode() < 400) {
+                    getListenerOrDefault().onResponse(response, response.getStatusCode());
                     return;
                 }
 
-                getListenerOrDefault().onHttpError(proxy.getBody(), proxy.getStatusCode());
+                getListenerOrDefault().onHttpError(response.getBody(), response.getStatusCode());
             }
         }
 
@@ -346,10 +346,10 @@ public class ApiClient {
     private Map<String, String> buildHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("unique_id", AppUtils.getInstance().getDeviceId(getContext2()));
+        headers.put("unique_id", AppUtils.getInstance().getDeviceId(getContext()));
         headers.put("firebase_instance_id", FirebaseInstanceId.getInstance().getToken());
-        headers.put("Authorization", "Bearer " + loadAuthData(getContext2()).token);
-        headers.put("UI", UserProfile.load(getContext2()).getUserId());
+        headers.put("Authorization", "Bearer " + loadAuthData(getContext()).token);
+        headers.put("UI", UserProfile.load(getContext()).getUserId());
         headers.put("Content-Type", "application/json; charset=utf-8");
         addHeaders(headers);
         return headers;
@@ -374,7 +374,7 @@ public class ApiClient {
             headers = new HashMap<>();
         }
 
-        if (NetworkUtils.isOnline(getContext2())) {
+        if (NetworkUtils.isOnline(getContext())) {
             this.executeRequest(method, fixedUrl, headers, success, error);
         } else {
             final String finalFixedUrl = fixedUrl;
@@ -440,7 +440,6 @@ public class ApiClient {
                     error.onRetryRequest(ApiClient.this);
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    e.printStackTrace();
                     error.onError(e);
                 }
 
@@ -479,7 +478,7 @@ public class ApiClient {
                     }
                 };
 
-                ir.melnovio.location.AppUtils.logException(new Exception("*** me SpeedException : request http error : \n\n" + message + "\n\nurl : " + url + "\n\nstatus code:" + statusCode + "\n\n\nraw messageTextView : \n" + message));
+                ir.melnovio.location.AppUtils.logException(new Exception("*** me SpeedException : request http error : \n\n" + message + "\n\nurl : " + url + "\n\nstatus code:" + statusCode + "\n\n\nraw message : \n" + message));
                 dismissDialog();
                 handleError(url, statusCode, message, new Throwable(message), error, finalListener);
             }
@@ -508,7 +507,7 @@ public class ApiClient {
         final AuthData authData = loadAuthData(this.context);
 
         new LoginRequest(this.context)
-                .prepare()
+                .withoutLogoutOnError()
                 .loginByVerification(
                         authData.phoneNumber,
                         authData.verificationCode,
@@ -578,7 +577,7 @@ public class ApiClient {
 
     // execute http request
     public void execute() {
-        if (getContext2() == null) {
+        if (getContext() == null) {
             Log.e("REQ", "*************************************** getContext() is null");
             return;
         }
@@ -609,7 +608,7 @@ public class ApiClient {
         return loading;
     }
 
-    protected Context getContext2() {
+    protected Context getContext() {
         return context;
     }
 

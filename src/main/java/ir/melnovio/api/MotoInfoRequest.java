@@ -31,8 +31,8 @@ public class MotoInfoRequest extends ApiClient {
                 // A literal "false" means no driver was found. An activity context logs the user
                 // out, and any other context reports an HTTP error with code 999.
                 if ("false".equals(response)) {
-                    if (getContext2() instanceof BaseActivity) {
-                        logout((BaseActivity) getContext2());
+                    if (getContext() instanceof BaseActivity) {
+                        logout((BaseActivity) getContext());
                         return;
                     } else {
                         // The error message is user-facing text, passed with the request URL.

@@ -98,11 +98,10 @@ public class OrderCreator extends ApiClient {
         this.order = copyOrder(order);
         String url = getBaseUrl() + "/V4/user/CreateOrder";
         try {
-            URL url2;
-            url2 = new URL(url);
+            URL parsedUrl = new URL(url);
             // Rebuilding through the multi-argument URI constructor quotes illegal characters. The
             // escaped form is what gets logged and stored.
-            URI uri = new URI(url2.getProtocol(), url2.getUserInfo(), url2.getHost(), url2.getPort(), url2.getPath(), url2.getQuery(), url2.getRef());
+            URI uri = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), parsedUrl.getPath(), parsedUrl.getQuery(), parsedUrl.getRef());
             Log.i("QQQ", uri.toURL().toString());
             lastOrderUrl = uri.toURL().toString();
 
@@ -110,7 +109,7 @@ public class OrderCreator extends ApiClient {
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id_a12");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "name_create");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
-            FirebaseAnalytics.getInstance(getContext2()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             FirebaseCrash.logcat(Log.INFO, "order_url", lastOrderUrl);
 
         } catch (MalformedURLException e) {

@@ -29,7 +29,7 @@ public class OrderInfoV2Request extends ApiClient {
 
                 // fall back to the older endpoint when this one reports failure
                 if(object.has("status") && object.getBoolean("status") == false) {
-                    new OrderInfoRequest(getContext2()).loadOrderInfo(orderId, new OrderInfoRequest.OrderInfoCallback() {
+                    new OrderInfoRequest(getContext()).loadOrderInfo(orderId, new OrderInfoRequest.OrderInfoCallback() {
                         @Override
                         public void onOrderInfo(Order2 order) {
                             callback.onOrderInfo(order);

@@ -28,7 +28,7 @@ public class PriceRequest extends ApiClient {
         void onNoPrice();
     }
 
-    private boolean loading2;
+    private boolean priceLoading;
 
     public PriceRequest(Context context) {
         super(context);
@@ -60,20 +60,20 @@ public class PriceRequest extends ApiClient {
                 else
                     callback.onPrice(priceInt);
 
-                // loading2 is cleared only after the callback has run, so prepare() still reports
+                // priceLoading is cleared only after the callback has run, so isPriceLoading() still reports
                 // true while onPrice or onNoPrice executes.
-                loading2 = false;
+                priceLoading = false;
             }
         }, errorCallback);
         return this;
     }
 
     @Override
-    protected void handleError(String message, int code, String response, Throwable exception, final ErrorCallback errorCallback, View.OnClickListener onRetry) {
+    protected void handleError(String url, int statusCode, String message, Throwable exception, final ErrorCallback errorCallback, View.OnClickListener onRetry) {
         // Every error ends in onNoPrice. The caller therefore always gets exactly one of onPrice
         // or onNoPrice, even when the request fails.
-        super.handleError(message, code, response, exception, errorCallback, onRetry);
-        loading2 = false;
+        super.handleError(url, statusCode, message, exception, errorCallback, onRetry);
+        priceLoading = false;
 
         callback.onNoPrice();
     }
@@ -93,23 +93,23 @@ public class PriceRequest extends ApiClient {
 
     @Override
     public void execute() {
-        // The flag is set before the request starts, so prepare() reads true for the whole time it
+        // The flag is set before the request starts, so isPriceLoading() reads true for the whole time it
         // is in flight.
-        loading2 = true;
+        priceLoading = true;
         super.execute();
     }
 
     @Override
     public void cancel() {
-        loading2 = false;
+        priceLoading = false;
         super.cancel();
     }
 
     /**
      * Returns whether a price request is currently in flight.
      */
-    public boolean prepare() {
-        return loading2;
+    public boolean isPriceLoading() {
+        return priceLoading;
     }
 
     /**

@@ -70,15 +70,15 @@ public class RequestAgainRequest extends ApiClient {
 
         String url = getBaseUrl() + "/V3/user/RequestAgain";
         try {
-            URL url1 = new URL(url);
-            URI uri = new URI(url1.getProtocol(), url1.getUserInfo(), url1.getHost(), url1.getPort(), url1.getPath(), url1.getQuery(), url1.getRef());
+            URL parsedUrl = new URL(url);
+            URI uri = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), parsedUrl.getPath(), parsedUrl.getQuery(), parsedUrl.getRef());
             Log.i("QQQ", uri.toURL().toString());
             lastUrl = uri.toURL().toString();
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id_a12");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "name_create");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
-            FirebaseAnalytics.getInstance(getContext2()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             FirebaseCrash.logcat(Log.INFO,"order_url",lastUrl );
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class ScoringRequest extends ApiClient {
 
     public ApiClient scoreOrder(int orderId, final int score, final ScoringCallback callback, final ErrorCallback errorCallback) {
 
-        new OrderInfoRequest(getContext2()).loadOrderInfo(orderId, new OrderInfoRequest.OrderInfoCallback() {
+        new OrderInfoRequest(getContext()).loadOrderInfo(orderId, new OrderInfoRequest.OrderInfoCallback() {
             @Override
             public void onOrderInfo(Order2 order) {
                 sendScore(order, score, callback, errorCallback);

@@ -57,7 +57,7 @@ public class SendLocationRequest extends ApiClient {
     }
 
     @Override
-    protected void handleError(String errorMessage, int httpStatusCode, String res, Throwable err, ErrorCallback errorCallback, View.OnClickListener listener) {
-        super.handleError(errorMessage, httpStatusCode, res, err, errorCallback, listener);
+    protected void handleError(String url, int statusCode, String message, Throwable err, ErrorCallback errorCallback, View.OnClickListener listener) {
+        super.handleError(url, statusCode, message, err, errorCallback, listener);
     }
 }

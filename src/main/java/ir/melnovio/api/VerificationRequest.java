@@ -21,7 +21,7 @@ public class VerificationRequest extends ApiClient {
 
         void onRegisteredUser(VerificationResponse verificationResponse);
 
-        void onIncorrectCode(VerificationResponse verificationResponse);
+        void onUnregisteredUser(VerificationResponse verificationResponse);
     }
 
     /**
@@ -84,9 +84,7 @@ public class VerificationRequest extends ApiClient {
                     if (verificationResponse.getRegisteredUser()) {
                         VerificationRequest.this.callback.onRegisteredUser(verificationResponse);
                     } else {
-                        // This branch means a correct code for a user who is not yet registered,
-                        // despite the method name onIncorrectCode.
-                        VerificationRequest.this.callback.onIncorrectCode(verificationResponse);
+                        VerificationRequest.this.callback.onUnregisteredUser(verificationResponse);
                     }
                 } else {
                     VerificationRequest.this.callback.onError();

@@ -123,7 +123,7 @@ public class LocationProvider implements LocationListener {
                 }
 
                 @Override
-                public void onHttpError(String errorMessage, int errorCode, String url) {
+                public void onHttpError(String body, int statusCode, String url) {
 
                 }
 

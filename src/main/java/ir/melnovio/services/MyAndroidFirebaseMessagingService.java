@@ -24,9 +24,9 @@ public class MyAndroidFirebaseMessagingService extends FirebaseMessagingService 
         }
 
         if (clickAction.equals("main_page")) {
-            Intent mainintent = new Intent(context, SplashScreenActivity.class);
-            mainintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            pendingIntent = PendingIntent.getActivity(context, 0, mainintent, PendingIntent.FLAG_ONE_SHOT);
+            Intent mainIntent = new Intent(context, SplashScreenActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         } else if (clickAction.equals("link")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getData().get("body")));
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);

@@ -18,7 +18,7 @@ import ir.speedapp.user.R;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
-    private void fetchAccount(Context context) {
+    private void sendDefaultMessage(Context context) {
         new MotoClient(context).sendDefaultMessage(Driver.getInstance(context).getId(), new MotoClient.SentCallback() {
             @Override
             public void onSent() {
@@ -41,7 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onHttpError(String message, int responseCode, String rawResponse) {
+            public void onHttpError(String body, int statusCode, String url) {
 
             }
 
@@ -96,7 +96,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onHttpError(String message, int responseCode, String rawResponse) {
+            public void onHttpError(String body, int statusCode, String url) {
 
             }
 
@@ -154,7 +154,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onHttpError(String message, int responseCode, String rawResponse) {
+            public void onHttpError(String body, int statusCode, String url) {
 
             }
 
@@ -206,7 +206,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onHttpError(String message, int responseCode, String rawResponse) {
+            public void onHttpError(String body, int statusCode, String url) {
 
             }
 
@@ -269,7 +269,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             } else if( "q298w9w92138q098e8wdj".equals(intent.getAction())) {
 
-                fetchAccount(context);
+                sendDefaultMessage(context);
 
             }
         }

@@ -257,7 +257,6 @@ public class SpeedService extends BaseService {
         // initialize settings:
         settings = AppSession.getInstance(this);
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         startMonitoring();
         Log.d("sfd" ,"clientconnected2");
 

@@ -39,7 +39,7 @@ public class XmppLogRequest extends ApiClient {
             }
 
             @Override
-            public void onHttpError(String message, int responseCode, String rawResponse) {
+            public void onHttpError(String body, int statusCode, String url) {
 
             }
 
@@ -72,8 +72,8 @@ public class XmppLogRequest extends ApiClient {
     }
 
     @Override
-    protected void handleError(String errorTitle, int errorCode, String rawError, Throwable t, ErrorCallback errorCallback, View.OnClickListener onRetryListener) {
-        super.handleError(errorTitle, errorCode, rawError, t, errorCallback, onRetryListener);
+    protected void handleError(String url, int statusCode, String message, Throwable t, ErrorCallback errorCallback, View.OnClickListener onRetryListener) {
+        super.handleError(url, statusCode, message, t, errorCallback, onRetryListener);
 
     }
 

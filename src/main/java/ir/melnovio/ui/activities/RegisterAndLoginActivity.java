@@ -188,7 +188,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onIncorrectCode(VerificationRequest.VerificationResponse response) {
+            public void onUnregisteredUser(VerificationRequest.VerificationResponse response) {
                 // if activity is finishing, do not continue this event
                 if (isFinishing()) {
                     return;

@@ -54,7 +54,7 @@ public class BaseDialog extends Dialog implements ApiClient.ErrorCallback {
     }
 
     @Override
-    public void onHttpError(String url, int code, String message) {
+    public void onHttpError(String body, int statusCode, String url) {
 
     }
 

@@ -114,10 +114,10 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onHttpError(String url, int statusCode, String body) {
+    public void onHttpError(String body, int statusCode, String url) {
         hideLoading();
         if (getHostActivity() != null) {
-            getHostActivity().onHttpError(url, statusCode, body);
+            getHostActivity().onHttpError(body, statusCode, url);
         }
     }
 

@@ -133,7 +133,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
     private ApiClient routeFinder;
     /**
      * In-flight price request. It is cancelled and replaced on each calculation, and the request
-     * button also checks it through prepare() before it proceeds.
+     * button also checks it through isPriceLoading() before it proceeds.
      */
     private PriceRequest priceCalculator;
     private ImageView pinButton;
@@ -843,7 +843,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             }
 
             @Override
-            public void onHttpError(String title, int statusCode, String message)
+            public void onHttpError(String body, int statusCode, String url)
             {
 
             }
@@ -1038,10 +1038,10 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             @Override
             public void onClick(View v)
             {
-                // When priceCalculator is null or its prepare() returns true, only a cancellable
+                // When priceCalculator is null or its isPriceLoading() returns true, only a cancellable
                 // progress dialog is shown and nothing is sent. Cancelling it sets the field to
                 // null, so a later price callback finds no dialog to dismiss.
-                if (priceCalculator == null || priceCalculator.prepare())
+                if (priceCalculator == null || priceCalculator.isPriceLoading())
                 {
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage(getString(R.string.calculating_cost_and_time_of_totoal_of_trip));

@@ -35,17 +35,17 @@ public class LoginRequest extends ApiClient {
     }
 
     @Override
-    protected void handleError(String message, int errorCode, String rawResponse, final Throwable exception, final ErrorCallback errorCallback, View.OnClickListener onTryAgainClickListener) {
-        if (redirectOnError && getContext2() instanceof BaseActivity) {
-            BaseActivity baseActivity = (BaseActivity)getContext2();
+    protected void handleError(String url, int statusCode, String message, final Throwable exception, final ErrorCallback errorCallback, View.OnClickListener onTryAgainClickListener) {
+        if (redirectOnError && getContext() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity)getContext();
             logout(baseActivity);
         } else {
-            super.handleError(message, errorCode, rawResponse, exception, errorCallback, onTryAgainClickListener);
+            super.handleError(url, statusCode, message, exception, errorCallback, onTryAgainClickListener);
         }
     }
 
     @Override
-    protected void refreshAndRetry(String verificationCode, ErrorCallback errorCallback, View.OnClickListener retry) {
+    protected void refreshAndRetry(String url, ErrorCallback errorCallback, View.OnClickListener retry) {
         // intentionally does nothing
     }
 
@@ -58,7 +58,7 @@ public class LoginRequest extends ApiClient {
      * Disables the logout that otherwise happens on a request error.
      * @return this request
      */
-    public LoginRequest prepare() {
+    public LoginRequest withoutLogoutOnError() {
         redirectOnError = false;
         return this;
     }
