@@ -116,7 +116,7 @@ public class ApiClient {
     public interface ErrorCallback {
         void showRetry(View.OnClickListener listener);
 
-        void onRetryRequest(ApiClient client);
+        void onRequestFinished(ApiClient client);
 
         void onError(Exception e);
 
@@ -392,7 +392,7 @@ public class ApiClient {
                             }
 
                             @Override
-                            public void onRetryRequest(ApiClient client) {
+                            public void onRequestFinished(ApiClient client) {
 
                             }
 
@@ -437,7 +437,7 @@ public class ApiClient {
                 loading = false;
 
                 try {
-                    error.onRetryRequest(ApiClient.this);
+                    error.onRequestFinished(ApiClient.this);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     error.onError(e);
@@ -465,7 +465,7 @@ public class ApiClient {
 
             @Override
             public void onHttpError(String message, int statusCode) {
-                error.onRetryRequest(ApiClient.this);
+                error.onRequestFinished(ApiClient.this);
                 loading = false;
                 if (cancelled) {
                     cancelled = false;
@@ -527,9 +527,9 @@ public class ApiClient {
                             }
 
                             @Override
-                            public void onRetryRequest(ApiClient client) {
+                            public void onRequestFinished(ApiClient client) {
                                 loading = false;
-                                error.onRetryRequest(client);
+                                error.onRequestFinished(client);
                             }
 
                             @Override

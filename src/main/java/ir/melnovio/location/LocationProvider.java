@@ -138,7 +138,7 @@ public class LocationProvider implements LocationListener {
                 }
 
                 @Override
-                public void onRetryRequest(ApiClient task) {
+                public void onRequestFinished(ApiClient task) {
 
                 }
 

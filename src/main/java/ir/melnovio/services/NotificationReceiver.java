@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onRetryRequest(ApiClient request) {
+            public void onRequestFinished(ApiClient request) {
 
             }
 
@@ -86,7 +86,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onRetryRequest(ApiClient request) {
+            public void onRequestFinished(ApiClient request) {
 
             }
 
@@ -144,7 +144,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onRetryRequest(ApiClient request) {
+            public void onRequestFinished(ApiClient request) {
 
             }
 
@@ -196,7 +196,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onRetryRequest(ApiClient request) {
+            public void onRequestFinished(ApiClient request) {
 
             }
 

@@ -29,7 +29,7 @@ public class XmppLogRequest extends ApiClient {
             }
 
             @Override
-            public void onRetryRequest(ApiClient request) {
+            public void onRequestFinished(ApiClient request) {
 
             }
 

@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     }
 
     @Override
-    public void onRetryRequest(ApiClient client) {
+    public void onRequestFinished(ApiClient client) {
         hideLoading();
     }
 

@@ -51,7 +51,7 @@ public class NameAndInvitationCodeActivity extends BaseActivity {
         String inviteCode = inviteCodeEdit.getText().toString();
         loadingBar.setVisibility(View.VISIBLE);
         // Disabled to stop duplicate submissions. The button is enabled again only by
-        // onRetryRequest, not on onError.
+        // onRequestFinished, not on onError.
         submitButton.setEnabled(false);
         new InvitationRequest(getActivity()).submitInvitation(
                 phoneNumber,
@@ -66,7 +66,7 @@ public class NameAndInvitationCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(String message) {
-                        // onRetryRequest, which ApiClient calls before this, has already hidden the
+                        // onRequestFinished, which ApiClient calls before this, has already hidden the
                         // loading bar and enabled the button again.
                         errorText.setText(message);
                         errorText.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
@@ -93,7 +93,7 @@ public class NameAndInvitationCodeActivity extends BaseActivity {
 
             @Override
             public void onNoProfile() {
-                // The user stays on this screen; onRetryRequest has enabled the button again.
+                // The user stays on this screen; onRequestFinished has enabled the button again.
                 loadingBar.setVisibility(View.GONE);
                 getActivity().showMessage("", getString(R.string.user_not_found)).show();
             }
@@ -117,8 +117,8 @@ public class NameAndInvitationCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryRequest(ApiClient apiClient) {
-        super.onRetryRequest(apiClient);
+    public void onRequestFinished(ApiClient apiClient) {
+        super.onRequestFinished(apiClient);
         submitButton.setEnabled(true);
         loadingBar.setVisibility(View.GONE);
     }

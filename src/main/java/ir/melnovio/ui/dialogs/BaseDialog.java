@@ -69,7 +69,7 @@ public class BaseDialog extends Dialog implements ApiClient.ErrorCallback {
     }
 
     @Override
-    public void onRetryRequest(ApiClient client) {
+    public void onRequestFinished(ApiClient client) {
 
     }
 

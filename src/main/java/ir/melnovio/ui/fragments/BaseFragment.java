@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
 
     @Override
-    public void onRetryRequest(ApiClient client) {
+    public void onRequestFinished(ApiClient client) {
         hideLoading();
     }
 

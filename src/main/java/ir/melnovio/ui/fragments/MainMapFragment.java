@@ -837,7 +837,7 @@ public class MainMapFragment extends BaseFragment implements OnMapReadyCallback,
             }
 
             @Override
-            public void onRetryRequest(ApiClient request)
+            public void onRequestFinished(ApiClient request)
             {
 
             }
