@@ -141,11 +141,11 @@ public class AppUtils {
         if (txt == null)
             return "";
 
-        String[] patterns = {"۰", "۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹"};
-        String[] replacements = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        String[] persianDigits = {"۰", "۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹"};
+        String[] latinDigits = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
 
-        for (int i = 0; i < patterns.length; i++) {
-            txt = txt.replaceAll(replacements[i], patterns[i]);
+        for (int i = 0; i < persianDigits.length; i++) {
+            txt = txt.replaceAll(latinDigits[i], persianDigits[i]);
         }
 
         return txt;
@@ -279,7 +279,6 @@ public class AppUtils {
         SimpleTarget target = new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
-                imageView.getDrawable();
                 imageView.setImageDrawable(drawable);
             }
         };

@@ -192,12 +192,12 @@ public class Downloader {
 
 				byte data[] = new byte[4096];
 				int count;
-				boolean isCancle = false;
+				boolean canceled = false;
 				while ((count = input.read(data)) != -1) {
 					
 					// Checked between reads. Bytes already written stay in the file.
 					if(isCancelled()) {
-						isCancle = true;
+						canceled = true;
 						break;
 					}
 					total += count;
@@ -218,7 +218,7 @@ public class Downloader {
 				output.close();
 				input.close();
 				
-				if(isCancle)
+				if(canceled)
 					return new CanceledException();
 			} catch (FileNotFoundException f) {
 				return f;
@@ -244,8 +244,8 @@ public class Downloader {
 		}
 		
 		@Override
-		protected Exception doInBackground(Void... arg0) {
-			return download(arg0);
+		protected Exception doInBackground(Void... params) {
+			return download(params);
 		}
 
 		@Override

@@ -9,7 +9,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -93,9 +92,9 @@ public class LocationProvider implements LocationListener {
      * fix. A request that is still loading causes the new one to be dropped, not queued, so at
      * most one request is in flight.
      */
-    private void startTask(Location location, final boolean callback) {
+    private void startTask(Location location, final boolean force) {
 
-        if (callback || firstFix) {
+        if (force || firstFix) {
 
             // Cleared before the in-flight check, so a first fix that arrives while a request is
             // loading is lost and later fixes no longer qualify on their own.
@@ -204,9 +203,9 @@ public class LocationProvider implements LocationListener {
      * Returns null without permission or for an unknown provider name, so callers must handle
      * null.
      */
-    public Location getProviderLocation(String location) {
-        if ((hasLocationPermission()) && (locationManager.getAllProviders().contains(location))) {
-            return locationManager.getLastKnownLocation(location);
+    public Location getProviderLocation(String provider) {
+        if ((hasLocationPermission()) && (locationManager.getAllProviders().contains(provider))) {
+            return locationManager.getLastKnownLocation(provider);
         } else {
             return null;
         }
@@ -247,8 +246,8 @@ public class LocationProvider implements LocationListener {
         }
     }
 
-    public void refreshLocation(boolean callback) {
-        startTask(getCurrentLocation(), callback);
+    public void refreshLocation(boolean force) {
+        startTask(getCurrentLocation(), force);
     }
 
     /**
@@ -333,8 +332,7 @@ public class LocationProvider implements LocationListener {
     public LatLng getLatLng() {
 
         Location location = getCurrentLocation();
-        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        return latLng;
+        return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     public Driver getDriver() {
@@ -351,7 +349,6 @@ public class LocationProvider implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         lastLocation = location;
-        Handler handler = new Handler();
 
         // Passes false, so only the first fix is sent to the server from here; later updates need
         // refreshLocation(true).

@@ -215,8 +215,8 @@ public class UpdateChecker {
         }
 
         @Override
-        protected void onPostExecute(Integer isNewVersion) {
-            switch (isNewVersion) {
+        protected void onPostExecute(Integer result) {
+            switch (result) {
                 case 0:
                     notifyListener();
                     break;
