@@ -85,7 +85,7 @@ public final class Device {
         // frames come with the passing time, as on a screen, not ahead of it
         ShadowChoreographer.setPaused(true);
         set("ir.melnovio.model.AppSession", "instance", null);
-        set("ir.melnovio.model.AddressDatabase", "instnace", null);
+        set("ir.melnovio.model.AddressDatabase", "instance", null);
         set("ir.melnovio.model.Driver", "instance", null);
         set("ir.melnovio.model.cache.SessionCache", "instance", null);
         set("ir.melnovio.location.LocationProvider", "instance", null);

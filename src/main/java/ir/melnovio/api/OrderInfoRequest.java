@@ -33,7 +33,7 @@ public class OrderInfoRequest extends ApiClient {
                 order.setId(orderDetails.getId());
                 order.setMotoPlaque(orderDetails.getMotoPlaque());
                 order.setMotoId(orderDetails.getMotoId());
-                order.setMotoName(orderDetails.getPaymentName());
+                order.setMotoName(orderDetails.getMotoName());
 
                 Address2 senderAddress = new Address2();
                 senderAddress.setLatLng(orderDetails.getSenderLatLng());

@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class AddressDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase db;
-    private static AddressDatabase instnace;
+    private static AddressDatabase instance;
 
     /**
      * Opens a writable connection at construction, so onCreate or onUpgrade runs here, before any
@@ -44,10 +44,10 @@ public class AddressDatabase extends SQLiteOpenHelper {
      * lifetime.
      */
     public static AddressDatabase getInstance(Context context) {
-        if (instnace == null)
-            instnace = new AddressDatabase(context);
+        if (instance == null)
+            instance = new AddressDatabase(context);
 
-        return instnace;
+        return instance;
     }
 
     /**

@@ -112,12 +112,12 @@ public class Driver {
      * "#####".
      */
     public String getPlateEnd() {
-        String start = "#####";
+        String end = "#####";
         try {
-            start = plaque.substring(4);
+            end = plaque.substring(4);
         } catch (Exception ignored) {
         }
-        return start;
+        return end;
     }
 
     public String getPhone() {

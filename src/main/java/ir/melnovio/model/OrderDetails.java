@@ -25,7 +25,7 @@ public class OrderDetails {
     @SerializedName("price")
     private int price;
     @SerializedName("paykname")
-    private String paymentName;
+    private String motoName;
     @SerializedName("datereg")
     private String dateReg;
     /**
@@ -129,8 +129,8 @@ public class OrderDetails {
         return price;
     }
 
-    public String getPaymentName() {
-        return paymentName;
+    public String getMotoName() {
+        return motoName;
     }
 
     public Double getLatSender() {

@@ -13,7 +13,7 @@ public class VersionInfo
     private String url;
 
     // 1 when the codes are equal, 0 when the given code is newer, 2 when it is older
-    public static int compareVersion(int code, Order2 order) {
+    public static int compareStatusRank(int code, Order2 order) {
         int result;
         if (code == order.getStatusRank()) {
             result = 1;

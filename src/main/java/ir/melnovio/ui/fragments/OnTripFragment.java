@@ -433,7 +433,7 @@ public class OnTripFragment extends BaseFragment {
     }
 
     /**
-     * Adds a sweep step for sweep orders only. Its state code is whatever compareVersion returns
+     * Adds a sweep step for sweep orders only. Its state code is whatever compareStatusRank returns
      * for index 9999. Only codes 0 to 2 get a message; any other code leaves the message unset.
      */
     protected void addArrivalState(ArrayList<VersionInfo> updates, Order2 order) {
@@ -442,7 +442,7 @@ public class OnTripFragment extends BaseFragment {
 
             VersionInfo version = new VersionInfo();
 
-            int compare = VersionInfo.compareVersion(9999,
+            int compare = VersionInfo.compareStatusRank(9999,
                     order);
 
             switch (compare) {
@@ -553,9 +553,9 @@ public class OnTripFragment extends BaseFragment {
             VersionInfo version3 = new VersionInfo();
 
             // A canceled order forces state code 3 on every address step. Otherwise the code comes
-            // from compareVersion for that address index.
+            // from compareStatusRank for that address index.
             int compare = order.isCanceled() ? 3 : VersionInfo
-                    .compareVersion(0, order);
+                    .compareStatusRank(0, order);
 
             version3.setVersionCode(compare);
             version3.setTitle(getString(R.string.receiveing_to_source));
@@ -586,7 +586,7 @@ public class OnTripFragment extends BaseFragment {
             VersionInfo version4 = new VersionInfo();
 
             int compare = order.isCanceled() ? 3 : VersionInfo
-                    .compareVersion(1, order);
+                    .compareStatusRank(1, order);
 
             version4.setVersionCode(compare);
             version4.setTitle(getString(R.string.receiving_to_destination)
@@ -615,7 +615,7 @@ public class OnTripFragment extends BaseFragment {
             VersionInfo version5 = new VersionInfo();
 
             int compare = order.isCanceled() ? 3 : VersionInfo
-                    .compareVersion(2, order);
+                    .compareStatusRank(2, order);
 
             version5.setVersionCode(compare);
             version5.setTitle(getString(R.string.receiving_to_destination)
@@ -642,7 +642,7 @@ public class OnTripFragment extends BaseFragment {
             VersionInfo version6 = new VersionInfo();
 
             int compare = order.isCanceled() ? 3 : VersionInfo
-                    .compareVersion(3, order);
+                    .compareStatusRank(3, order);
 
             version6.setVersionCode(compare);
             version6.setTitle(getString(R.string.receiving_to_destination)
