@@ -133,9 +133,6 @@ public class JalaliDate {
                 gj = gj - gsal;
                 // day in March of the first jalali day
                 gDay = gj;
-                if ((jump - jj) < 6) {
-                    int leap = (jump + 4) / 33;
-                }
                 break;
             }
         }
