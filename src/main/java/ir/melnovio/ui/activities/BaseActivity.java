@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     /**
      * Lets the screen in the main frame reload its data.
      */
-    public void refreshFragmentB() {
+    public void refreshFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onDataRefresh();

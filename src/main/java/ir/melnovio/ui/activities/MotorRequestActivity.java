@@ -37,8 +37,8 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
     private int requestId;
     private Animation growUpAnimation;
     private Animation growDownAnimation;
-    private ServiceConnection serviceConnection2;
-    private SpeedService speedService2;
+    private ServiceConnection serviceConnection;
+    private SpeedService speedService;
     private TextView statusText;
     private LinearLayout bannerLayout;
     private View cancelButton;
@@ -152,23 +152,23 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
 
 
     private void bindSpeedService() {
-        serviceConnection2 = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
                 SpeedService.LocalBinder binder = (SpeedService.LocalBinder) service;
-                speedService2 = binder.getService();
-                speedService2.addStatusListener(MotorRequestActivity.this);
+                speedService = binder.getService();
+                speedService.addStatusListener(MotorRequestActivity.this);
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 Log.d("log", "onServiceDisconnected");
             }
         };
 
-        // speedService2 stays null until onServiceConnected runs, so it is null if the activity is
+        // speedService stays null until onServiceConnected runs, so it is null if the activity is
         // destroyed first; onDestroy checks for that.
-        SpeedService.bind(this, serviceConnection2);
+        SpeedService.bind(this, serviceConnection);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         super.onDestroy();
         // The listener is removed before unbinding so the service stops calling back into a
         // destroyed activity.
-        if (speedService2 != null) speedService2.removeStatusListener(this);
-        unbindService(serviceConnection2);
+        if (speedService != null) speedService.removeStatusListener(this);
+        unbindService(serviceConnection);
     }
 
     private void cancelRequest() {
@@ -326,7 +326,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
         accepted = true;
 
         AppUtils.trackEvent(getActivity(), R.string.adjust_event_token_purchasing,
-                "orderID", (Object) requestId);
+                "orderID", requestId);
 
         waitAnimationView.setAnimation(R.raw.accept);
         waitAnimationView.playAnimation();
@@ -392,7 +392,7 @@ public class MotorRequestActivity extends BaseActivity implements BaseService.St
                         // Confirming cancels on the server. The activity closes from the cancel
                         // callbacks, not here.
                         cancelRequest();
-                        refreshFragmentB();
+                        refreshFragment();
 
                     }
                 }

@@ -102,31 +102,27 @@ public class ProfileEditorActivity extends BaseActivity {
     }
 
     private String getEmailText() {
-        String nullText = userSession.getSettings().getEmail();
+        String email = userSession.getSettings().getEmail();
         // The literal text "null" may be stored for missing values, and it is shown as empty.
-        String email = nullText.equals("null") ? "" : nullText;
-        return email;
+        return email.equals("null") ? "" : email;
     }
 
     private String[] getBirthdayParts() {
-        String nullText = userSession.getSettings().getBirthday();
+        String birthday = userSession.getSettings().getBirthday();
         // Without a "/", the default "1370/1/1" is used, which gives the year 1370, month 1 and
         // day 1 on the pickers.
-        nullText = nullText.contains("/") ? nullText : "1370/1/1";
-        String[] birthday = nullText.split("/");
-        return birthday;
+        birthday = birthday.contains("/") ? birthday : "1370/1/1";
+        return birthday.split("/");
     }
 
     private String getLastNameText() {
-        String nullText = userSession.getSettings().getLastName();
-        String family = nullText.equals("null") ? "" : nullText;
-        return family;
+        String family = userSession.getSettings().getLastName();
+        return family.equals("null") ? "" : family;
     }
 
     private String getFirstNameText() {
-        String nullText = userSession.getSettings().getFirstName();
-        String name = nullText.equals("null") ? "" : nullText;
-        return name;
+        String name = userSession.getSettings().getFirstName();
+        return name.equals("null") ? "" : name;
     }
 
     private void setGenderListeners() {

@@ -1,7 +1,6 @@
 package ir.melnovio.ui.activities;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -61,7 +60,7 @@ public class SplashScreenActivity extends BaseActivity {
         // subscribe to speed topics in firebase
         FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.firebase_topics_all));
         // start the speed service
-        SpeedService.start((Context) this);
+        SpeedService.start(this);
         // make a delay, then start the next process
         new Handler().postDelayed(new Runnable() {
             // Runs once after the 3.6 second splash, unless the network is down.
@@ -194,7 +193,7 @@ public class SplashScreenActivity extends BaseActivity {
         // fetch some default settings of app for user
         new SettingsRequest(getActivity()).fetchSettings(new SettingsRequest.SettingsCallback() {
             @Override
-            public void onSettings(String message) {
+            public void onSettings(String baseUrl) {
                 // Having no stored phone number means the user is not logged in.
                 if (session.getSettings().hasPhoneNumber()) {
                     // initialize address database:
@@ -328,13 +327,13 @@ public class SplashScreenActivity extends BaseActivity {
                     openRateOrMain(orders);
                 } else {
                     // load user credit first
-                    applyStatusAndProceed(orders);
+                    loadCreditAndProceed(orders);
                 }
             }
         }, this).execute();
     }
 
-    private void applyStatusAndProceed(final List<Order> orders) {
+    private void loadCreditAndProceed(final List<Order> orders) {
 
         new CreditSumRequest(getActivity()).loadCreditSum(session.getSettings().getPhoneNumber(), new CreditSumRequest.CreditCallback() {
             @Override

@@ -41,13 +41,13 @@ public class UpdateActivity extends BaseActivity {
     }
 
     private void showUpdateFragment() {
-        String Tag = UpdateFragment.class.getSimpleName();
+        String tag = UpdateFragment.class.getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // If the fragment already exists after a recreation, it is not added again.
-        if ((updateFragment = (UpdateFragment) fragmentManager.findFragmentByTag(Tag)) == null) {
+        if ((updateFragment = (UpdateFragment) fragmentManager.findFragmentByTag(tag)) == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(0);
-            transaction.replace(R.id.frameContent, updateFragment = UpdateFragment.newInstance(forced), Tag);
+            transaction.replace(R.id.frameContent, updateFragment = UpdateFragment.newInstance(forced), tag);
             transaction.commit();
         }
     }
