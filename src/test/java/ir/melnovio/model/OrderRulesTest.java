@@ -44,10 +44,10 @@ public class OrderRulesTest {
     public void timelineStepsArePassedCurrentOrAhead() {
         // CurrentOrderState 4: the package is on its way to the first destination
         Order2 onTheWay = order("{\"CurrentOrderState\":4}");
-        assertEquals(2, VersionInfo.compareStatusRank(0, onTheWay));
-        assertEquals(1, VersionInfo.compareStatusRank(1, onTheWay));
-        assertEquals(0, VersionInfo.compareStatusRank(2, onTheWay));
+        assertEquals(2, TimelineStep.compareStatusRank(0, onTheWay));
+        assertEquals(1, TimelineStep.compareStatusRank(1, onTheWay));
+        assertEquals(0, TimelineStep.compareStatusRank(2, onTheWay));
         // before a courier takes it, the order stands at the source
-        assertEquals(1, VersionInfo.compareStatusRank(0, order("{\"CurrentOrderState\":1}")));
+        assertEquals(1, TimelineStep.compareStatusRank(0, order("{\"CurrentOrderState\":1}")));
     }
 }

@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import ir.melnovio.location.AppUtils;
 import ir.melnovio.model.Driver;
 import ir.melnovio.model.Order2;
-import ir.melnovio.model.VersionInfo;
+import ir.melnovio.model.TimelineStep;
 import ir.melnovio.ui.SpeedApplication;
 import ir.melnovio.ui.CustomTypefaceSpan;
 import ir.melnovio.ui.activities.BaseActivity;
@@ -53,7 +53,7 @@ import java.util.List;
 public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Order2 trip;
     protected Driver bill;
-    protected ArrayList<VersionInfo> timeline = new ArrayList<>();
+    protected ArrayList<TimelineStep> timeline = new ArrayList<>();
     protected TripActionListener actionListener;
     protected final BaseActivity activity;
     private TripInfoViewHolder tripInfoHolder;
@@ -113,7 +113,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             tripInfo.actionListener = actionListener;
             tripInfo.bindData();
         } else {
-            VersionInfo item = timeline.get(position - 1); // 0 is header
+            TimelineStep item = timeline.get(position - 1); // 0 is header
             TimelineViewHolder t = (TimelineViewHolder) holder;
             t.item = item;
             t.bind(position);
@@ -135,7 +135,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyDataSetChanged();
     }
 
-    public void setTimeline(ArrayList<VersionInfo> timeline) {
+    public void setTimeline(ArrayList<TimelineStep> timeline) {
         // null is treated as an empty timeline.
         if (timeline == null) timeline = new ArrayList<>();
         this.timeline.clear();
@@ -161,11 +161,11 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public static class TimelineViewHolder extends RecyclerView.ViewHolder {
-        public VersionInfo item;
+        public TimelineStep item;
         public View topLine;
         public View bottomLine;
         public View timelinePoint;
-        private final ArrayList<VersionInfo> timeline;
+        private final ArrayList<TimelineStep> timeline;
         public TextView mainExplain, explain1, explain2, titleText;
         public ImageView mainIcon, icon1, icon2;
         public View mainContent, content1, content2;
@@ -184,7 +184,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
 
-        public TimelineViewHolder(View view, ArrayList<VersionInfo> timeline) {
+        public TimelineViewHolder(View view, ArrayList<TimelineStep> timeline) {
             super(view);
             this.timeline=timeline;
             titleText = (TextView) view.findViewById(R.id.timeLineTitleTextView);
@@ -226,45 +226,45 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void bindMainExplain() {
             // Each section is hidden when its value is null, so a recycled row never shows stale
             // text.
-            if (item.getUrl() == null) mainContent.setVisibility(View.GONE);
+            if (item.getExplanation() == null) mainContent.setVisibility(View.GONE);
             else {
                 mainContent.setVisibility(View.VISIBLE);
-                mainExplain.setText(item.getUrl());
+                mainExplain.setText(item.getExplanation());
             }
         }
 
         private void bindContent1() {
-            if (item.getMinVersionName() == null) content1.setVisibility(View.GONE);
+            if (item.getFirstDetail() == null) content1.setVisibility(View.GONE);
             else {
                 content1.setVisibility(View.VISIBLE);
-                explain1.setText(item.getMinVersionName());
+                explain1.setText(item.getFirstDetail());
             }
         }
 
         private void bindContent2() {
-            if (item.getLastVersionName() == null) content2.setVisibility(View.GONE);
+            if (item.getSecondDetail() == null) content2.setVisibility(View.GONE);
             else {
                 content2.setVisibility(View.VISIBLE);
-                explain2.setText(item.getLastVersionName());
+                explain2.setText(item.getSecondDetail());
             }
         }
 
         private void bindIcons() {
-            // The version codes are used as drawable resource ids, and 0 means no icon.
-            if (item.getMinVersionCode() == 0) icon1.setVisibility(View.GONE);
+            // The step codes are used as drawable resource ids, and 0 means no icon.
+            if (item.getFirstIcon() == 0) icon1.setVisibility(View.GONE);
             else {
                 icon1.setVisibility(View.VISIBLE);
-                icon1.setImageResource(item.getMinVersionCode());
+                icon1.setImageResource(item.getFirstIcon());
             }
-            if (item.getLastVersionCode() == 0) icon2.setVisibility(View.GONE);
+            if (item.getSecondIcon() == 0) icon2.setVisibility(View.GONE);
             else {
                 icon2.setVisibility(View.VISIBLE);
-                icon2.setImageResource(item.getLastVersionCode());
+                icon2.setImageResource(item.getSecondIcon());
             }
-            if (item.getForceVersionCode() == 0) mainIcon.setVisibility(View.GONE);
+            if (item.getMainIcon() == 0) mainIcon.setVisibility(View.GONE);
             else {
                 mainIcon.setVisibility(View.VISIBLE);
-                mainIcon.setImageResource(item.getForceVersionCode());
+                mainIcon.setImageResource(item.getMainIcon());
             }
         }
 
@@ -273,7 +273,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * recycled view.
          */
         protected void applyStatusStyle() {
-            switch (item.getVersionCode())
+            switch (item.getState())
             {
                 case 2:
                     timelinePoint.clearAnimation();

@@ -21,7 +21,7 @@ import ir.melnovio.api.ApiClient;
 import ir.melnovio.location.SessionManager;
 import ir.melnovio.model.Driver;
 import ir.melnovio.model.Order2;
-import ir.melnovio.model.VersionInfo;
+import ir.melnovio.model.TimelineStep;
 import ir.melnovio.ui.AppUtils;
 import ir.melnovio.ui.activities.SplashScreenActivity;
 import ir.melnovio.ui.adapter.TripDetailAdapter;
@@ -436,43 +436,43 @@ public class OnTripFragment extends BaseFragment {
      * Adds a sweep step for sweep orders only. Its state code is whatever compareStatusRank returns
      * for index 9999. Only codes 0 to 2 get a message; any other code leaves the message unset.
      */
-    protected void addArrivalState(ArrayList<VersionInfo> updates, Order2 order) {
+    protected void addArrivalState(ArrayList<TimelineStep> updates, Order2 order) {
 
         if (order.isSweep()) {
 
-            VersionInfo version = new VersionInfo();
+            TimelineStep step = new TimelineStep();
 
-            int compare = VersionInfo.compareStatusRank(9999,
+            int compare = TimelineStep.compareStatusRank(9999,
                     order);
 
             switch (compare) {
                 case 0:
 
-                    version.setUrl(getString(R.string.the_bike_not_arrived_to_the_final_destination_yet));
+                    step.setExplanation(getString(R.string.the_bike_not_arrived_to_the_final_destination_yet));
 
                     break;
 
                 case 1:
 
 
-                    version.setUrl(getString(R.string.on_coming_back));
+                    step.setExplanation(getString(R.string.on_coming_back));
 
                     break;
 
 
                 case 2:
 
-                    version.setUrl(getString(R.string.the_bike_arrived_to_the_origin_source));
+                    step.setExplanation(getString(R.string.the_bike_arrived_to_the_origin_source));
 
                     break;
 
             }
 
-            version.setVersionCode(compare);
+            step.setState(compare);
 
-            version.setTitle(getString(R.string.sweep_state));
+            step.setTitle(getString(R.string.sweep_state));
 
-            updates.add(version);
+            updates.add(step);
         }
     }
 
@@ -523,54 +523,54 @@ public class OnTripFragment extends BaseFragment {
      * Builds the timeline steps in order: request, acceptance, source, up to three destinations,
      * the sweep state, then a final step or a rating step. A null order gives an empty list.
      */
-    protected ArrayList<VersionInfo> buildTimeline(Order2 order) {
+    protected ArrayList<TimelineStep> buildTimeline(Order2 order) {
 
-        ArrayList<VersionInfo> versions = new ArrayList<>();
+        ArrayList<TimelineStep> steps = new ArrayList<>();
 
         if (order == null) {
-            return versions;
+            return steps;
         }
 
-        VersionInfo version1 = new VersionInfo();
+        TimelineStep step1 = new TimelineStep();
 
-        version1.setVersionCode(2);
-        version1.setTitle(getString(R.string.sumbit_request));
-        version1.setUrl(buildRequestTitle(order));
+        step1.setState(2);
+        step1.setTitle(getString(R.string.sumbit_request));
+        step1.setExplanation(buildRequestTitle(order));
 
-        versions.add(version1);
+        steps.add(step1);
 
-        VersionInfo version2 = new VersionInfo();
+        TimelineStep step2 = new TimelineStep();
 
-        version2.setVersionCode(2);
-        version2.setTitle(getString(R.string.accepting_service));
-        version2.setMinVersionName(getString(R.string.accepted_at_hour_of) + " "
+        step2.setState(2);
+        step2.setTitle(getString(R.string.accepting_service));
+        step2.setFirstDetail(getString(R.string.accepted_at_hour_of) + " "
                 + order.getTimeText(getActivity()));
-        version2.setMinVersionCode(R.drawable.ic_tick);
+        step2.setFirstIcon(R.drawable.ic_tick);
 
-        versions.add(version2);
+        steps.add(step2);
 
         if( order.getAddresses().size() > 0 ) {
-            VersionInfo version3 = new VersionInfo();
+            TimelineStep step3 = new TimelineStep();
 
             // A canceled order forces state code 3 on every address step. Otherwise the code comes
             // from compareStatusRank for that address index.
-            int compare = order.isCanceled() ? 3 : VersionInfo
+            int compare = order.isCanceled() ? 3 : TimelineStep
                     .compareStatusRank(0, order);
 
-            version3.setVersionCode(compare);
-            version3.setTitle(getString(R.string.receiveing_to_source));
-            version3.setUrl(String.format(new Locale("fa"), getString(R.string.format_d_minunets_to_receiving_order_to_you), appStorage.getReceivingMinutes()));
+            step3.setState(compare);
+            step3.setTitle(getString(R.string.receiveing_to_source));
+            step3.setExplanation(String.format(new Locale("fa"), getString(R.string.format_d_minunets_to_receiving_order_to_you), appStorage.getReceivingMinutes()));
 
-            version3.setMinVersionName(
+            step3.setFirstDetail(
                     getString(R.string.source)
                             + " : " + order.getAddresses().get(0).getFullAddress(getHostActivity()));
-            version3.setLastVersionName(
+            step3.setSecondDetail(
                     getString(R.string.sender)
                             + " : " + order.getAddresses().get(0).getDisplayName(getContext()));
-            version3.setMinVersionCode(R.drawable.ic_location_linear_primary);
-            version3.setLastVersionCode(R.drawable.ic_receiver_linear);
+            step3.setFirstIcon(R.drawable.ic_location_linear_primary);
+            step3.setSecondIcon(R.drawable.ic_receiver_linear);
 
-            versions.add(version3);
+            steps.add(step3);
 
         }
         String several = "";
@@ -583,26 +583,26 @@ public class OnTripFragment extends BaseFragment {
                 several = ir.melnovio.location.AppUtils.formatPersianInt(1);
             }
 
-            VersionInfo version4 = new VersionInfo();
+            TimelineStep step4 = new TimelineStep();
 
-            int compare = order.isCanceled() ? 3 : VersionInfo
+            int compare = order.isCanceled() ? 3 : TimelineStep
                     .compareStatusRank(1, order);
 
-            version4.setVersionCode(compare);
-            version4.setTitle(getString(R.string.receiving_to_destination)
+            step4.setState(compare);
+            step4.setTitle(getString(R.string.receiving_to_destination)
                     + " " + several);
 
-            version4.setMinVersionCode(R.drawable.ic_location_linear_green);
-            version4.setMinVersionName(getString(R.string.destination) + several
+            step4.setFirstIcon(R.drawable.ic_location_linear_green);
+            step4.setFirstDetail(getString(R.string.destination) + several
                     + " : "
                     + order.getAddresses().get(1).getFullAddress(getHostActivity()));
-            version4.setLastVersionCode(R.drawable.ic_receiver_linear);
-            version4.setLastVersionName(getString(R.string.receiver)
+            step4.setSecondIcon(R.drawable.ic_receiver_linear);
+            step4.setSecondDetail(getString(R.string.receiver)
                     + several
                     + " : "
                     + order.getAddresses().get(1).getDisplayName(getContext()));
 
-            versions.add(version4);
+            steps.add(step4);
 
         }
 
@@ -612,26 +612,26 @@ public class OnTripFragment extends BaseFragment {
 
             several = ir.melnovio.location.AppUtils.formatPersianInt(2);
 
-            VersionInfo version5 = new VersionInfo();
+            TimelineStep step5 = new TimelineStep();
 
-            int compare = order.isCanceled() ? 3 : VersionInfo
+            int compare = order.isCanceled() ? 3 : TimelineStep
                     .compareStatusRank(2, order);
 
-            version5.setVersionCode(compare);
-            version5.setTitle(getString(R.string.receiving_to_destination)
+            step5.setState(compare);
+            step5.setTitle(getString(R.string.receiving_to_destination)
                     + " " + several);
 
-            version5.setMinVersionCode(R.drawable.ic_location_linear_green);
-            version5.setMinVersionName(getString(R.string.destination) + several
+            step5.setFirstIcon(R.drawable.ic_location_linear_green);
+            step5.setFirstDetail(getString(R.string.destination) + several
                     + " : "
                     + order.getAddresses().get(2).getFullAddress(getHostActivity()));
-            version5.setLastVersionCode(R.drawable.ic_receiver_linear);
-            version5.setLastVersionName(getString(R.string.receiver)
+            step5.setSecondIcon(R.drawable.ic_receiver_linear);
+            step5.setSecondDetail(getString(R.string.receiver)
                     + several
                     + " : "
                     + order.getAddresses().get(2).getDisplayName(getContext()));
 
-            versions.add(version5);
+            steps.add(step5);
 
         }
 
@@ -639,84 +639,84 @@ public class OnTripFragment extends BaseFragment {
 
             several = ir.melnovio.location.AppUtils.formatPersianInt(3);
 
-            VersionInfo version6 = new VersionInfo();
+            TimelineStep step6 = new TimelineStep();
 
-            int compare = order.isCanceled() ? 3 : VersionInfo
+            int compare = order.isCanceled() ? 3 : TimelineStep
                     .compareStatusRank(3, order);
 
-            version6.setVersionCode(compare);
-            version6.setTitle(getString(R.string.receiving_to_destination)
+            step6.setState(compare);
+            step6.setTitle(getString(R.string.receiving_to_destination)
                     + " " + several);
 
-            version6.setMinVersionCode(R.drawable.ic_location_linear_green);
-            version6.setMinVersionName(getString(R.string.destination) + several
+            step6.setFirstIcon(R.drawable.ic_location_linear_green);
+            step6.setFirstDetail(getString(R.string.destination) + several
                     + " : "
                     + order.getAddresses().get(3).getFullAddress(getHostActivity()));
-            version6.setLastVersionCode(R.drawable.ic_receiver_linear);
-            version6.setLastVersionName(getString(R.string.receiver)
+            step6.setSecondIcon(R.drawable.ic_receiver_linear);
+            step6.setSecondDetail(getString(R.string.receiver)
                     + several
                     + " : "
                     + order.getAddresses().get(3).getDisplayName(getContext()));
 
-            versions.add(version6);
+            steps.add(step6);
 
         }
 
-        addArrivalState(versions, order);
+        addArrivalState(steps, order);
 
         // Final states add a closing step: 4 and 9 with code 2, and 6, 7 and 8 with code 3. Any
         // other state adds no closing step.
         switch (order.getOrderState()) {
 
             case 4:
-                VersionInfo version5 = new VersionInfo();
-                version5.setVersionCode(2);
-                version5.setTitle(getString(R.string.in_final));
-                version5.setUrl(getString(R.string.order_delivered));
-                versions.add(version5);
+                TimelineStep step5 = new TimelineStep();
+                step5.setState(2);
+                step5.setTitle(getString(R.string.in_final));
+                step5.setExplanation(getString(R.string.order_delivered));
+                steps.add(step5);
                 break;
 
             case 6:
-                VersionInfo version6 = new VersionInfo();
-                version6.setVersionCode(3);
-                version6.setTitle(getString(R.string.in_final));
-                version6.setUrl(getString(R.string.order_canceled_by_client));
-                versions.add(version6);
+                TimelineStep step6 = new TimelineStep();
+                step6.setState(3);
+                step6.setTitle(getString(R.string.in_final));
+                step6.setExplanation(getString(R.string.order_canceled_by_client));
+                steps.add(step6);
                 break;
 
             case 7:
-                VersionInfo version7 = new VersionInfo();
-                version7.setVersionCode(3);
-                version7.setTitle(getString(R.string.in_final));
-                version7.setUrl(getString(R.string.order_canceled_by_admin));
-                versions.add(version7);
+                TimelineStep step7 = new TimelineStep();
+                step7.setState(3);
+                step7.setTitle(getString(R.string.in_final));
+                step7.setExplanation(getString(R.string.order_canceled_by_admin));
+                steps.add(step7);
                 break;
 
             case 8:
-                VersionInfo version8 = new VersionInfo();
-                version8.setVersionCode(3);
-                version8.setTitle(getString(R.string.in_final));
-                version8.setUrl(getString(R.string.order_canceled_by_bike));
-                versions.add(version8);
+                TimelineStep step8 = new TimelineStep();
+                step8.setState(3);
+                step8.setTitle(getString(R.string.in_final));
+                step8.setExplanation(getString(R.string.order_canceled_by_bike));
+                steps.add(step8);
                 break;
             case 9:
-                VersionInfo version9 = new VersionInfo();
-                version9.setVersionCode(2);
-                version9.setTitle(getString(R.string.in_final));
-                version9.setUrl(getString(R.string.order_not_accepted_from_any_bike));
-                versions.add(version9);
+                TimelineStep step9 = new TimelineStep();
+                step9.setState(2);
+                step9.setTitle(getString(R.string.in_final));
+                step9.setExplanation(getString(R.string.order_not_accepted_from_any_bike));
+                steps.add(step9);
                 break;
         }
 
         if (order.getOrderState() == 5) {
-            VersionInfo version10 = new VersionInfo();
-            version10.setVersionCode(4);
-            version10.setTitle(getString(R.string.rate_state));
-            version10.setUrl(getString(R.string.you_are_rated_to_this_bike));
-            versions.add(version10);
+            TimelineStep step10 = new TimelineStep();
+            step10.setState(4);
+            step10.setTitle(getString(R.string.rate_state));
+            step10.setExplanation(getString(R.string.you_are_rated_to_this_bike));
+            steps.add(step10);
         }
 
-        return versions;
+        return steps;
     }
 
     /**

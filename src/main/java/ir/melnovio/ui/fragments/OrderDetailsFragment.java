@@ -9,7 +9,7 @@ import android.view.View;
 
 import ir.melnovio.api.OrderInfoV2Request;
 import ir.melnovio.model.Order2;
-import ir.melnovio.model.VersionInfo;
+import ir.melnovio.model.TimelineStep;
 import ir.melnovio.ui.adapter.DetailsAdapter;
 import ir.melnovio.ui.adapter.TripDetailAdapter;
 import ir.speedapp.user.R;
@@ -90,17 +90,17 @@ public class OrderDetailsFragment extends OnTripFragment {
 	 * Unlike the parent, this adds an unconditional sweep step without a state code.
 	 */
 	@Override
-	protected void addArrivalState(ArrayList<VersionInfo> updates, Order2 order) {
+	protected void addArrivalState(ArrayList<TimelineStep> updates, Order2 order) {
 
 		if (order.isSweep()) {
 
-			VersionInfo version = new VersionInfo();
+			TimelineStep step = new TimelineStep();
 
-			version.setUrl(getString(R.string.the_bike_arrived_to_the_origin_source));
+			step.setExplanation(getString(R.string.the_bike_arrived_to_the_origin_source));
 
-			version.setTitle(getString(R.string.river_state));
+			step.setTitle(getString(R.string.river_state));
 
-			updates.add(version);
+			updates.add(step);
 		}
 	}
 

@@ -1,0 +1,87 @@
+package ir.melnovio.model;
+
+public class TimelineStep
+{
+    private int state;
+    private int firstIcon;
+    private int secondIcon;
+    private int mainIcon;
+
+    private String title;
+    private String firstDetail;
+    private String secondDetail;
+    private String explanation;
+
+    // 1 when the step is the order's current one, 0 when it is still ahead, 2 when it is passed
+    public static int compareStatusRank(int code, Order2 order) {
+        int result;
+        if (code == order.getStatusRank()) {
+            result = 1;
+        } else if (code > order.getStatusRank()) {
+            result = 0;
+        } else {
+            result = 2;
+        }
+        return result;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setFirstIcon(int code) {
+        this.firstIcon = code;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getFirstDetail() {
+        return this.firstDetail;
+    }
+
+    public void setSecondIcon(int code) {
+        this.secondIcon = code;
+    }
+
+    public void setFirstDetail(String name) {
+        this.firstDetail = name;
+    }
+
+    public String getSecondDetail() {
+        return this.secondDetail;
+    }
+
+    public void setState(int code) {
+        this.state = code;
+    }
+
+    public void setSecondDetail(String name) {
+        this.secondDetail = name;
+    }
+
+    public int getFirstIcon() {
+        return this.firstIcon;
+    }
+
+    public void setExplanation(String explanation) {
+        this.explanation = explanation;
+    }
+
+    public int getSecondIcon() {
+        return this.secondIcon;
+    }
+
+    public String getExplanation() {
+        return this.explanation;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public int getMainIcon() {
+        return this.mainIcon;
+    }
+}
