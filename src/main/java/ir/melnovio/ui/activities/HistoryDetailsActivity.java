@@ -17,6 +17,6 @@ public class HistoryDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_title_back);
         appToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(appToolbar);
-        OrderDetailsFragment.show4(getSupportFragmentManager(), R.id.frame, getIntent().getIntExtra("sad25fasdf56as", 0));
+        OrderDetailsFragment.showIn(getSupportFragmentManager(), R.id.frame, getIntent().getIntExtra("sad25fasdf56as", 0));
     }
 }

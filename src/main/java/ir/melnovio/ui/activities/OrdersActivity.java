@@ -3,7 +3,7 @@ package ir.melnovio.ui.activities;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import ir.melnovio.ui.fragments.HistoryFragment2;
+import ir.melnovio.ui.fragments.HistoryPagerFragment;
 import ir.speedapp.user.R;
 
 /**
@@ -30,6 +30,6 @@ public class OrdersActivity extends BaseActivity {
         setContentView(R.layout.activity_title_back);
         initToolbar();
 
-        HistoryFragment2.showIn(getSupportFragmentManager(), R.id.frame);
+        HistoryPagerFragment.showIn(getSupportFragmentManager(), R.id.frame);
     }
 }

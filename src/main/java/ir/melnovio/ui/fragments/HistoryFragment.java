@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HistoryFragment extends HistoryListFragment {
 
-    public static HistoryFragment newInstance2(String title) {
+    public static HistoryFragment newInstance(String title) {
         HistoryFragment fragment = new HistoryFragment();
         Bundle args = new Bundle();
         // Same argument key that HistoryListFragment.getTitle reads.
@@ -40,7 +40,7 @@ public class HistoryFragment extends HistoryListFragment {
         adapter.setListener(new HistoryAdapter.DetailListener() {
             @Override
             public void onDetailsClicked(Order order) {
-                OnTripFragment.show3(getActivity().getSupportFragmentManager(), R.id.frame, order.getId());
+                OnTripFragment.showIn(getActivity().getSupportFragmentManager(), R.id.frame, order.getId());
             }
         });
         return adapter;
@@ -63,7 +63,7 @@ public class HistoryFragment extends HistoryListFragment {
                                 // With any active order, the trip screen of the first one opens on
                                 // top automatically.
                                 if (orders.size() > 0) {
-                                    OnTripFragment.show3(getActivity().getSupportFragmentManager(), R.id.frame, orders.get(0).getId());
+                                    OnTripFragment.showIn(getActivity().getSupportFragmentManager(), R.id.frame, orders.get(0).getId());
                                 }
                             }
                         },

@@ -54,7 +54,7 @@ public class OnTripFragment extends BaseFragment {
      *
      * @return OnTripFragment object
      */
-    public static OnTripFragment show3(FragmentManager fragmentManager, int containerViewId, int orderId) {
+    public static OnTripFragment showIn(FragmentManager fragmentManager, int containerViewId, int orderId) {
 
         // create object by class type
         String tag = OnTripFragment.class.getSimpleName();
@@ -148,7 +148,7 @@ public class OnTripFragment extends BaseFragment {
 
         final String token = ApiClient.loadAuthData(getContext()).token;
 
-        // This key must match the one written in newInstance and newInstance3.
+        // This key must match the one written in newInstance and OrderDetailsFragment.newInstance.
         final int order = getArguments().getInt("asdjwqo21Ui");
 
 
@@ -269,19 +269,15 @@ public class OnTripFragment extends BaseFragment {
     private String buildRequestTitle(Order2 order) {
 
         // set submit request title with express type and date
-        String requestTitlePart1 = getString(R.string.sumbit_request) + " ";
-        // Each part extends the previous one, so the final title reads: submit request, movement,
-        // express type, date, then time.
-        String requestTitlePart2 = requestTitlePart1
+        // The title reads: submit request, movement, express type, date, then time.
+        String requestTitle = getString(R.string.sumbit_request) + " "
                 + getString(R.string.movement)
                 + " "
-                + order.getExpressTypeText(getContext());
-        String requestTitlePart3 = requestTitlePart2 + " در تاریخ "
-                + order.getFormattedCreateDate(getActivity());
-        String requestTitlePart4 = requestTitlePart3 + " ساعت "
+                + order.getExpressTypeText(getContext())
+                + " در تاریخ "
+                + order.getFormattedCreateDate(getActivity())
+                + " ساعت "
                 + order.getTimeText(getActivity());
-
-        String requestTitle = requestTitlePart4;
         // Each trip option that is present adds its own line, in this order: sweep, unusual
         // package, insured value, multiple destinations.
         if (order.getTripOptions().isSweepTrip()) {

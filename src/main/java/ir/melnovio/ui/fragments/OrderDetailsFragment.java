@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Read-only view of an order, reusing the OnTripFragment timeline with its own adapter and title.
- * It uses replace and no back stack, unlike show3.
+ * It uses replace and no back stack, unlike OnTripFragment.showIn.
  */
 public class OrderDetailsFragment extends OnTripFragment {
 
@@ -34,7 +34,7 @@ public class OrderDetailsFragment extends OnTripFragment {
 	 *            : order id to show details
 	 * @return OrderDetailsFragment object
 	 */
-	public static OrderDetailsFragment show4(FragmentManager fragmentManager,
+	public static OrderDetailsFragment showIn(FragmentManager fragmentManager,
 			int containerViewId, int orderId) {
 
 		// create object by class type
@@ -55,7 +55,7 @@ public class OrderDetailsFragment extends OnTripFragment {
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 			// create fragment instance with new data
-			fragment = newInstance3(orderId);
+			fragment = newInstance(orderId);
 
 			// add to transaction
 			transaction.replace(containerViewId, fragment, tag);
@@ -67,7 +67,7 @@ public class OrderDetailsFragment extends OnTripFragment {
 		return fragment;
 	}
 
-	public static OrderDetailsFragment newInstance3(int orderId) {
+	public static OrderDetailsFragment newInstance(int orderId) {
 
 		OrderDetailsFragment fragment = new OrderDetailsFragment();
 

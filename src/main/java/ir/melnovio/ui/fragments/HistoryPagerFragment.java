@@ -20,7 +20,7 @@ import ir.speedapp.user.R;
  * Pager with two history tabs, "done" first and "progressing" second; position 1 is selected by
  * default.
  */
-public class HistoryFragment2 extends BaseFragment {
+public class HistoryPagerFragment extends BaseFragment {
 
     public static final String STATE_CURRENT_VIEW_PAGER_POSITION = "STATE_CURRENT_VIEW_PAGER_POSITION";
     private TabLayout tabLayout;
@@ -37,10 +37,10 @@ public class HistoryFragment2 extends BaseFragment {
      * Replaces the container contents rather than adding, and does not use the back stack; an
      * existing instance with the tag is returned unchanged.
      */
-    public static HistoryFragment2 showIn(FragmentManager fragmentManager, int containerId) {
-        String tag = HistoryFragment2.class.getSimpleName();
+    public static HistoryPagerFragment showIn(FragmentManager fragmentManager, int containerId) {
+        String tag = HistoryPagerFragment.class.getSimpleName();
         FragmentTransaction ft;
-        HistoryFragment2 result = (HistoryFragment2) fragmentManager.findFragmentByTag(tag);
+        HistoryPagerFragment result = (HistoryPagerFragment) fragmentManager.findFragmentByTag(tag);
         if (result == null) {
             ft = fragmentManager.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -70,8 +70,8 @@ public class HistoryFragment2 extends BaseFragment {
     }
 
 
-    public static HistoryFragment2 newInstance() {
-        HistoryFragment2 f = new HistoryFragment2();
+    public static HistoryPagerFragment newInstance() {
+        HistoryPagerFragment f = new HistoryPagerFragment();
         Bundle b = new Bundle();
         f.setArguments(b);
         return f;
@@ -151,8 +151,8 @@ public class HistoryFragment2 extends BaseFragment {
          */
         private void fillFragments(FragmentManager fragmentManager) {
             fragments = new ArrayList<>();
-            fragments.add(HistoryListFragment.newInstance(HistoryFragment2.this.getString(R.string.done)));
-            fragments.add(HistoryFragment.newInstance2(HistoryFragment2.this.getString(R.string.progressing)));
+            fragments.add(HistoryListFragment.newInstance(HistoryPagerFragment.this.getString(R.string.done)));
+            fragments.add(HistoryFragment.newInstance(HistoryPagerFragment.this.getString(R.string.progressing)));
         }
 
         @Override
