@@ -76,7 +76,7 @@ public class ApiClient {
         }
 
         NotificationHelper notificationHelper = new NotificationHelper(activity);
-        notificationHelper.cancelAll2();
+        notificationHelper.cancelAll();
         AppSession.getInstance(activity).reset();
         activity.startIntent(new Intent(activity, RegisterAndLoginActivity.class));
         activity.finish();

@@ -85,9 +85,9 @@ public class AppUtils{
         activity.startActivity( intent );
     }
 
-    public void sendSms(BaseActivity activity, String messageText){
+    public void sendSms(BaseActivity activity, String phoneNumber){
 
-        // The message text is passed as the sms address part of the URI.
-        activity.startActivity( new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", messageText, null)) );
+        // Opens the messaging app addressed to the number.
+        activity.startActivity( new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber, null)) );
     }
 }

@@ -43,7 +43,7 @@ public class PaymentCreditDialog extends BaseDialog {
      * Wires the close_dialog_view image, which is separate from the closeButton view that
      * BaseDialog.setupCloseButton looks for.
      */
-    private void setupCloseButton2(final Dialog currentDialog) {
+    private void setupCloseView(final Dialog currentDialog) {
         closeButton = (ImageView) currentDialog.findViewById(R.id.close_dialog_view);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class PaymentCreditDialog extends BaseDialog {
         setupCurrentCredit(this);
         setupTotalPrice(this);
         updateBillPayment(this);
-        setupCloseButton2(this);
+        setupCloseView(this);
         setupEmpty(this);
     }
 

@@ -60,13 +60,13 @@ public class BottomNavigation {
          * The item layout is inflated with attachToRoot false so that addItem can attach it
          * itself; the container is still passed so the layout params come from it.
          */
-        public ItemView(MenuItem itemId) {
-            this.menuItem = itemId;
+        public ItemView(MenuItem item) {
+            this.menuItem = item;
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_bottom_navigation, container, false);
             icon = (ImageView) view.findViewById(R.id.icon);
             title = (TextView) view.findViewById(R.id.title);
             badge = (TextView) view.findViewById(R.id.badge);
-            icon.setImageDrawable(itemId.getIcon());
+            icon.setImageDrawable(item.getIcon());
             // Unmarked items get 26dp of top padding converted to pixels for the screen density;
             // for example, a density of 2.0 gives 52 px.
             if (!isMarked()) {
@@ -74,7 +74,7 @@ public class BottomNavigation {
             }
             // The title is cast to String; a null or empty title hides the title view through
             // setTitle.
-            setTitle((String) itemId.getTitle());
+            setTitle((String) item.getTitle());
             setBadge(null);
             setSelected(false);
             // Clicks always go through the outer setSelectedItemId, so selection state and the

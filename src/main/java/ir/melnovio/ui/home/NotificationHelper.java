@@ -84,9 +84,9 @@ public class NotificationHelper {
      * versions have no channels. Registering an id that already exists does not change the sound
      * or vibration it was first created with.
      */
-    private NotificationManager getManagerWithChannel(int color, Uri customSound, long[] pattern, String channelId, String channelTitle) {
+    private NotificationManager getManagerWithChannel(int notificationId, Uri customSound, long[] pattern, String channelId, String channelTitle) {
 
-        final NotificationManager mManager = (NotificationManager) getSystemService2(Context.NOTIFICATION_SERVICE);
+        final NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -99,8 +99,8 @@ public class NotificationHelper {
     /**
      * Shortcut for a channel with no custom sound and the short vibration array.
      */
-    private NotificationManager getManager(int color, String channelId, String channelTitle) {
-        return getManagerWithChannel(color, null, shortVibration, channelId, channelTitle);
+    private NotificationManager getManager(int notificationId, String channelId, String channelTitle) {
+        return getManagerWithChannel(notificationId, null, shortVibration, channelId, channelTitle);
     }
 
     /**
@@ -120,17 +120,17 @@ public class NotificationHelper {
         return builder.toString();
     }
 
-    private void postNotification(String title, String content, Uri alrt, Intent intent) {
+    private void postNotification(String title, String content, Uri sound, Intent intent) {
         Context context = getContext();
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "574684");
-        getManagerWithChannel(notificationId, alrt, shortVibration, "574684", "S. Alert");
+        getManagerWithChannel(notificationId, sound, shortVibration, "574684", "S. Alert");
 
         // Only before API 26 are the pattern and sound handed to mBuilder; from 26 on they come
         // from the channel registered just above.
         if (Build.VERSION.SDK_INT < 26) {
             mBuilder.setVibrate(shortVibration);
-            mBuilder.setSound(alrt);
+            mBuilder.setSound(sound);
         }
         mBuilder.setSmallIcon(AppUtils.getLauncherIcon())
                 .setContentTitle(title)
@@ -154,7 +154,7 @@ public class NotificationHelper {
         return context.getString(resId);
     }
 
-    private Object getSystemService2(String service){
+    private Object getSystemService(String service){
         return context.getSystemService(service);
     }
 
@@ -169,15 +169,15 @@ public class NotificationHelper {
      */
     private void updateDisconnectedNotification(boolean kill) {
         int mNotificationId = 457220;
-        String mEmailAddress = "98741";
-        String name = "no";
+        String channelId = "98741";
+        String channelName = "no";
 
-        Intent intent2 = new Intent(getContext(), SplashScreenActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent contentIntent = new Intent(getContext(), SplashScreenActivity.class);
+        contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_CANCEL_CURRENT discards any earlier matching PendingIntent, so the content intent
         // is always created fresh.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(getContext(), 0 /* Request code */, intent2,
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(getContext(), 0 /* Request code */, contentIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Intent cancelIntent = new Intent(getContext(), NotificationReceiver.class);
 
@@ -188,17 +188,17 @@ public class NotificationHelper {
         PendingIntent cancel = PendingIntent.getBroadcast(getContext(), 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The channel is registered before the kill check, so cancelling also causes the
         // channel-setup vibration on O and later.
-        NotificationManager mNotifyMgr = getManager(mNotificationId, mEmailAddress, name);
+        NotificationManager mNotifyMgr = getManager(mNotificationId, channelId, channelName);
         if (mNotifyMgr != null) {
             if (kill) {
                 mNotifyMgr.cancel(mNotificationId);
                 return;
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), mEmailAddress)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), channelId)
                     .setSmallIcon(AppUtils.getLauncherIcon())
                     .setContentTitle(getText(R.string.xmpp_disconnected_notiofication_title))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getText(R.string.xmpp_disconnected_help_message)))
-                    .setVibrate(shortVibration).setContentIntent(pendingIntent2).addAction(android.R.drawable.ic_menu_send, getText(R.string.retry_to_connect_xmpp), cancel)
+                    .setVibrate(shortVibration).setContentIntent(contentPendingIntent).addAction(android.R.drawable.ic_menu_send, getText(R.string.retry_to_connect_xmpp), cancel)
                     .setAutoCancel(true).setSound(getDefaultSoundUri());
             mNotifyMgr.notify(mNotificationId, mBuilder.build());
 
@@ -262,7 +262,7 @@ public class NotificationHelper {
                 mNotifyMgr.cancel(suggestedOrder.getId());
                 return;
             }
-            Notification builder = new NotificationCompat.Builder(getContext(), tag)
+            Notification notification = new NotificationCompat.Builder(getContext(), tag)
                     .setSmallIcon(AppUtils.getLauncherIcon())
                     .setContentTitle(getText(R.string.new_order) + " : #" + suggestedOrder.getId())
                     .setContentText(buildOrderSummary(suggestedOrder))
@@ -270,7 +270,7 @@ public class NotificationHelper {
                     .addAction(android.R.drawable.ic_menu_close_clear_cancel, getText(R.string.cancel), cancel)
                     .setAutoCancel(true).setSound(getDefaultSoundUri()).build();
 
-            mNotifyMgr.notify(suggestedOrder.getId(), builder);
+            mNotifyMgr.notify(suggestedOrder.getId(), notification);
         }
     }
 
@@ -290,7 +290,7 @@ public class NotificationHelper {
      * Cancels every notification this app has posted, after first registering an "ss" channel
      * through getManager like the other paths do.
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         final NotificationManager mNotificationManager = getManager(1, "ss", "ss");
         mNotificationManager.cancelAll();
 
