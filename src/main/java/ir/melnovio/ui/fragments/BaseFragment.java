@@ -64,8 +64,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         AppUtils.applyFonts(view);
         loadingView = view.findViewById(R.id.loadingView);
         bindRefreshLayout(view);
-        // Registered for every view created and again in onStart(); it is removed in onStop().
-        XmppConnection.addListener(this);
     }
 
     /**
@@ -362,14 +360,14 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onStart() {
         super.onStart();
-        // A screen that comes back without a new view hears the connection again.
+        // Heard from every start, also of a screen that comes back without a new view, until onStop().
         XmppConnection.addListener(this);
     }
 
     @Override
     public void onStop() {
-        // Unregisters the listener added in onViewCreated and onStart so the connection keeps no
-        // reference to this fragment, and stops hearing the service's order events.
+        // Unregisters the listener added in onStart so the connection keeps no reference to this
+        // fragment, and stops hearing the service's order events.
         XmppConnection.removeListener(this);
         if (getHostActivity() != null && getHostActivity().getSpeedService() != null) {
             getHostActivity().getSpeedService().removeStatusListener(this);
