@@ -86,43 +86,39 @@ public class AddressResolver extends ApiClient {
             name = subName = "";
             ArrayList<Address> addresses = new ArrayList<>();
             boolean first = false;
-            // The loop repeats only while addresses is null. A null from the Geocoder (no backend,
-            // or nothing found) counts as no addresses, so it ends.
-            do {
-                try {
-                    List<Address> found = new Geocoder(context).getFromLocation(
-                            data.latitude,
-                            data.longitude,
-                            /* Max Results*/ 3
-                    );
-                    // The geocoder promises a List, not an ArrayList.
-                    addresses = found == null ? new ArrayList<Address>() : new ArrayList<>(found);
-                    if (addresses != null && addresses.size() > 0) {
-                        // Walks from the last result to the first, so the broadest match seeds the
-                        // name and narrower features are appended after it.
-                        for (int i = addresses.size() - 1; i >= 0; i--) {
-                            if (name.isEmpty()) {
-                                // The first usable feature name must not equal "تهران", so the
-                                // name does not start with just that value.
-                                if (addresses.get(i).getFeatureName() != null && !addresses.get(i).getFeatureName().equals("تهران")) {
-                                    name = addresses.get(i).getFeatureName();
-                                    subName = name;
-                                }
-                            } else if (addresses.get(i).getFeatureName() != null && !addresses.get(i).getFeatureName().contains(name) && !addresses.get(i).getFeatureName().contains("null")) {
-                                name += " " + addresses.get(i).getFeatureName();
-                                // The sub name only takes the first appended part
-                                if (!first) {
-                                    subName = name;
-                                    first = true;
-                                }
+            // A null from the Geocoder (no backend, or nothing found) counts as no addresses.
+            try {
+                List<Address> found = new Geocoder(context).getFromLocation(
+                        data.latitude,
+                        data.longitude,
+                        /* Max Results*/ 3
+                );
+                // The geocoder promises a List, not an ArrayList.
+                addresses = found == null ? new ArrayList<Address>() : new ArrayList<>(found);
+                if (addresses.size() > 0) {
+                    // Walks from the last result to the first, so the broadest match seeds the
+                    // name and narrower features are appended after it.
+                    for (int i = addresses.size() - 1; i >= 0; i--) {
+                        if (name.isEmpty()) {
+                            // The first usable feature name must not equal "تهران", so the
+                            // name does not start with just that value.
+                            if (addresses.get(i).getFeatureName() != null && !addresses.get(i).getFeatureName().equals("تهران")) {
+                                name = addresses.get(i).getFeatureName();
+                                subName = name;
+                            }
+                        } else if (addresses.get(i).getFeatureName() != null && !addresses.get(i).getFeatureName().contains(name) && !addresses.get(i).getFeatureName().contains("null")) {
+                            name += " " + addresses.get(i).getFeatureName();
+                            // The sub name only takes the first appended part
+                            if (!first) {
+                                subName = name;
+                                first = true;
                             }
                         }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            while (addresses == null);
             // An IOException leaves the last addresses value, so a failure can return empty names
             // with an empty list.
             return new GeocodeResult(name, subName, addresses);
