@@ -29,8 +29,8 @@ public class TimelineStep
         return this.title;
     }
 
-    public void setFirstIcon(int code) {
-        this.firstIcon = code;
+    public void setFirstIcon(int icon) {
+        this.firstIcon = icon;
     }
 
     public void setTitle(String title) {
@@ -41,24 +41,24 @@ public class TimelineStep
         return this.firstDetail;
     }
 
-    public void setSecondIcon(int code) {
-        this.secondIcon = code;
+    public void setSecondIcon(int icon) {
+        this.secondIcon = icon;
     }
 
-    public void setFirstDetail(String name) {
-        this.firstDetail = name;
+    public void setFirstDetail(String detail) {
+        this.firstDetail = detail;
     }
 
     public String getSecondDetail() {
         return this.secondDetail;
     }
 
-    public void setState(int code) {
-        this.state = code;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setSecondDetail(String name) {
-        this.secondDetail = name;
+    public void setSecondDetail(String detail) {
+        this.secondDetail = detail;
     }
 
     public int getFirstIcon() {

@@ -250,7 +250,7 @@ public class TripDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void bindIcons() {
-            // The step codes are used as drawable resource ids, and 0 means no icon.
+            // The icons are drawable resource ids, and 0 means no icon.
             if (item.getFirstIcon() == 0) icon1.setVisibility(View.GONE);
             else {
                 icon1.setVisibility(View.VISIBLE);
